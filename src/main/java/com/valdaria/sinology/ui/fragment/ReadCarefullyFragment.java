@@ -1,0 +1,10 @@
+package com.valdaria.sinology.ui.fragment;
+
+import com.valdaria.sinology.base.BaseFragment;
+
+/**
+ * Empty page with only the base fragment's behaviour.
+ */
+public class ReadCarefullyFragment extends BaseFragment {
+
+}
