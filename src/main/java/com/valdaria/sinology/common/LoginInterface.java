@@ -55,8 +55,7 @@ public class LoginInterface {
                 LogUtils.e("**********webChatLogin", "返回的结果=="+ret);
 
                 LoginInterface loginInterface = new LoginInterface(activity);
-                // For any ret other than 0 or -1, msgMain stays null and null is returned, so
-                // callers must handle a null Message.
+                // Any ret other than 0 or -1 is a WeChat user not yet linked to an account.
                 if(ret == 0) {
                     msgMain = loginInterface.doLoginService(jsonObject,2);
                 }else if(ret == -1)
@@ -65,6 +64,8 @@ public class LoginInterface {
                     Bundle bundle = new Bundle();
                     bundle.putInt("serviceCode", LOGIN_ERROR_NO);
                     msgMain.setData(bundle);
+                }else {
+                    msgMain = loginInterface.doLoginServiceNo(jsonObject);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

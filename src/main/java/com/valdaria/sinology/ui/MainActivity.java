@@ -265,7 +265,7 @@ public class MainActivity extends BaseActivity {
                                 jsonObject.put("sid", sid);
                                 jsonObject.put("pid", pid);
                                 jsonObject.put("title", name);
-                                jsonObject.put("edtUser", user);
+                                jsonObject.put("user", user);
                                 jsonObject.put("score", String.valueOf(sc));
                                 jsonObject.put("like", like);
                                 jsonObject.put("nickname", un);

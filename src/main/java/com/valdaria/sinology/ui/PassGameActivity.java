@@ -1194,8 +1194,7 @@ public class PassGameActivity extends BaseActivity {
             }
             if(msc.size()>0){
                 // The displayed score is the first list entry and the result array is overwritten
-                // with this attempt's marks. Both writes happen in this branch and in the other
-                // one.
+                // with this attempt's marks.
                 gamePoem.setScore(msc.get(0).getC());
                 gamePoem.setResult(result);
             }
@@ -1216,9 +1215,8 @@ public class PassGameActivity extends BaseActivity {
                 msc.add(tempTag);
             }
             if(msc.size()>0){
-                // This branch also writes through setScore and setResult.
-                gamePoem.setScore(msc.get(0).getC());
-                gamePoem.setResult(result);
+                gamePoem.setScoreHeart(msc.get(0).getC());
+                gamePoem.setResultHeart(result);
             }
         }
 
@@ -2072,7 +2070,7 @@ public class PassGameActivity extends BaseActivity {
                     //检查此关是不是以前通过了的
                     if (isPassGame(pid)) {
                         temp = getNext(key, displayno);
-                        poemCount = displayno + 1;
+                        poemCount = displayno == 5 ? 1 : displayno + 1;
                     } else {
                         temp = new String[]{"error", "请先通过此关"};
                     }

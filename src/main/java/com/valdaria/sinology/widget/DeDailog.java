@@ -195,7 +195,7 @@ public class DeDailog extends Dialog {
             this.tasklistAdapter.setClickListener(new TaskListAdapter.ClickListener() {
                 public void onClick(int position) {
                     PassGamePlay passGamePlay = new PassGamePlay(Builder.this.context);
-                    passGamePlay.playRecord("p0gRecord/task_window_item.mp3", false);
+                    passGamePlay.playRecord("pgRecord/task_window_item.mp3", false);
                     passGamePlay.start();
                     if (Utils.isAlive(Builder.this.context, PassGameActivity.class))
                         ActivityManagerUtils.getInstance().finishActivity(PassGameActivity.class);

@@ -186,7 +186,7 @@ public class RankRecAdapter extends RecyclerView.Adapter<RankRecAdapter.ItemHold
         // Sorting is skipped on null or empty results.
         if(data!=null&&data.size()>0){
 
-            data.sort(filed, Sort.DESCENDING);
+            data = data.sort(filed, Sort.DESCENDING);
         }
 
     }

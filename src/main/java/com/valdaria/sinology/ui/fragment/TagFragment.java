@@ -134,7 +134,7 @@ public class TagFragment extends BaseFragment {
         likeList = dataOperator.queryDataAll(dataOperator.getRealm().where(RankingLike.class));
         if (likeList != null) {
             // Sorted by descending count so index 0 is the top entry.
-            likeList.sort("like", Sort.DESCENDING);
+            likeList = likeList.sort("like", Sort.DESCENDING);
             // Cells are cleared first so fewer than five rows leave no stale text from a previous
             // load.
             for (int i = 0; i < mTitles.length; i++) {
@@ -162,7 +162,7 @@ public class TagFragment extends BaseFragment {
         dataOperator = new DataOperator(getContext());
         hotList = dataOperator.queryDataAll(dataOperator.getRealm().where(Hot.class));
         if (hotList != null) {
-            hotList.sort("count", Sort.DESCENDING);
+            hotList = hotList.sort("count", Sort.DESCENDING);
             for (int i = 0; i < mHotTitles.length; i++) {
                 mHotTitles[i].setText("");
                 mHotLeftCounts[i].setText("");
@@ -180,7 +180,7 @@ public class TagFragment extends BaseFragment {
         //天才榜tag
         talentList = dataOperator.queryDataAll(dataOperator.getRealm().where(Talent.class));
         if (talentList != null) {
-            talentList.sort("studyCount", Sort.DESCENDING);
+            talentList = talentList.sort("studyCount", Sort.DESCENDING);
             for (int i = 0; i < mTalentTitles.length; i++) {
                 mTalentTitles[i].setText("");
                 mTalentLeftCounts[i].setText("");
