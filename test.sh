@@ -1,5 +1,6 @@
 #!/bin/bash
-# Builds the app and runs its tests.
+# Starts the stand-in server, builds the app and runs its tests, then stops the server.
 set -euo pipefail
 cd "$(dirname "$0")"
+source stubs/server/start.sh
 mvn -B --no-transfer-progress test
