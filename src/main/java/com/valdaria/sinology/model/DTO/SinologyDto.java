@@ -4,9 +4,9 @@ import com.valdaria.sinology.model.OtherPoem;
 import com.valdaria.sinology.model.Poem;
 
 /**
- * 搜索结果的一项。sType 0 题目、1 作者、2 诗句命中的是 Poem，authorIndex 是命中的那一行在
- * poem.getRs() 中的下标；sType 3 命中的是 OtherPoem（蒙学篇目）。列表须按 sType 排序，
- * SearchRecAdapter 在每组的第一行显示 getTitle(sType)。
+ * 搜索结果的一项。sType 0 题目、1 作者、2 诗句命中的是 Poem，authorIndex 是题目后括号中
+ * 显示的那一行（作者行）在 poem.getRs() 中的下标；sType 3 命中的是 OtherPoem（蒙学篇目）。
+ * 列表须按 sType 排序，SearchRecAdapter 在每组的第一行显示 getTitle(sType)。
  */
 public class SinologyDto {
     private static final String[] TITLES = {"题目", "作者", "诗句", "蒙学"};
@@ -18,26 +18,6 @@ public class SinologyDto {
     private int authorIndex;
     private boolean titleStyle;
 
-    /**
-     * A Poem hit; titleStyle makes the row show the title followed by "...".
-     */
-    public SinologyDto(int sType, String pid, Poem poem, int authorIndex, boolean titleStyle) {
-        this.sType = sType;
-        this.pid = pid;
-        this.poem = poem;
-        this.authorIndex = authorIndex;
-        this.titleStyle = titleStyle;
-    }
-
-    /**
-     * An OtherPoem hit (sType 3).
-     */
-    public SinologyDto(String pid, OtherPoem otherPoem) {
-        this.sType = 3;
-        this.pid = pid;
-        this.otherPoem = otherPoem;
-    }
-
     public static String getTitle(int sType) {
         if (sType < 0 || sType >= TITLES.length)
             return "";
@@ -48,23 +28,47 @@ public class SinologyDto {
         return sType;
     }
 
+    public void setsType(int sType) {
+        this.sType = sType;
+    }
+
     public String getPid() {
         return pid;
+    }
+
+    public void setPid(String pid) {
+        this.pid = pid;
     }
 
     public Poem getPoem() {
         return poem;
     }
 
+    public void setPoem(Poem poem) {
+        this.poem = poem;
+    }
+
     public OtherPoem getOtherPoem() {
         return otherPoem;
+    }
+
+    public void setOtherPoem(OtherPoem otherPoem) {
+        this.otherPoem = otherPoem;
     }
 
     public int getAuthorIndex() {
         return authorIndex;
     }
 
+    public void setAuthorIndex(int authorIndex) {
+        this.authorIndex = authorIndex;
+    }
+
     public boolean isTitleStyle() {
         return titleStyle;
+    }
+
+    public void setTitleStyle(boolean titleStyle) {
+        this.titleStyle = titleStyle;
     }
 }
