@@ -129,24 +129,19 @@ public class SearchActivity extends BaseActivity {
                     textIndex = j;
                 }
             }
-            int sType;
+            // authorIndex is the index of the hit line: the title record, the author line or
+            // the first line holding the word.
+            SinologyDto dto;
             if (sinology.getName() != null && sinology.getName().contains(word)) {
-                sType = 0;
+                dto = new SinologyDto(0, sinology.getPid(), poem, 0, false);
             } else if (authorIndex >= 0 && poem.getRs().get(authorIndex).getTxt().contains(word)) {
-                sType = 1;
+                dto = new SinologyDto(1, sinology.getPid(), poem, authorIndex, false);
             } else if (textIndex >= 0) {
-                sType = 2;
+                dto = new SinologyDto(2, sinology.getPid(), poem, textIndex, true);
             } else {
                 continue;
             }
-            SinologyDto dto = new SinologyDto();
-            dto.setsType(sType);
-            dto.setPid(sinology.getPid());
-            dto.setPoem(poem);
-            // The adapter shows the title record with the author line (when it has one) after it.
-            dto.setAuthorIndex(authorIndex >= 0 ? authorIndex : 0);
-            dto.setTitleStyle(sType == 2);
-            groups.get(sType).add(dto);
+            groups.get(dto.getsType()).add(dto);
         }
         RealmResults<OtherPoem> others = dataOperator.queryDataAll(dataOperator.getRealm().where(OtherPoem.class));
         for (int i = 0; i < others.size(); i++) {
@@ -154,11 +149,7 @@ public class SearchActivity extends BaseActivity {
             for (int j = 0; j < otherPoem.getRs().size(); j++) {
                 String txt = otherPoem.getRs().get(j).getTxt();
                 if (txt != null && txt.contains(word)) {
-                    SinologyDto dto = new SinologyDto();
-                    dto.setsType(3);
-                    dto.setPid(otherPoem.getId());
-                    dto.setOtherPoem(otherPoem);
-                    groups.get(3).add(dto);
+                    groups.get(3).add(new SinologyDto(otherPoem.getId(), otherPoem));
                     break;
                 }
             }
