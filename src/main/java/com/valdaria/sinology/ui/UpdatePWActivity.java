@@ -20,7 +20,7 @@ import util.DataOperator;
 import util.ValidateModel;
 
 /**
- * 修改密码: sends {t, o: md5(old), p: md5(new)} through NetUtil.updatePassWord; the reply's ret is
+ * 修改密码: sends {t, op: md5(old), p: md5(new)} through NetUtil.updatePassWord; the reply's ret is
  * 0 when changed and -2 when the old password is wrong.
  */
 public class UpdatePWActivity extends BaseActivity {
@@ -77,7 +77,7 @@ public class UpdatePWActivity extends BaseActivity {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("t", account.getToken());
-            jsonObject.put("o", OKUtil.md5String(oldPw));
+            jsonObject.put("op", OKUtil.md5String(oldPw));
             jsonObject.put("p", OKUtil.md5String(newPw));
         } catch (JSONException e) {
             e.printStackTrace();
