@@ -950,11 +950,11 @@ public class StubServer {
         }
         String base = "https://app-backend.example/rest-api/v1.0/";
         List<Object> list = new ArrayList<>();
-        list.add(map("images", base + "banner/1.png", "titles", "每日一读：" + Poems.name(pid), "events", pid, "jumpType", 1, "poemId", pid));
-        list.add(map("images", base + "banner/2.png", "titles", "关于国学诵读", "events", base + "page/about", "jumpType", 2, "poemId", ""));
-        list.add(map("images", base + "banner/3.png", "titles", "汉字小游戏", "events", "com.ihanzi.match=pages/index/index", "jumpType", 3, "poemId", ""));
-        list.add(map("images", base + "banner/4.png", "titles", "教材诗文", "events", "", "jumpType", 4, "poemId", ""));
-        list.add(map("images", base + "banner/5.png", "titles", "助农好物", "events", "", "jumpType", 5, "poemId", ""));
+        list.add(map("image", base + "banner/1.png", "title", "每日一读：" + Poems.name(pid), "event", pid, "jumpType", 1, "poemId", pid));
+        list.add(map("image", base + "banner/2.png", "title", "关于国学诵读", "event", base + "page/about", "jumpType", 2, "poemId", ""));
+        list.add(map("image", base + "banner/3.png", "title", "汉字小游戏", "event", "com.ihanzi.match=pages/index/index", "jumpType", 3, "poemId", ""));
+        list.add(map("image", base + "banner/4.png", "title", "教材诗文", "event", "", "jumpType", 4, "poemId", ""));
+        list.add(map("image", base + "banner/5.png", "title", "助农好物", "event", "", "jumpType", 5, "poemId", ""));
         sendJson(ex, list);
     }
 

@@ -18,6 +18,7 @@ import android.util.Log;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
+import com.google.gson.Gson;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.youth.banner.Transformer;
@@ -72,8 +73,7 @@ public class BannerUtil {
     boolean hasStatus = false;
 
     /**
-     * Clears the lists, then requests the banner feed. The response body is only logged here, so
-     * the lists stay empty and setBannerUi is not called from this path.
+     * Clears the lists, then requests the banner feed, fills the lists from it and shows them.
      */
     public void setBanner(Activity activity, com.youth.banner.Banner banner) {
         init();
@@ -87,8 +87,21 @@ public class BannerUtil {
             public void onResponse(Call call, Response response) throws IOException {
                 // response.body().string() consumes the body; it can be read only once, so any
                 // parsing must use this same string.
-                Log.e("AAA","onResponse  "+response.body().string());
-
+                String body = response.body().string();
+                Log.e("AAA","onResponse  "+body);
+                try {
+                    JSONArray array = new JSONArray(body);
+                    for (int i = 0; i < array.length(); i++) {
+                        JSONObject item = array.getJSONObject(i);
+                        bannerImages.add(item.getString("image"));
+                        bannerTitles.add(item.getString("title"));
+                        bannerEvents.add(item.getString("event"));
+                        banners.add(new Gson().fromJson(item.toString(), Banner.class));
+                    }
+                    activity.runOnUiThread(() -> setBannerUi(activity, banner));
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
             }
         });
     }
@@ -176,7 +189,7 @@ public class BannerUtil {
                         }
                         WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
                         req.userName = "YOUR_MINI_PROGRAM_ID"; // 填小程序原始id
-                        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;     ////正式版
+                        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;     ////正式版
                         GscsdApplication.iwxapi.sendReq(req);
                     }else{
                         if(isApplicationExist(activity,strPackageName) ){

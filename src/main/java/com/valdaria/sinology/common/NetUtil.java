@@ -43,6 +43,7 @@ public class NetUtil {
     static final byte SET_NICKNAME = 20;
     static final byte LOGOUT = 21;
     static final byte UPLOAD = 22;
+    static final byte UPDATE_PASSWORD = 23;
 
     private static final String API = "http://rank-server.example:8082/sinology/api/";
     public static final String POEM_SHAER_LIST = API + "share/list";
@@ -192,6 +193,10 @@ public class NetUtil {
 
     public byte[] logout(byte[] data) {
         return send(LOGOUT, data);
+    }
+
+    public byte[] updatePassWord(byte[] data) {
+        return send(UPDATE_PASSWORD, data);
     }
 
     /**

@@ -18,6 +18,20 @@ public class SinologyDto {
     private int authorIndex;
     private boolean titleStyle;
 
+    public SinologyDto(int sType, String pid, Poem poem, int authorIndex, boolean titleStyle) {
+        this.sType = sType;
+        this.pid = pid;
+        this.poem = poem;
+        this.authorIndex = authorIndex;
+        this.titleStyle = titleStyle;
+    }
+
+    public SinologyDto(String pid, OtherPoem otherPoem) {
+        this.sType = 3;
+        this.pid = pid;
+        this.otherPoem = otherPoem;
+    }
+
     public static String getTitle(int sType) {
         if (sType < 0 || sType >= TITLES.length)
             return "";
@@ -28,47 +42,24 @@ public class SinologyDto {
         return sType;
     }
 
-    public void setsType(int sType) {
-        this.sType = sType;
-    }
-
     public String getPid() {
         return pid;
-    }
-
-    public void setPid(String pid) {
-        this.pid = pid;
     }
 
     public Poem getPoem() {
         return poem;
     }
 
-    public void setPoem(Poem poem) {
-        this.poem = poem;
-    }
-
     public OtherPoem getOtherPoem() {
         return otherPoem;
-    }
-
-    public void setOtherPoem(OtherPoem otherPoem) {
-        this.otherPoem = otherPoem;
     }
 
     public int getAuthorIndex() {
         return authorIndex;
     }
 
-    public void setAuthorIndex(int authorIndex) {
-        this.authorIndex = authorIndex;
-    }
-
     public boolean isTitleStyle() {
         return titleStyle;
     }
 
-    public void setTitleStyle(boolean titleStyle) {
-        this.titleStyle = titleStyle;
-    }
 }

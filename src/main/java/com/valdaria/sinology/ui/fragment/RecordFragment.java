@@ -720,7 +720,7 @@ public class RecordFragment extends BaseFragment implements DownloadUtil.OnDownl
                     Map<String,Object> metaData = outMsg.getMetaData();
                     // The current user's rank is read from the metadata entry whose key is the
                     // token.
-                    Map<String,String> myData = ((Map<String,String>)metaData.get(getToken()));
+                    Map<String,Object> myData = ((Map<String,Object>)metaData.get(getToken()));
                     if (myData!=null)
                         dlg.setMyrank(myData);
                     dlg.show(getActivity().getFragmentManager(),"RankingDialog");
