@@ -110,7 +110,8 @@ public class StubServer {
     public static void main(String[] args) throws Exception {
         System.setProperty("java.awt.headless", "true");
         root = new File(args.length > 0 ? args[0] : ".").getCanonicalFile();
-        InetAddress loopback = InetAddress.getLoopbackAddress();
+        // Listens where stubs/hosts sends the app (a loopback address), given with -Djdk.net.hosts.file.
+        InetAddress loopback = InetAddress.getByName("rank-server.example");
 
         ServerSocket appSocket = new ServerSocket(APP_PORT, 50, loopback);
         Thread acceptor = new Thread(() -> acceptLoop(appSocket));

@@ -69,6 +69,9 @@ public class MyShareFragment extends BaseFragment {
 
         //检查账号登录状态
         account = getAccount();
+        if (account == null) {
+            return;
+        }
         this.token = account.getToken();
         this.user = account.getUser();
         LogUtils.i(TAG, "user=%s", user);
