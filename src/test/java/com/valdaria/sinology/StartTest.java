@@ -10,7 +10,6 @@ import android.widget.RadioButton;
 import androidx.viewpager.widget.ViewPager;
 
 import com.valdaria.sinology.model.Sinology;
-import com.valdaria.sinology.model.SinologyAccount;
 import com.valdaria.sinology.ui.GuideActivity;
 import com.valdaria.sinology.ui.LoginActivity;
 import com.valdaria.sinology.ui.MainActivity;
@@ -39,12 +38,7 @@ public class StartTest {
 
     @Test
     public void aStoredAccountSeesTheFiveTabs() {
-        DataOperator data = new DataOperator(RuntimeEnvironment.getApplication());
-        data.getRealm().beginTransaction();
-        SinologyAccount account = data.getRealm().createObject(SinologyAccount.class, "reader");
-        account.setState(1);
-        data.getRealm().commitTransaction();
-
+        AppRun.signIn(AppRun.newUser("start"), "secret1");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ViewPager pager = main.findViewById(R.id.main_view_pager);
         assertEquals(5, pager.getAdapter().getCount());
