@@ -3,7 +3,6 @@ package com.valdaria.sinology.common;
 import com.google.gson.Gson;
 import com.valdaria.sinology.model.DTO.OutMsg;
 
-import java.io.IOException;
 import java.util.Map;
 
 import okhttp3.Callback;
@@ -41,18 +40,20 @@ public class APIUtils {
     }
 
     /**
-     * 在 io 线程发送, 把 Gson 解析出的 OutMsg 在主线程交给 subscriber。
+     * 在 io 线程发送, 把 Gson 解析出的 OutMsg 在主线程交给 subscriber (onNext);
+     * 服务器答复非 2xx 时只调用 onCompleted (调用者把它当作请求失败), 网络异常时 onError。
      */
     public static <T> void createSubscribe(final String url, final Map<String, String> params, Subscriber<OutMsg<T>> subscriber) {
         Observable.create(new Observable.OnSubscribe<OutMsg<T>>() {
             @Override
             public void call(Subscriber<? super OutMsg<T>> sub) {
                 try (Response response = client.newCall(buildRequest(params, url)).execute()) {
-                    if (!response.isSuccessful())
-                        throw new IOException("HTTP " + response.code());
+                    if (!response.isSuccessful()) {
+                        sub.onCompleted();
+                        return;
+                    }
                     OutMsg<T> msg = new Gson().fromJson(response.body().string(), OutMsg.class);
                     sub.onNext(msg);
-                    sub.onCompleted();
                 } catch (Exception e) {
                     sub.onError(e);
                 }

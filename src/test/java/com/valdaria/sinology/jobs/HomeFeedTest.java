@@ -1,0 +1,242 @@
+package com.valdaria.sinology.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.valdaria.sinology.AppRun;
+import com.valdaria.sinology.R;
+import com.valdaria.sinology.common.NetUtil;
+import com.valdaria.sinology.model.SinologyAccount;
+import com.valdaria.sinology.ui.CommentDetailActivity;
+import com.valdaria.sinology.ui.MainActivity;
+import com.valdaria.sinology.ui.fragment.HomePageFragment;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+/** The home feed of shared recordings and a share's comment page (map/jobs.md J7, J11). */
+@RunWith(RobolectricTestRunner.class)
+public class HomeFeedTest {
+
+    /** A short voiced recording: 0.3 s of a tone, 16 kHz mono PCM in a wav. */
+    static byte[] wav() {
+        int n = 4800;
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] head = new byte[44];
+        System.arraycopy("RIFF".getBytes(StandardCharsets.US_ASCII), 0, head, 0, 4);
+        System.arraycopy("WAVEfmt ".getBytes(StandardCharsets.US_ASCII), 0, head, 8, 8);
+        head[16] = 16;
+        head[20] = 1;
+        head[22] = 1;
+        head[24] = (byte) 0x80;
+        head[25] = 0x3e;
+        head[32] = 2;
+        head[34] = 16;
+        System.arraycopy("data".getBytes(StandardCharsets.US_ASCII), 0, head, 36, 4);
+        head[40] = (byte) (n * 2);
+        head[41] = (byte) (n * 2 >> 8);
+        out.write(head, 0, 44);
+        for (int i = 0; i < n; i++) {
+            short s = (short) (8000 * Math.sin(i * 0.3));
+            out.write(s & 0xff);
+            out.write(s >> 8);
+        }
+        return out.toByteArray();
+    }
+
+    /** Uploads a scored practice recording of pid (command 22, type 0), which the server keeps as a share. */
+    static byte[] upload(String token, String pid) throws Exception {
+        byte[] wav = wav();
+        byte[] head = new JSONObject().put("t", token).put("pid", pid).put("type", 0)
+                .put("len", wav.length).toString().getBytes(StandardCharsets.UTF_8);
+        byte[] frame = new byte[head.length + 2 + wav.length];
+        System.arraycopy(head, 0, frame, 1, head.length);
+        System.arraycopy(wav, 0, frame, head.length + 2, wav.length);
+        NetUtil net = new NetUtil();
+        byte[] reply = net.upload(frame);
+        net.close();
+        assertEquals(0, new JSONObject(new String(reply, StandardCharsets.UTF_8)).getInt("ret"));
+        return wav;
+    }
+
+    /** The view of the adapter position, scrolled into sight. */
+    static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        View[] view = new View[1];
+        AppRun.await(() -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 480, 800);
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+            return (view[0] = holder == null ? null : holder.itemView) != null;
+        });
+        return view[0];
+    }
+
+    /** The state of the media player a screen or row holds in its field "mediaPlayer" (its sound is not observable otherwise). */
+    static ShadowMediaPlayer.State player(Object owner) {
+        try {
+            java.lang.reflect.Field field = owner.getClass().getDeclaredField("mediaPlayer");
+            field.setAccessible(true);
+            MediaPlayer player = (MediaPlayer) field.get(owner);
+            return player == null ? null : shadowOf(player).getState();
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    static RecyclerView feed(MainActivity main) {
+        return main.findViewById(R.id.fh_recycler);
+    }
+
+    /** Signs in, shares a recording, opens the home page and waits until the feed shows it first. */
+    static RecyclerView openFeed(SinologyAccount account, String pid) throws Exception {
+        upload(account.getToken(), pid);
+        RecyclerView list = feed(Robolectric.buildActivity(MainActivity.class).setup().get());
+        AppRun.await(() -> list.getAdapter().getItemCount() > 2 && account.getUser().equals(text(row(list, 1), R.id.fhi_username)));
+        return list;
+    }
+
+    @Test
+    public void theFeedShowsEachShareAndPlaysItsRecording() throws Exception {
+        SinologyAccount account = AppRun.signIn(AppRun.newUser("feed"), "secret1");
+        RecyclerView list = openFeed(account, "1002");
+        View row = row(list, 1);
+        assertEquals("《春晓》 100分", text(row, R.id.fh_content_tv));
+        assertEquals("0", text(row, R.id.fh_like_tv));
+        assertEquals("0", text(row, R.id.fh_pl_tv));
+        assertTrue(text(row, R.id.fhi_time).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+
+        View voice = row.findViewById(R.id.fh_voice_tv);
+        voice.performClick();
+        File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "sinology_share_record");
+        AppRun.await(() -> dir.listFiles().length == 1 && dir.listFiles()[0].length() > 0);
+        assertTrue(Arrays.equals(wav(), Files.readAllBytes(dir.listFiles()[0].toPath())));
+        Object holder = list.findViewHolderForAdapterPosition(1);
+        AppRun.await(() -> player(holder) == ShadowMediaPlayer.State.STARTED);
+        voice.performClick();
+        assertEquals(ShadowMediaPlayer.State.END, player(holder));
+    }
+
+    @Test
+    public void pullToRefreshShowsNewSharesAndTheBottomLoadsTheNextPage() throws Exception {
+        SinologyAccount account = AppRun.signIn(AppRun.newUser("page"), "secret1");
+        for (int i = 0; i < 10; i++) {
+            upload(account.getToken(), "1003");
+        }
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView list = feed(main);
+        AppRun.await(() -> list.getAdapter().getItemCount() == 12);
+        upload(account.getToken(), "1004");
+        HomePageFragment home = (HomePageFragment) main.getSupportFragmentManager().getFragments().get(0);
+        home.onRefresh();
+        AppRun.await(() -> "《悯农》 100分".equals(text(row(list, 1), R.id.fh_content_tv)));
+        assertEquals(12, list.getAdapter().getItemCount());
+        row(list, 11);
+        AppRun.await(() -> list.getAdapter().getItemCount() > 12);
+        assertEquals("《登鹳雀楼》 100分", text(row(list, 11), R.id.fh_content_tv));
+    }
+
+    @Test
+    public void aRowOpensItsCommentsWhereOneLikesAndReplies() throws Exception {
+        SinologyAccount account = AppRun.signIn(AppRun.newUser("detail"), "secret1");
+        RecyclerView list = openFeed(account, "1005");
+        row(list, 1).performClick();
+        Intent next = AppRun.nextStarted();
+        assertEquals(CommentDetailActivity.class.getName(), next.getComponent().getClassName());
+        Activity detail = AppRun.open(next);
+        assertEquals("《江雪》 100分", ((TextView) detail.findViewById(R.id.fcd_content_tv)).getText().toString());
+
+        TextView like = detail.findViewById(R.id.fcd_like_tv);
+        like.performClick();
+        AppRun.await(() -> "1".equals(like.getText().toString()));
+
+        reply(detail, "好诗好读");
+        AppRun.await(() -> "回复成功".equals(ShadowToast.getTextOfLatestToast()));
+        RecyclerView replies = detail.findViewById(R.id.fcd_reclerview);
+        assertEquals("好诗好读", text(row(replies, 0), R.id.reply_content));
+
+        Activity again = AppRun.open(next);
+        RecyclerView loaded = again.findViewById(R.id.fcd_reclerview);
+        AppRun.await(() -> loaded.getAdapter().getItemCount() == 1);
+        assertEquals(account.getUser() + "：", text(row(loaded, 0), R.id.reply_user_name));
+        assertEquals("1", ((TextView) again.findViewById(R.id.fcd_like_tv)).getText().toString());
+    }
+
+    /** Opens the reply box, types the text and posts it. */
+    static EditText reply(Activity detail, String content) {
+        detail.findViewById(R.id.fcd_pl_tv).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        EditText text = popup.getContentView().findViewById(R.id.replyTxt);
+        text.setText(content);
+        popup.getContentView().findViewById(R.id.replyBtn).performClick();
+        return text;
+    }
+
+    @Test
+    public void repliesAreCheckedAndOnlyTheirAuthorDeletesThem() throws Exception {
+        SinologyAccount other = AppRun.signIn(AppRun.newUser("writer"), "secret1");
+        RecyclerView list = openFeed(other, "1006");
+        row(list, 1).performClick();
+        Intent share = AppRun.nextStarted();
+        Activity byOther = AppRun.open(share);
+        reply(byOther, "别人的回复");
+        AppRun.await(() -> "回复成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        AppRun.signIn(AppRun.newUser("reader"), "secret1");
+        Activity detail = AppRun.open(share);
+        RecyclerView replies = detail.findViewById(R.id.fcd_reclerview);
+        AppRun.await(() -> replies.getAdapter().getItemCount() == 1);
+
+        reply(detail, "   ");
+        assertEquals("回复内容不能为空", ShadowToast.getTextOfLatestToast());
+        char[] longText = new char[141];
+        Arrays.fill(longText, '诗');
+        reply(detail, new String(longText));
+        assertEquals("回复内容不超过140个字", ShadowToast.getTextOfLatestToast());
+        reply(detail, "这里有赌博的内容");
+        AppRun.await(() -> "回复内容包含了违禁信息，\n请您修改后提交".equals(ShadowToast.getTextOfLatestToast()));
+        reply(detail, "我的回复");
+        AppRun.await(() -> "回复成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, replies.getAdapter().getItemCount());
+
+        PopupWindow before = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        row(replies, 0).performClick();
+        assertTrue(before == shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+        row(replies, 1).performClick();
+        PopupWindow delete = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertFalse(before == delete);
+        delete.getContentView().findViewById(R.id.delete).performClick();
+        AppRun.await(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, replies.getAdapter().getItemCount());
+        assertEquals("别人的回复", text(row(replies, 0), R.id.reply_content));
+    }
+}
