@@ -180,10 +180,11 @@ public class LibFragment extends BaseFragment {
         // Set before validateDataAll and setType, which both need it.
         gscsdApplication = (GscsdApplication) getActivity().getApplication();
 
-        // Data is ensured first. The index starts on Level (0), with the matching tab highlighted.
+        // Data is ensured first. The index starts on the tab LibActivity passes as "type", with the
+        // matching tab highlighted.
         validateDataAll();
-        setType(0);
-        setTabBg(0);
+        setType(getArguments().getInt("type", 0));
+        setTabBg(getArguments().getInt("type", 0));
         return view;
     }
 
