@@ -1,7 +1,6 @@
 package com.valdaria.sinology.jobs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -265,6 +264,7 @@ public class ReadingTest {
 
         view.findViewById(R.id.next_page).performClick();
         AppRun.await(() -> rows.getAdapter().getItemCount() > 7);
+        assertTrue(rows.getAdapter().getItemCount() <= 14);
     }
 
     /** A recitation scored by the server for this user: the first share of the recording is voiced, the rest silent. */
