@@ -1,6 +1,7 @@
 package com.valdaria.sinology.common;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -25,7 +26,15 @@ public class ScreenShot {
             return null;
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
-        File file = new File(activity.getFilesDir(), IMAGE_NAME);
+        return save(activity, bitmap, IMAGE_NAME);
+    }
+
+    /**
+     * Saves the bitmap as a PNG in the files directory and recycles it; returns the path, or null
+     * when the file cannot be written.
+     */
+    static String save(Context context, Bitmap bitmap, String name) {
+        File file = new File(context.getFilesDir(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         } catch (IOException e) {

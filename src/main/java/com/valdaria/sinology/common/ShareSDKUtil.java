@@ -6,8 +6,6 @@ import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 
 /**
  * 分享用的图片：应用图标的一份 PNG 拷贝，放在 files 目录
@@ -29,14 +27,6 @@ public class ShareSDKUtil {
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         icon.setBounds(0, 0, w, h);
         icon.draw(new Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        } catch (IOException e) {
-            e.printStackTrace();
-            return null;
-        } finally {
-            bitmap.recycle();
-        }
-        return file.getAbsolutePath();
+        return ScreenShot.save(context, bitmap, IMAGE_NAME);
     }
 }
