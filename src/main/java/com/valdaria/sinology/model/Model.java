@@ -206,14 +206,15 @@ public class Model {
     }
 
     /**
-     * Sends the sid of every local RankingLike row and gets back a "flag" array. The server must
+     * Sends the sid of every RankingLike row (kept in the default store) and gets back a "flag" array. The server must
      * answer in the same order, because flag[i] is matched to rrs.get(i). A 1 at index i saves a
      * Like for the i-th local sid. When there are no RankingLike rows, no request is sent.
      */
     public static void getMylike(String token, DataOperator operator) {
         NetUtil netUtil = new NetUtil();
         try {
-            RealmResults rrs = operator.queryDataAll(operator.getRealm().where(RankingLike.class));
+            DataOperator defOperator = new DataOperator(operator.getContext());
+            RealmResults rrs = defOperator.queryDataAll(defOperator.getRealm().where(RankingLike.class));
             if (rrs != null && rrs.size() >= 1) {
                 JSONArray array = new JSONArray();
                 for (int i = 0; i < rrs.size(); ++i) {

@@ -24,6 +24,8 @@ import com.valdaria.sinology.common.OKUtil;
 import com.valdaria.sinology.model.Favorite;
 import com.valdaria.sinology.model.Game;
 import com.valdaria.sinology.model.History;
+import com.valdaria.sinology.model.Like;
+import com.valdaria.sinology.model.RankingLike;
 import com.valdaria.sinology.model.SinologyAccount;
 import com.valdaria.sinology.ui.AgreementActivity;
 import com.valdaria.sinology.ui.ForgetPwActivity;
@@ -93,6 +95,11 @@ public class AccountTest {
         Robolectric.buildActivity(GuideActivity.class).setup();
         AppRun.open();
         LoginActivity login = (LoginActivity) AppRun.open();
+        DataOperator shared = new DataOperator(login);
+        String sid = shared.queryDataFirst(shared.getRealm().where(RankingLike.class).equalTo("user", user)).getSid();
+        net = new NetUtil();
+        net.like(AppRun.frame("{\"t\":\"" + token + "\",\"id\":\"" + sid + "\",\"u\":\"" + user + "\"}"));
+        net.close();
         fillLogin(login, user, "secret1", true);
         login.findViewById(R.id.login).performClick();
         Intent[] next = new Intent[1];
@@ -105,6 +112,7 @@ public class AccountTest {
         DataOperator mine = new DataOperator(login, user);
         assertNotNull(mine.queryDataFirst(mine.getRealm().where(History.class).equalTo("id", "1001")));
         assertNotNull(mine.queryDataFirst(mine.getRealm().where(Favorite.class).equalTo("id", "1001")));
+        assertNotNull(mine.queryDataFirst(mine.getRealm().where(Like.class).equalTo("sid", sid)));
         assertTrue(mine.queryDataAll(mine.getRealm().where(Game.class)).size() > 0);
     }
 
