@@ -2,18 +2,24 @@ package com.valdaria.sinology.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.valdaria.sinology.AppRun;
 import com.valdaria.sinology.R;
@@ -21,6 +27,8 @@ import com.valdaria.sinology.common.NetUtil;
 import com.valdaria.sinology.model.SinologyAccount;
 import com.valdaria.sinology.ui.CommentDetailActivity;
 import com.valdaria.sinology.ui.MainActivity;
+import com.valdaria.sinology.ui.activity.TnsjBookListActivity;
+import com.youth.banner.Banner;
 import com.valdaria.sinology.ui.fragment.HomePageFragment;
 
 import org.json.JSONObject;
@@ -238,5 +246,71 @@ public class HomeFeedTest {
         AppRun.await(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, replies.getAdapter().getItemCount());
         assertEquals("别人的回复", text(row(replies, 0), R.id.reply_content));
+    }
+
+    /** Shows the banner page as a person swipes to it, then taps it. */
+    static void tapBanner(RecyclerView feed, Banner banner, int page) {
+        ViewPager pager = (ViewPager) banner.getChildAt(0);
+        pager.setCurrentItem(page, false);
+        row(feed, 0);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+                pager.getChildAt(i).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no banner page " + page);
+    }
+
+    static Banner banner(RecyclerView feed) {
+        Banner banner = row(feed, 0).findViewById(R.id.banner);
+        AppRun.await(() -> ((ViewPager) banner.getChildAt(0)).getAdapter() != null);
+        return banner;
+    }
+
+    @Test
+    public void theBannerShowsTheServersListAndFollowsEachJump() throws Exception {
+        AppRun.signIn(AppRun.newUser("banner"), "secret1");
+        RecyclerView feed = feed(Robolectric.buildActivity(MainActivity.class).setup().get());
+        Banner banner = banner(feed);
+        assertEquals(5, ((ViewPager) banner.getChildAt(0)).getAdapter().getCount());
+        TextView title = (TextView) ((ViewGroup) banner.getChildAt(1)).getChildAt(0);
+        assertTrue(title.getText().toString().startsWith("每日一读："));
+
+        tapBanner(feed, banner, 0);
+        Intent poem = AppRun.nextStarted();
+        assertTrue(poem.getComponent().getClassName().matches(".*\\.Record(Read)?Activity"));
+        assertTrue(poem.getStringExtra("pid").matches("\\d+"));
+
+        tapBanner(feed, banner, 1);
+        assertEquals("关于国学诵读", title.getText().toString());
+        Activity web = AppRun.open(AppRun.nextStarted());
+        assertEquals("https://app-backend.example/rest-api/v1.0/page/about",
+                shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl());
+
+        // WeChat is not installed here, and the billing stand-in leaves the order unpaid: no screen opens.
+        tapBanner(feed, banner, 2);
+        tapBanner(feed, banner, 4);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(AppRun.nextStarted());
+    }
+
+    @Test
+    public void theTextbookBannerListsTheBooksAndTheirPoemsOpen() throws Exception {
+        AppRun.signIn(AppRun.newUser("book"), "secret1");
+        RecyclerView feed = feed(Robolectric.buildActivity(MainActivity.class).setup().get());
+        tapBanner(feed, banner(feed), 3);
+        Activity books = AppRun.open(AppRun.nextStarted());
+        assertEquals(TnsjBookListActivity.class, books.getClass());
+        ListView bookList = books.findViewById(R.id.lv_booklist);
+        assertEquals(6, bookList.getAdapter().getCount());
+        bookList.performItemClick(null, 0, 0);
+        Activity poems = AppRun.open(AppRun.nextStarted());
+        ListView poemList = poems.findViewById(R.id.lv_poemlist);
+        assertEquals("静夜思", poemList.getAdapter().getItem(3));
+        poemList.performItemClick(null, 3, 3);
+        Intent poem = AppRun.nextStarted();
+        assertTrue(poem.getComponent().getClassName().matches(".*\\.Record(Read)?Activity"));
+        assertEquals("00028", poem.getStringExtra("pid"));
     }
 }
