@@ -10,13 +10,16 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.valdaria.sinology.AppRun;
 import com.valdaria.sinology.R;
 import com.valdaria.sinology.common.NetUtil;
 import com.valdaria.sinology.common.OKUtil;
 import com.valdaria.sinology.model.RankingLike;
+import com.valdaria.sinology.model.Sinology;
 import com.valdaria.sinology.model.SinologyAccount;
 import com.valdaria.sinology.ui.GuideActivity;
 import com.valdaria.sinology.ui.MainActivity;
@@ -24,6 +27,7 @@ import com.valdaria.sinology.ui.RankActivity;
 import com.valdaria.sinology.ui.ResultActivity;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,8 +37,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
+import java.nio.file.Files;
+import java.util.Arrays;
 
 import util.DataOperator;
 
@@ -52,16 +56,26 @@ public class RankTest {
         return new JSONObject(new String(reply, StandardCharsets.UTF_8)).getString("token");
     }
 
-    /** The server's like list rows of the user, newest share first. */
-    static List<String> sids(String user) throws Exception {
+    /** The server's like list: {u, pid, sid, un, sc, lc}, most liked first. */
+    static JSONArray likeRows() {
         NetUtil net = new NetUtil();
-        JSONArray rows = new JSONObject(new String(net.likeList(AppRun.frame("{\"s\":0}")), StandardCharsets.UTF_8)).getJSONArray("data");
-        net.close();
-        List<String> sids = new ArrayList<>();
-        for (int i = 0; i < rows.length(); i++) {
-            if (rows.getJSONObject(i).getString("u").equals(user)) sids.add(rows.getJSONObject(i).getString("sid"));
+        try {
+            return new JSONObject(new String(net.likeList(AppRun.frame("{\"s\":0}")), StandardCharsets.UTF_8)).getJSONArray("data");
+        } catch (JSONException e) {
+            throw new RuntimeException(e);
+        } finally {
+            net.close();
         }
-        return sids;
+    }
+
+    /** The server's count of likes of a share. */
+    static int likesOnServer(String sid) {
+        JSONArray rows = likeRows();
+        for (int i = 0; i < rows.length(); i++) {
+            JSONObject row = rows.optJSONObject(i);
+            if (row.optString("sid").equals(sid)) return row.optInt("lc");
+        }
+        return -1;
     }
 
     static int likeOf(String sid) {
@@ -83,7 +97,11 @@ public class RankTest {
         String token = serverUser(reader);
         HomeFeedTest.upload(token, "1007");
         HomeFeedTest.upload(token, "1001");
-        plum = sids(reader).get(1);
+        JSONArray rows = likeRows();
+        for (int i = 0; i < rows.length(); i++) {
+            if (rows.getJSONObject(i).getString("u").equals(reader) && rows.getJSONObject(i).getString("pid").equals("1007"))
+                plum = rows.getJSONObject(i).getString("sid");
+        }
         Robolectric.buildActivity(GuideActivity.class).setup();
         AppRun.open();
         NetUtil net = new NetUtil();
@@ -102,11 +120,11 @@ public class RankTest {
         Intent next = AppRun.nextStarted();
         assertEquals(RankActivity.class.getName(), next.getComponent().getClassName());
         Activity rank = AppRun.open(next);
-        androidx.viewpager.widget.ViewPager pager = rank.findViewById(R.id.ac_rank_pager);
+        ViewPager pager = rank.findViewById(R.id.ac_rank_pager);
         assertEquals(page, pager.getCurrentItem());
         RecyclerView[] list = new RecyclerView[1];
         AppRun.await(() -> {
-            View current = ((androidx.fragment.app.FragmentActivity) rank).getSupportFragmentManager().getFragments().stream()
+            View current = ((FragmentActivity) rank).getSupportFragmentManager().getFragments().stream()
                     .filter(f -> f.getArguments().getInt("position") == page).findFirst().get().getView();
             return (list[0] = current == null ? null : current.findViewById(R.id.fm_rank_recycle)) != null;
         });
@@ -154,7 +172,7 @@ public class RankTest {
         Intent poem = AppRun.nextStarted();
         assertTrue(poem.getComponent().getClassName().matches(".*\\.Record(Read)?Activity"));
         DataOperator data = new DataOperator(RuntimeEnvironment.getApplication());
-        assertEquals(name, data.queryDataFirst(data.getRealm().where(com.valdaria.sinology.model.Sinology.class)
+        assertEquals(name, data.queryDataFirst(data.getRealm().where(Sinology.class)
                 .equalTo("pid", poem.getStringExtra("pid"))).getName());
     }
 
@@ -184,7 +202,7 @@ public class RankTest {
         result.findViewById(R.id.result_play).performClick();
         File wav = new File(OKUtil.getLikePath(me.getUser()) + reader + "/1007.wav");
         AppRun.await(() -> result.findViewById(R.id.result_stop).getVisibility() == View.VISIBLE);
-        assertTrue(java.util.Arrays.equals(HomeFeedTest.wav(), java.nio.file.Files.readAllBytes(wav.toPath())));
+        assertTrue(Arrays.equals(HomeFeedTest.wav(), Files.readAllBytes(wav.toPath())));
 
         result.findViewById(R.id.challenge).performClick();
         Intent next = AppRun.nextStarted();
@@ -198,22 +216,10 @@ public class RankTest {
         TextView count = result.findViewById(R.id.result_txt_zan);
         result.findViewById(R.id.result_image_zan).performClick();
         assertEquals("2", count.getText().toString());
-        AppRun.await(() -> {
-            try {
-                return likesOnServer() == 2;
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
+        AppRun.await(() -> likesOnServer(plum) == 2);
         count.performClick();
         assertEquals("1", count.getText().toString());
-        AppRun.await(() -> {
-            try {
-                return likesOnServer() == 1;
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
+        AppRun.await(() -> likesOnServer(plum) == 1);
 
         ResultActivity.start(result, "1007", me.getUser(), "90", "0", "0", me.getUser());
         ResultActivity own = (ResultActivity) AppRun.open(AppRun.nextStarted());
@@ -222,13 +228,4 @@ public class RankTest {
         }
     }
 
-    int likesOnServer() throws Exception {
-        NetUtil net = new NetUtil();
-        JSONArray rows = new JSONObject(new String(net.likeList(AppRun.frame("{\"s\":0}")), StandardCharsets.UTF_8)).getJSONArray("data");
-        net.close();
-        for (int i = 0; i < rows.length(); i++) {
-            if (rows.getJSONObject(i).getString("sid").equals(plum)) return rows.getJSONObject(i).getInt("lc");
-        }
-        return -1;
-    }
 }
