@@ -15,6 +15,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -53,6 +54,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
 import util.DataOperator;
 
@@ -115,8 +117,13 @@ public class MyPageTest {
         AppRun.await(() -> !main.getSharedPreferences("head", Context.MODE_PRIVATE).getString("headImg", "").isEmpty());
         MyFragment again = myFragment(Robolectric.buildActivity(MainActivity.class).setup().get());
         ImageView head = again.getView().findViewById(R.id.cireimage);
-        AppRun.await(() -> head.getDrawable() instanceof BitmapDrawable
-                && ((BitmapDrawable) head.getDrawable()).getBitmap().getWidth() == 150);
+        // Picasso hands its results to the main thread in batches 200 ms apart: let the clock run.
+        long end = System.currentTimeMillis() + 20000;
+        while (!(head.getDrawable() instanceof BitmapDrawable) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            Thread.sleep(50);
+        }
+        assertEquals(150, ((BitmapDrawable) head.getDrawable()).getBitmap().getWidth());
         assertEquals(150, ((BitmapDrawable) head.getDrawable()).getBitmap().getHeight());
     }
 
@@ -185,7 +192,7 @@ public class MyPageTest {
         row(list, 0).performClick();
         AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertFalse(mine.exists());
+        AppRun.await(() -> !mine.exists());
 
         row(list, 2).performClick();
         assertEquals(AgreementActivity.class.getName(), AppRun.nextStarted().getComponent().getClassName());
