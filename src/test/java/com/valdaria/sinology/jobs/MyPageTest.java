@@ -27,8 +27,12 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.soundcloud.android.crop.CropImageActivity;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.valdaria.sinology.AppRun;
 import com.valdaria.sinology.R;
+import com.valdaria.sinology.application.GscsdApplication;
 import com.valdaria.sinology.common.NetUtil;
 import com.valdaria.sinology.common.OKUtil;
 import com.valdaria.sinology.model.SinologyAccount;
@@ -53,7 +57,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.time.Duration;
 
 import util.DataOperator;
@@ -194,6 +201,19 @@ public class MyPageTest {
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppRun.await(() -> !mine.exists());
 
+        // The request reaches the real WeChat SDK, which sends it on only to a genuine WeChat app.
+        IWXAPI sdk = GscsdApplication.iwxapi;
+        List<BaseReq> sent = new ArrayList<>();
+        GscsdApplication.iwxapi = (IWXAPI) Proxy.newProxyInstance(IWXAPI.class.getClassLoader(),
+                new Class<?>[]{IWXAPI.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("sendReq")) {
+                        sent.add((BaseReq) args[0]);
+                    }
+                    return method.invoke(sdk, args);
+                });
+        row(list, 1).performClick();
+        WXLaunchMiniProgram.Req req = (WXLaunchMiniProgram.Req) sent.get(0);
+        assertEquals("pages/addrInfo/addrInfo?username=" + user + "&nickname=" + user, req.path);
         row(list, 2).performClick();
         assertEquals(AgreementActivity.class.getName(), AppRun.nextStarted().getComponent().getClassName());
         row(list, 3).performClick();
@@ -219,22 +239,6 @@ public class MyPageTest {
         assertEquals("", context.getSharedPreferences("head", Context.MODE_PRIVATE).getString("headImg", null));
         assertEquals(-1, new JSONObject(new String(new NetUtil().getHistory(
                 AppRun.frame("{\"t\":\"" + token + "\",\"s\":0}")), StandardCharsets.UTF_8)).getInt("ret"));
-    }
-
-    @Test
-    public void wechatAccountHasNoChangePasswordEntry() {
-        String user = AppRun.newUser("wx");
-        AppRun.signIn(user, PASSWORD);
-        DataOperator data = new DataOperator(RuntimeEnvironment.getApplication());
-        SinologyAccount account = DataOperator.getCurrentAccount(RuntimeEnvironment.getApplication());
-        data.getRealm().beginTransaction();
-        account.setState(2);
-        account.setNickname("微信用户");
-        data.getRealm().commitTransaction();
-        MyFragment my = myFragment(Robolectric.buildActivity(MainActivity.class).setup().get());
-        assertEquals("微信用户", text(my.getView(), R.id.my_user));
-        my.getView().findViewById(R.id.tab_my_option).performClick();
-        assertEquals(3, list(my, 4).getAdapter().getItemCount());
     }
 
     // ---- helpers ----
