@@ -147,8 +147,8 @@ public class MyPageTest {
         Intent open = AppRun.nextStarted();
         String screen = open.getComponent().getClassName();
         assertTrue(screen.equals(RecordActivity.class.getName()) || screen.equals(RecordReadActivity.class.getName()));
-        assertTrue(open.getExtras().toString().contains("1001"));
-        assertTrue(open.getExtras().toString().contains("=3"));
+        assertEquals("1001", open.getStringExtra("pid"));
+        assertEquals(3, open.getIntExtra("studyMode", -1));
     }
 
     @Test
@@ -165,8 +165,7 @@ public class MyPageTest {
         String all = texts(row(list, 0)) + texts(row(list, 1));
         assertTrue(all, all.contains("未完成") && all.contains("100"));
         row(list, 0).performClick();
-        Intent open = AppRun.nextStarted();
-        assertTrue(open.getExtras().toString().contains("=0"));
+        assertEquals(0, AppRun.nextStarted().getIntExtra("studyMode", -1));
     }
 
     @Test
