@@ -102,9 +102,10 @@ public class AccountTest {
         net.close();
         fillLogin(login, user, "secret1", true);
         login.findViewById(R.id.login).performClick();
+        // The start's own timer may open the login screen once more meanwhile; main must follow.
         Intent[] next = new Intent[1];
-        AppRun.await(() -> (next[0] = AppRun.nextStarted()) != null);
-        assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
+        AppRun.await(() -> (next[0] = AppRun.nextStarted()) != null
+                && MainActivity.class.getName().equals(next[0].getComponent().getClassName()));
 
         SinologyAccount account = DataOperator.getCurrentAccount(login);
         assertEquals(user, account.getUser());
