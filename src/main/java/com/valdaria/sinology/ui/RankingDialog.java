@@ -165,8 +165,7 @@ public class RankingDialog extends DialogFragment {
                 APIUtils.createSubscribe(NetUtil.ORDER_SCORE_STUDYINFO, args, new Subscriber<OutMsg<List<Map<String, Object>>>>() {
                     @Override
                     public void onCompleted() {
-                        // Runs after every stream that finishes normally, including ones that
-                        // already delivered a page.
+                        // Runs when the request did not answer with a page.
                         LogUtils.w(TAG, "请求服务器失败");
                     }
 

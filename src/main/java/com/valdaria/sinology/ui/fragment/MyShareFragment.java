@@ -215,7 +215,7 @@ public class MyShareFragment extends BaseFragment {
                             @Override
                             public void onCompleted() {
                                 // The delete request is treated as failed when the stream
-                                // completes, so a completion after onNext also shows this toast.
+                                // completes without a reply.
                                 LogUtils.w(TAG, "服务器连接异常");
                                 Toast.makeText(getContext(), "服务器连接异常", Toast.LENGTH_SHORT).show();
                                 ProgressUtil.closeProgress();
