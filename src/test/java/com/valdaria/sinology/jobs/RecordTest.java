@@ -32,6 +32,8 @@ import com.valdaria.sinology.common.OKUtil;
 import com.valdaria.sinology.common.RecordHelper;
 import com.valdaria.sinology.common.UploadService;
 import com.valdaria.sinology.ui.MainActivity;
+import com.valdaria.sinology.ui.OtherRecordActivity;
+import com.valdaria.sinology.ui.ShowTyepActivity;
 import com.valdaria.sinology.ui.adapter.MyHistoryRecAdapter;
 import com.valdaria.sinology.model.History;
 import com.valdaria.sinology.model.SinologyAccount;
@@ -239,9 +241,7 @@ public class RecordTest {
         record(screen, SAMPLES);
         upload(screen, R.id.record_btn_record);
         AppRun.await(() -> "100".equals(text(screen, R.id.comp_score)));
-        while (AppRun.nextStarted() != null) {
-            // the screens opened before this one
-        }
+        drainStarted();
         int services = shadowOf(app).getAllStartedServices().size();
         screen.findViewById(R.id.comp_share).performClick();
         assertEquals("您没有安装微信客户端,请自行下载!", ShadowToast.getTextOfLatestToast());
@@ -250,7 +250,74 @@ public class RecordTest {
         assertTrue(shadowOf(app).getBroadcastIntents().isEmpty());
     }
 
+    @Test
+    public void otherTextLessonPlaysItsLinesAndIsScoredUnderItsLessonName() {
+        Intent intent = new Intent(app, ShowTyepActivity.class).putExtra("type", "dzg").putExtra("queryType", "")
+                .putExtra("showTitle", "弟子规");
+        Activity lessons = Robolectric.buildActivity(ShowTyepActivity.class, intent).setup().get();
+        assertEquals("弟子规", text(lessons, R.id.show_title));
+        RecyclerView list = lessons.findViewById(R.id.recycle_content);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("第一课", text(lessons, R.id.lib_index));
+        drainStarted();
+        list.getChildAt(0).performClick();
+        Activity screen = AppRun.open();
+        assertEquals("dzg|1", screen.getIntent().getStringExtra("pid"));
+
+        int before = heard.size();
+        screen.findViewById(R.id.play_btn_play).performClick();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.play_btn_stop).getVisibility());
+        assertEquals(before + 8, heard.size());
+
+        record(screen, SAMPLES / 2);
+        upload(screen, R.id.record_btn_record);
+        AppRun.await(() -> "50".equals(text(screen, R.id.comp_score)));
+        History history = history("dzg|1");
+        assertEquals("弟子规 第1课", history.getName());
+        assertEquals("50", history.getScore());
+    }
+
+    @Test
+    public void otherTextInTaskModeAdvancesTheTaskOverSeventy() throws Exception {
+        Intent intent = new Intent(app, OtherRecordActivity.class).putExtra("pid", "dzg|1").putExtra("studyMode", 1);
+        Activity screen = Robolectric.buildActivity(OtherRecordActivity.class, intent).setup().get();
+        record(screen, SAMPLES / 2);
+        upload(screen, R.id.record_btn_record);
+        AppRun.await(() -> "50".equals(text(screen, R.id.comp_score)));
+        assertEquals("您的错误有点多，需要继续努力才能过关哦！", text(screen, R.id.comp_score_desc));
+        assertEquals(0, account().getTaskSubIndex());
+
+        screen.findViewById(R.id.comp_replay).performClick();
+        record(screen, SAMPLES * 3 / 4);
+        upload(screen, R.id.record_btn_record);
+        AppRun.await(() -> "75".equals(text(screen, R.id.comp_score)));
+        assertEquals(1, account().getTaskSubIndex());
+        AppRun.await(() -> serverTaskStep() == 1);
+    }
+
     // ---- helpers ----
+
+    /** Forgets the screens opened before (the guide page's own). */
+    private static void drainStarted() {
+        while (AppRun.nextStarted() != null) {
+            continue;
+        }
+    }
+
+    /** The task step the server keeps for the account (read by signing in elsewhere). */
+    private int serverTaskStep() {
+        try {
+            NetUtil net = new NetUtil();
+            byte[] reply = net.login(AppRun.frame(new JSONObject().put("user", account.getUser())
+                    .put("passwd", OKUtil.md5String("secret1")).toString()));
+            net.close();
+            return new JSONObject(new String(reply, "UTF-8")).getInt("si");
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
 
     private DataSource ownRecording() {
         return DataSource.toDataSource(app, Uri.parse(RecordHelper.getWavPath(account.getUser(), "1001")));
