@@ -64,7 +64,10 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import util.DataOperator;
 
-/** Record a recitation of 静夜思 (26 characters) and have it scored. */
+/**
+ * Recording jobs: recite 静夜思 (26 characters) or a 弟子规 lesson (24) into the microphone and have it scored by the
+ * stand-in (a silent slice per character is wrong), replay it, see it in the history, share it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class RecordTest {
     static final int SAMPLES = 8000;
@@ -77,9 +80,10 @@ public class RecordTest {
     @Before
     public void signIn() {
         app = RuntimeEnvironment.getApplication();
-                Robolectric.buildActivity(GuideActivity.class).setup();
-        AppRun.await(() -> AppRun.nextStarted() != null);
         account = AppRun.signIn(AppRun.newUser("rec"), "secret1");
+        // the guide page imports the texts
+        Robolectric.buildActivity(GuideActivity.class).setup();
+        AppRun.await(() -> AppRun.nextStarted() != null);
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         // Robolectric neither creates a started service nor binds a bound one: the test runs the one upload service
         service = Robolectric.buildService(UploadService.class).create().get();
@@ -98,7 +102,7 @@ public class RecordTest {
 
     @Test
     public void halfVoicedRecitationIsScoredMarkedAndStored() throws Exception {
-        Activity screen = openPoem(0);
+        Activity screen = openPoem();
         record(screen, SAMPLES / 2);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.record_layout).getVisibility());
         upload(screen, R.id.record_btn_record);
@@ -120,7 +124,7 @@ public class RecordTest {
 
     @Test
     public void silentRecitationMarksEveryCharacterAndKeepsTheBest() {
-        Activity screen = openPoem(0);
+        Activity screen = openPoem();
         record(screen, SAMPLES);
         upload(screen, R.id.record_btn_record);
         AppRun.await(() -> "100".equals(text(screen, R.id.comp_score)));
@@ -137,7 +141,7 @@ public class RecordTest {
 
     @Test
     public void cancelGoesBackAndReplayRecordsAgain() {
-        Activity screen = openPoem(0);
+        Activity screen = openPoem();
         record(screen, SAMPLES);
         screen.findViewById(R.id.record_btn_cancel).performClick();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.play_layout).getVisibility());
@@ -154,7 +158,7 @@ public class RecordTest {
 
     @Test
     public void backgroundFinishesTheScreenAndTheResultStillArrives() throws Exception {
-        Activity screen = openPoem(0);
+        Activity screen = openPoem();
         record(screen, SAMPLES / 2);
         press(screen, R.id.record_btn_record);
         shadowOf(Looper.getMainLooper()).idle();
@@ -172,7 +176,7 @@ public class RecordTest {
 
     @Test
     public void failedUploadShowsTheFailureWithRetest() throws Exception {
-        Activity screen = openPoem(0);
+        Activity screen = openPoem();
         record(screen, SAMPLES);
         // the account is signed in somewhere else: this session is no longer valid
         login(account.getUser(), "secret1");
@@ -193,7 +197,7 @@ public class RecordTest {
 
     @Test
     public void replayOwnRecording() {
-        Activity screen = openPoem(0);
+        Activity screen = openPoem();
         record(screen, SAMPLES);
         upload(screen, R.id.record_btn_record);
         AppRun.await(() -> "100".equals(text(screen, R.id.comp_score)));
@@ -207,7 +211,7 @@ public class RecordTest {
 
     @Test
     public void historyFromMyPageShowsTheScoreAndFetchesTheRecording() {
-        Activity screen = openPoem(0);
+        Activity screen = openPoem();
         record(screen, SAMPLES / 2);
         upload(screen, R.id.record_btn_record);
         AppRun.await(() -> "50".equals(text(screen, R.id.comp_score)));
@@ -237,11 +241,13 @@ public class RecordTest {
 
     @Test
     public void shareWithoutWeChatOnlySaysSo() {
-        Activity screen = openPoem(0);
+        Activity screen = openPoem();
         record(screen, SAMPLES);
         upload(screen, R.id.record_btn_record);
         AppRun.await(() -> "100".equals(text(screen, R.id.comp_score)));
-        drainStarted();
+        while (AppRun.nextStarted() != null) {
+            continue; // the screen's own permission request
+        }
         int services = shadowOf(app).getAllStartedServices().size();
         screen.findViewById(R.id.comp_share).performClick();
         assertEquals("您没有安装微信客户端,请自行下载!", ShadowToast.getTextOfLatestToast());
@@ -261,7 +267,6 @@ public class RecordTest {
         list.layout(0, 0, 1080, 1920);
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("第一课", text(lessons, R.id.lib_index));
-        drainStarted();
         list.getChildAt(0).performClick();
         Activity screen = AppRun.open();
         assertEquals("dzg|1", screen.getIntent().getStringExtra("pid"));
@@ -299,13 +304,6 @@ public class RecordTest {
 
     // ---- helpers ----
 
-    /** Forgets the screens opened before (the guide page's own). */
-    private static void drainStarted() {
-        while (AppRun.nextStarted() != null) {
-            continue;
-        }
-    }
-
     /** The task step the server keeps for the account (read by signing in elsewhere). */
     private int serverTaskStep() {
         try {
@@ -327,8 +325,8 @@ public class RecordTest {
         return heard.get(heard.size() - 1);
     }
 
-    private Activity openPoem(int studyMode) {
-        Intent intent = new Intent(app, RecordReadActivity.class).putExtra("pid", "1001").putExtra("studyMode", studyMode)
+    private Activity openPoem() {
+        Intent intent = new Intent(app, RecordReadActivity.class).putExtra("pid", "1001").putExtra("studyMode", 0)
                 .putExtra("isRead", false);
         return Robolectric.buildActivity(RecordReadActivity.class, intent).setup().get();
     }
