@@ -83,9 +83,9 @@ public class DataOperatorTest {
     public void upsertByPrimaryKeyReplacesTheRow() {
         operator.clearRealmObj(History.class);
         operator.saveOrUpdateFromJson(History.class,
-                "{\"id\":\"1001\",\"name\":\"静夜思\",\"date\":\"2024-01-01 08:00:00\",\"score\":\"60\",\"result\":\"{}\"}");
+                "{\"id\":\"00028\",\"name\":\"静夜思\",\"date\":\"2024-01-01 08:00:00\",\"score\":\"60\",\"result\":\"{}\"}");
         operator.saveOrUpdateFromJson(History.class,
-                "{\"id\":\"1001\",\"name\":\"静夜思\",\"date\":\"2024-01-02 08:00:00\",\"score\":\"90\",\"result\":\"{}\"}");
+                "{\"id\":\"00028\",\"name\":\"静夜思\",\"date\":\"2024-01-02 08:00:00\",\"score\":\"90\",\"result\":\"{}\"}");
 
         RealmResults<History> all = operator.queryDataAll(operator.getRealm().where(History.class));
         assertEquals(1, all.size());

@@ -32,7 +32,7 @@ public class StartTest {
         Activity main = AppRun.open();
         assertTrue(main instanceof MainActivity);
         DataOperator data = new DataOperator(RuntimeEnvironment.getApplication());
-        assertNotNull(data.queryDataFirst(data.getRealm().where(Sinology.class).equalTo("pid", "1001")));
+        assertNotNull(data.queryDataFirst(data.getRealm().where(Sinology.class).equalTo("pid", "00028")));
         assertTrue(AppRun.open() instanceof LoginActivity);
     }
 

@@ -85,8 +85,8 @@ public class AccountTest {
         String user = AppRun.newUser("login");
         String token = registerOnServer(user, "secret1");
         NetUtil net = new NetUtil();
-        net.favorite(AppRun.frame("{\"t\":\"" + token + "\",\"pid\":\"1001\"}"));
-        byte[] head = AppRun.frame("{\"t\":\"" + token + "\",\"pid\":\"1001\",\"type\":0,\"len\":3200}");
+        net.favorite(AppRun.frame("{\"t\":\"" + token + "\",\"pid\":\"00028\"}"));
+        byte[] head = AppRun.frame("{\"t\":\"" + token + "\",\"pid\":\"00028\",\"type\":0,\"len\":3200}");
         byte[] upload = new byte[head.length + 3200];
         System.arraycopy(head, 0, upload, 0, head.length);
         net.upload(upload);
@@ -111,8 +111,8 @@ public class AccountTest {
         assertEquals(user, account.getUser());
         assertEquals(1, account.getState());
         DataOperator mine = new DataOperator(login, user);
-        assertNotNull(mine.queryDataFirst(mine.getRealm().where(History.class).equalTo("id", "1001")));
-        assertNotNull(mine.queryDataFirst(mine.getRealm().where(Favorite.class).equalTo("id", "1001")));
+        assertNotNull(mine.queryDataFirst(mine.getRealm().where(History.class).equalTo("id", "00028")));
+        assertNotNull(mine.queryDataFirst(mine.getRealm().where(Favorite.class).equalTo("id", "00028")));
         assertNotNull(mine.queryDataFirst(mine.getRealm().where(Like.class).equalTo("sid", sid)));
         assertTrue(mine.queryDataAll(mine.getRealm().where(Game.class)).size() > 0);
     }

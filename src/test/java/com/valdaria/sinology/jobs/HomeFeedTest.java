@@ -136,7 +136,7 @@ public class HomeFeedTest {
     @Test
     public void theFeedShowsEachShareAndPlaysItsRecording() throws Exception {
         SinologyAccount account = AppRun.signIn(AppRun.newUser("feed"), "secret1");
-        RecyclerView list = openFeed(account, "1002");
+        RecyclerView list = openFeed(account, "00002");
         View row = row(list, 1);
         assertEquals("《春晓》 100分", text(row, R.id.fh_content_tv));
         assertEquals("0", text(row, R.id.fh_like_tv));
@@ -158,12 +158,12 @@ public class HomeFeedTest {
     public void pullToRefreshShowsNewSharesAndTheBottomLoadsTheNextPage() throws Exception {
         SinologyAccount account = AppRun.signIn(AppRun.newUser("page"), "secret1");
         for (int i = 0; i < 10; i++) {
-            upload(account.getToken(), "1003");
+            upload(account.getToken(), "00065");
         }
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView list = feed(main);
         AppRun.await(() -> list.getAdapter().getItemCount() == 12);
-        upload(account.getToken(), "1004");
+        upload(account.getToken(), "00333");
         HomePageFragment home = (HomePageFragment) main.getSupportFragmentManager().getFragments().get(0);
         home.onRefresh();
         AppRun.await(() -> "《悯农》 100分".equals(text(row(list, 1), R.id.fh_content_tv)));
@@ -176,7 +176,7 @@ public class HomeFeedTest {
     @Test
     public void aRowOpensItsCommentsWhereOneLikesAndReplies() throws Exception {
         SinologyAccount account = AppRun.signIn(AppRun.newUser("detail"), "secret1");
-        RecyclerView list = openFeed(account, "1005");
+        RecyclerView list = openFeed(account, "00285");
         row(list, 1).performClick();
         Intent next = AppRun.nextStarted();
         assertEquals(CommentDetailActivity.class.getName(), next.getComponent().getClassName());
@@ -212,7 +212,7 @@ public class HomeFeedTest {
     @Test
     public void repliesAreCheckedAndOnlyTheirAuthorDeletesThem() throws Exception {
         SinologyAccount other = AppRun.signIn(AppRun.newUser("writer"), "secret1");
-        RecyclerView list = openFeed(other, "1006");
+        RecyclerView list = openFeed(other, "00071");
         row(list, 1).performClick();
         Intent share = AppRun.nextStarted();
         Activity byOther = AppRun.open(share);

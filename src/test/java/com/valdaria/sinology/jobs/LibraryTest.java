@@ -114,7 +114,7 @@ public class LibraryTest {
         AppRun.nextStarted();
         tapRow(content, R.id.lib_content_text, "梅花");
         Intent read = started(RecordReadActivity.class);
-        assertEquals("1007", read.getStringExtra("pid"));
+        assertEquals("00207", read.getStringExtra("pid"));
         assertFalse(read.getBooleanExtra("isRead", true));
     }
 
@@ -155,7 +155,7 @@ public class LibraryTest {
         tapRow(index, R.id.lib_index_text, "李白");
         assertEquals(Arrays.asList("静夜思", "望庐山瀑布"), rows(content, R.id.lib_content_text));
         tapRow(content, R.id.lib_content_text, "望庐山瀑布");
-        assertEquals("1006", started(RecordReadActivity.class).getStringExtra("pid"));
+        assertEquals("00071", started(RecordReadActivity.class).getStringExtra("pid"));
     }
 
     @Test
@@ -173,7 +173,7 @@ public class LibraryTest {
         AppRun.nextStarted();
         tapRow(lists[0], R.id.lib_content_text, "登鹳雀楼");
         Intent read = started(RecordActivity.class);
-        assertEquals("1003", read.getStringExtra("pid"));
+        assertEquals("00065", read.getStringExtra("pid"));
         assertTrue(read.getBooleanExtra("isRead", false));
     }
 
@@ -195,7 +195,7 @@ public class LibraryTest {
         assertEquals(Arrays.asList("题目", "诗句", "蒙学"), headers);
         assertEquals(View.GONE, search.findViewById(R.id.search_empty).getVisibility());
         tapRow(list, R.id.search_name, "江雪");
-        assertEquals("1005", started(RecordReadActivity.class).getStringExtra("pid"));
+        assertEquals("00285", started(RecordReadActivity.class).getStringExtra("pid"));
         tapRow(list, R.id.search_name, "云对雨，");
         assertEquals("slqm|A1", started(OtherRecordActivity.class).getStringExtra("pid"));
     }
@@ -229,8 +229,7 @@ public class LibraryTest {
         settle();
         assertEquals("静夜思", list.getAdapter().getItem(3));
         shadowOf(list).performItemClick(3);
-        Intent read = started(RecordReadActivity.class);
-        // The list's own poem id for 静夜思; the shipped data numbers its poems 1001-1007.
+        Intent read = started(RecordActivity.class);
         assertEquals("00028", read.getStringExtra("pid"));
     }
 }

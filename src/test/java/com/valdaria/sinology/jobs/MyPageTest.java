@@ -75,8 +75,8 @@ public class MyPageTest {
     public void headerShowsNameNicknameBestScoreStudyCountAndLevel() throws Exception {
         String user = AppRun.newUser("my");
         String token = serverLogin(user);
-        practise(token, "1001", 1f);
-        practise(token, "1001", 0.5f);
+        practise(token, "00028", 1f);
+        practise(token, "00028", 0.5f);
         send(token, "{\"t\":\"" + token + "\",\"i\":2,\"si\":1}", true);
         View my = myPage(user).getView();
         assertEquals(user, text(my, R.id.my_user));
@@ -137,7 +137,7 @@ public class MyPageTest {
     @Test
     public void historyListsScoresAndOpensTheTextInHistoryMode() throws Exception {
         String user = AppRun.newUser("hist");
-        practise(serverLogin(user), "1001", 1f);
+        practise(serverLogin(user), "00028", 1f);
         MyFragment my = myPage(user);
         my.getView().findViewById(R.id.tab_my_history).performClick();
         RecyclerView list = list(my, 1);
@@ -147,7 +147,7 @@ public class MyPageTest {
         Intent open = AppRun.nextStarted();
         String screen = open.getComponent().getClassName();
         assertTrue(screen.equals(RecordActivity.class.getName()) || screen.equals(RecordReadActivity.class.getName()));
-        assertEquals("1001", open.getStringExtra("pid"));
+        assertEquals("00028", open.getStringExtra("pid"));
         assertEquals(3, open.getIntExtra("studyMode", -1));
     }
 
@@ -155,9 +155,9 @@ public class MyPageTest {
     public void favouritesShowUnfinishedOrTheScoreAndOpenTheText() throws Exception {
         String user = AppRun.newUser("fav");
         String token = serverLogin(user);
-        practise(token, "1001", 1f);
-        send(token, "{\"t\":\"" + token + "\",\"pid\":\"1001\"}", false);
-        send(token, "{\"t\":\"" + token + "\",\"pid\":\"1002\"}", false);
+        practise(token, "00028", 1f);
+        send(token, "{\"t\":\"" + token + "\",\"pid\":\"00028\"}", false);
+        send(token, "{\"t\":\"" + token + "\",\"pid\":\"00002\"}", false);
         MyFragment my = myPage(user);
         my.getView().findViewById(R.id.tab_my_collect).performClick();
         RecyclerView list = list(my, 2);
@@ -171,7 +171,7 @@ public class MyPageTest {
     @Test
     public void shareRowIsDeletedAfterTheConfirmPopup() throws Exception {
         String user = AppRun.newUser("share");
-        practise(serverLogin(user), "1001", 1f);
+        practise(serverLogin(user), "00028", 1f);
         MyFragment my = myPage(user);
         my.getView().findViewById(R.id.tab_my_share).performClick();
         RecyclerView list = list(my, 3);
@@ -192,7 +192,7 @@ public class MyPageTest {
         RecyclerView list = list(my, 4);
         assertEquals(4, list.getAdapter().getItemCount());
 
-        File mine = new File(OKUtil.getUserPath(user), "1001.wav");
+        File mine = new File(OKUtil.getUserPath(user), "00028.wav");
         mine.getParentFile().mkdirs();
         assertTrue(mine.createNewFile());
         row(list, 0).performClick();

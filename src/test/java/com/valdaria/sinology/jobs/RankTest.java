@@ -95,11 +95,11 @@ public class RankTest {
     MainActivity rankedShares() throws Exception {
         reader = AppRun.newUser("reader");
         String token = serverUser(reader);
-        HomeFeedTest.upload(token, "1007");
-        HomeFeedTest.upload(token, "1001");
+        HomeFeedTest.upload(token, "00207");
+        HomeFeedTest.upload(token, "00028");
         JSONArray rows = likeRows();
         for (int i = 0; i < rows.length(); i++) {
-            if (rows.getJSONObject(i).getString("u").equals(reader) && rows.getJSONObject(i).getString("pid").equals("1007"))
+            if (rows.getJSONObject(i).getString("u").equals(reader) && rows.getJSONObject(i).getString("pid").equals("00207"))
                 plum = rows.getJSONObject(i).getString("sid");
         }
         Robolectric.buildActivity(GuideActivity.class).setup();
@@ -200,14 +200,14 @@ public class RankTest {
         assertTrue(row(poem, 2).findViewById(R.id.pinyin_text).getMeasuredHeight() > 0);
 
         result.findViewById(R.id.result_play).performClick();
-        File wav = new File(OKUtil.getLikePath(me.getUser()) + reader + "/1007.wav");
+        File wav = new File(OKUtil.getLikePath(me.getUser()) + reader + "/00207.wav");
         AppRun.await(() -> result.findViewById(R.id.result_stop).getVisibility() == View.VISIBLE);
         assertTrue(Arrays.equals(HomeFeedTest.wav(), Files.readAllBytes(wav.toPath())));
 
         result.findViewById(R.id.challenge).performClick();
         Intent next = AppRun.nextStarted();
         assertTrue(next.getComponent().getClassName().matches(".*\\.Record(Read)?Activity"));
-        assertEquals("1007", next.getStringExtra("pid"));
+        assertEquals("00207", next.getStringExtra("pid"));
     }
 
     @Test
@@ -221,7 +221,7 @@ public class RankTest {
         assertEquals("1", count.getText().toString());
         AppRun.await(() -> likesOnServer(plum) == 1);
 
-        ResultActivity.start(result, "1007", me.getUser(), "90", "0", "0", me.getUser());
+        ResultActivity.start(result, "00207", me.getUser(), "90", "0", "0", me.getUser());
         ResultActivity own = (ResultActivity) AppRun.open(AppRun.nextStarted());
         for (int id : new int[]{R.id.result_image_zan, R.id.result_txt_zan, R.id.challenge, R.id.challenge_txt}) {
             assertEquals(View.INVISIBLE, own.findViewById(id).getVisibility());

@@ -102,7 +102,7 @@ public class ReadingTest {
     @Test
     public void readAPoemWithPinyinDefinitionsAndItsScore() {
         SinologyAccount account = install("read");
-        RecordActivity record = open(RecordActivity.class, "1001", true);
+        RecordActivity record = open(RecordActivity.class, "00028", true);
         View line = poem(record).getChildAt(2).findViewById(R.id.pinyin_text);
         List<ShadowCanvas.TextHistoryEvent> events = drawn(line);
         String[] chars = {"床", "前", "明", "月", "光，"};
@@ -130,8 +130,8 @@ public class ReadingTest {
         }
 
         DataOperator user = new DataOperator(record, account.getUser());
-        user.saveOrUpdateFromJson(History.class, "{\"id\":\"1003\",\"name\":\"登鹳雀楼\",\"date\":\"2024-05-01\",\"score\":\"88\",\"result\":\"{}\"}");
-        RecordReadActivity read = open(RecordReadActivity.class, "1003", false);
+        user.saveOrUpdateFromJson(History.class, "{\"id\":\"00065\",\"name\":\"登鹳雀楼\",\"date\":\"2024-05-01\",\"score\":\"88\",\"result\":\"{}\"}");
+        RecordReadActivity read = open(RecordReadActivity.class, "00065", false);
         assertNull(read.findViewById(R.id.tab_definition));
         assertEquals("登鹳雀楼", title(read));
         assertEquals("已完成 88 分", ((TextView) read.findViewById(R.id.play_comp)).getText().toString());
@@ -142,9 +142,9 @@ public class ReadingTest {
         install("listen");
         List<MediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
-        RecordReadActivity read = open(RecordReadActivity.class, "1002", false);
+        RecordReadActivity read = open(RecordReadActivity.class, "00002", false);
         File dir = new File(read.getFilesDir(), "sinology_stad_record_1");
-        String[] lines = {"100201", "100202", "100203", "100204", "100205", "100206"};
+        String[] lines = {"0000201", "0000202", "0000203", "0000204", "0000205", "0000206"};
         AppRun.await(() -> Arrays.stream(lines).allMatch(id -> new File(dir, id + ".mp3").length() > 0));
 
         read.findViewById(R.id.play_btn_play).performClick();
@@ -159,7 +159,7 @@ public class ReadingTest {
         assertEquals(new ArrayList<String>(), playing(players, dir));
 
         poem(read).getChildAt(4).findViewById(R.id.pinyin_text).performClick();
-        assertEquals(Arrays.asList("100205"), playing(players, dir));
+        assertEquals(Arrays.asList("0000205"), playing(players, dir));
     }
 
     /** The ids of the lines whose players are playing now. */
@@ -181,15 +181,15 @@ public class ReadingTest {
     @Test
     public void favouriteAddsToMyCollectionAndTellsTheServerOnce() throws JSONException {
         SinologyAccount account = install("fav");
-        RecordReadActivity read = open(RecordReadActivity.class, "1004", false);
+        RecordReadActivity read = open(RecordReadActivity.class, "00333", false);
         read.findViewById(R.id.play_fav).performClick();
-        AppRun.await(() -> serverFavorites(account.getToken()).contains("1004"));
+        AppRun.await(() -> serverFavorites(account.getToken()).contains("00333"));
         read.findViewById(R.id.play_fav).performClick();
         assertEquals("已经收藏过了", ShadowToast.getTextOfLatestToast());
         DataOperator user = new DataOperator(read, account.getUser());
         assertEquals(1, user.queryDataAll(user.getRealm().where(Favorite.class)).size());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        assertEquals(Arrays.asList("1004"), serverFavorites(account.getToken()));
+        assertEquals(Arrays.asList("00333"), serverFavorites(account.getToken()));
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.tab_my).performClick();
@@ -219,7 +219,7 @@ public class ReadingTest {
     @Test
     public void nextAndPreviousWalkTheListTheTextCameFrom() {
         install("walk");
-        RecordReadActivity read = open(RecordReadActivity.class, "1001", false);
+        RecordReadActivity read = open(RecordReadActivity.class, "00028", false);
         read.findViewById(R.id.play_btn_pre).performClick();
         assertEquals("没有古诗了!", ShadowToast.getTextOfLatestToast());
         read.findViewById(R.id.play_btn_next).performClick();
@@ -229,7 +229,7 @@ public class ReadingTest {
         read.findViewById(R.id.play_btn_pre).performClick();
         assertEquals("春晓", title(read));
 
-        RecordActivity record = open(RecordActivity.class, "1001", true);
+        RecordActivity record = open(RecordActivity.class, "00028", true);
         record.findViewById(R.id.play_btn_next).performClick();
         assertEquals("登鹳雀楼", title(record));
         ShadowToast.reset();
@@ -247,11 +247,11 @@ public class ReadingTest {
             net.regist(AppRun.frame(new JSONObject().put("user", user).put("passwd", OKUtil.md5String("pw")).put("email", user + "@example.com").toString()));
             String token = new JSONObject(new String(net.login(AppRun.frame(new JSONObject().put("user", user).put("passwd", OKUtil.md5String("pw")).toString())), StandardCharsets.UTF_8)).getString("token");
             net.close();
-            recite(token, "1005", 0.3 + i * 0.08);
+            recite(token, "00285", 0.3 + i * 0.08);
         }
-        int mine = recite(account.getToken(), "1005", 0.5);
+        int mine = recite(account.getToken(), "00285", 0.5);
 
-        RecordReadActivity read = open(RecordReadActivity.class, "1005", false);
+        RecordReadActivity read = open(RecordReadActivity.class, "00285", false);
         read.findViewById(R.id.play_order).performClick();
         android.app.DialogFragment[] dialog = new android.app.DialogFragment[1];
         AppRun.await(() -> (dialog[0] = (android.app.DialogFragment) read.getFragmentManager().findFragmentByTag("RankingDialog")) != null);

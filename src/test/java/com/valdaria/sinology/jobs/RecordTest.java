@@ -116,7 +116,7 @@ public class RecordTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof PassGameDailog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(50, account().getBestScore());
-        History history = history("1001");
+        History history = history("00028");
         assertEquals("静夜思", history.getName());
         assertEquals("50", history.getScore());
         assertEquals(50, new JSONObject(history.getResult()).getInt("sc"));
@@ -135,7 +135,7 @@ public class RecordTest {
         upload(screen, R.id.record_btn_record);
         AppRun.await(() -> "0".equals(text(screen, R.id.comp_score)));
         assertEquals("111N|111N|11111N|11111N|11111N|11111N", lines(screen));
-        assertEquals("0", history("1001").getScore());
+        assertEquals("0", history("00028").getScore());
         assertEquals(100, account().getBestScore());
     }
 
@@ -165,13 +165,13 @@ public class RecordTest {
         uploadDialog(screen).getDialog().findViewById(R.id.upload_bg).performClick();
         assertTrue(screen.isFinishing());
         runUpload();
-        AppRun.await(() -> scoredOnServer("1001"));
-        assertNull(history("1001"));
+        AppRun.await(() -> scoredOnServer("00028"));
+        assertNull(history("00028"));
 
         // the next start of the app brings the scored recitation down from the server
         Robolectric.buildActivity(GuideActivity.class).setup();
-        AppRun.await(() -> history("1001") != null);
-        assertEquals("50", history("1001").getScore());
+        AppRun.await(() -> history("00028") != null);
+        assertEquals("50", history("00028").getScore());
     }
 
     @Test
@@ -185,10 +185,10 @@ public class RecordTest {
         assertEquals("", text(screen, R.id.comp_score));
         assertEquals("登录已失效，请重新登录", text(screen, R.id.comp_score_desc));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.comp_retest).getVisibility());
-        assertNull(history("1001"));
+        assertNull(history("00028"));
 
         // retest: the recording is gone from the device, so nothing reaches the server
-        new File(RecordHelper.getWavPath(account.getUser(), "1001")).delete();
+        new File(RecordHelper.getWavPath(account.getUser(), "00028")).delete();
         upload(screen, R.id.comp_retest);
         AppRun.await(() -> "服务器连接异常".equals(text(screen, R.id.comp_score_desc)));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.comp_retest).getVisibility());
@@ -215,7 +215,7 @@ public class RecordTest {
         record(screen, SAMPLES / 2);
         upload(screen, R.id.record_btn_record);
         AppRun.await(() -> "50".equals(text(screen, R.id.comp_score)));
-        File wav = new File(RecordHelper.getWavPath(account.getUser(), "1001"));
+        File wav = new File(RecordHelper.getWavPath(account.getUser(), "00028"));
         long size = wav.length();
         assertTrue(wav.delete());
 
@@ -318,7 +318,7 @@ public class RecordTest {
     }
 
     private DataSource ownRecording() {
-        return DataSource.toDataSource(app, Uri.parse(RecordHelper.getWavPath(account.getUser(), "1001")));
+        return DataSource.toDataSource(app, Uri.parse(RecordHelper.getWavPath(account.getUser(), "00028")));
     }
 
     private DataSource lastHeard() {
@@ -326,7 +326,7 @@ public class RecordTest {
     }
 
     private Activity openPoem() {
-        Intent intent = new Intent(app, RecordReadActivity.class).putExtra("pid", "1001").putExtra("studyMode", 0)
+        Intent intent = new Intent(app, RecordReadActivity.class).putExtra("pid", "00028").putExtra("studyMode", 0)
                 .putExtra("isRead", false);
         return Robolectric.buildActivity(RecordReadActivity.class, intent).setup().get();
     }
