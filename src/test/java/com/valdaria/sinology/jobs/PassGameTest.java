@@ -2,7 +2,6 @@ package com.valdaria.sinology.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -450,8 +449,16 @@ public class PassGameTest {
         return data.queryDataAll(data.getRealm().where(Favorite.class).equalTo("id", "1001")).size();
     }
 
+    /** The favourites the server keeps for the account. */
     static String serverFavorites(SinologyAccount account) {
-        return ask(account, "getFavorite");
+        try {
+            NetUtil net = new NetUtil();
+            byte[] reply = net.getFavorite(AppRun.frame(new JSONObject().put("t", account.getToken()).toString()));
+            net.close();
+            return new String(reply, "UTF-8");
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /** The progress the server keeps for the user, as "taskIndex/taskSubIndex" (a login tells it). */
@@ -462,18 +469,6 @@ public class PassGameTest {
             JSONObject reply = new JSONObject(new String(net.login(AppRun.frame(login.toString())), "UTF-8"));
             net.close();
             return reply.getInt("i") + "/" + reply.getInt("si");
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
-
-    static String ask(SinologyAccount account, String method) {
-        try {
-            NetUtil net = new NetUtil();
-            String json = new JSONObject().put("t", account.getToken()).toString();
-            byte[] reply = (byte[]) NetUtil.class.getMethod(method, byte[].class).invoke(net, (Object) AppRun.frame(json));
-            net.close();
-            return new String(reply, "UTF-8");
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
