@@ -108,7 +108,7 @@ public class PassGameTest {
         assertEquals("共5首诗，还差5首可以过关", text(list.findViewById(R.id.task_progress_desc)));
         assertEquals("0分", text(list.findViewById(R.id.task_total)));
         row(list, 0).performClick();
-        assertOpens("1001", 1, 0);
+        assertOpens("00028", 1, 0);
         assertFalse(list.isShowing());
     }
 
@@ -119,13 +119,13 @@ public class PassGameTest {
         Dialog list = level(taskTab(), 0);
         assertEquals("恭喜你过关了!记得温故知新哦！", text(list.findViewById(R.id.task_progress_desc)));
         list.findViewById(R.id.nextTask).performClick();
-        assertOpens("1006", 1, 1);
+        assertOpens("00071", 1, 1);
     }
 
     @Test
     public void modelZeroShowsTheWholeTextAndTheToggleOtherModelsBlankTheLaterLines() {
         player();
-        PassGameActivity game = open("1001", 1, 0);
+        PassGameActivity game = open("00028", 1, 0);
         TextView toggle = game.findViewById(R.id.changeModel);
         assertEquals(View.VISIBLE, toggle.getVisibility());
         assertEquals("背诵模式", text(toggle));
@@ -135,7 +135,7 @@ public class PassGameTest {
         assertEquals("唐李白", line(game, 1));
         assertEquals("", line(game, 3).replace("_", ""));
 
-        game = open("1005", 5, 0);
+        game = open("00285", 5, 0);
         assertEquals(View.INVISIBLE, game.findViewById(R.id.changeModel).getVisibility());
         assertEquals("江雪", line(game, 0));
         assertEquals("", line(game, 2).replace("_", ""));
@@ -144,11 +144,11 @@ public class PassGameTest {
     @Test
     public void reciteUploadAndGetTheScoreWithTheMarks() throws Exception {
         player();
-        PassGameActivity game = open("1001", 1, 0);
+        PassGameActivity game = open("00028", 1, 0);
         int score = recite(game, 0.5);
         assertTrue(score > 30 && score < 70);
-        assertEquals(score, gamePoem("1001").getScore());
-        assertEquals(1, gamePoem("1001").getMsc().size());
+        assertEquals(score, gamePoem("00028").getScore());
+        assertEquals(1, gamePoem("00028").getMsc().size());
         // The silent second half: the last line's characters are marked wrong, the title's are not.
         assertEquals("[1, 1, 1, 1, 1, 0]", Arrays.toString(marks(game, 5)));
         assertEquals("[0, 0, 0]", Arrays.toString(marks(game, 0)));
@@ -157,9 +157,9 @@ public class PassGameTest {
     @Test
     public void eachModeKeepsItsOwnThreeBestScoresAndMarks() throws Exception {
         player();
-        PassGameActivity game = open("1001", 1, 0);
+        PassGameActivity game = open("00028", 1, 0);
         int recited = recite(game, 0.5);
-        String marks = gamePoem("1001").getResult();
+        String marks = gamePoem("00028").getResult();
         game.findViewById(R.id.compute_comp_replay).performClick();
         game.findViewById(R.id.changeModel).performClick();
         assertEquals(View.VISIBLE, game.findViewById(R.id.undone_pass_layout).getVisibility());
@@ -167,7 +167,7 @@ public class PassGameTest {
         for (double voiced : new double[]{0.1, 0.2, 0.3, 0.5}) {
             read.add(recite(game, voiced));
         }
-        GamePoem poem = gamePoem("1001");
+        GamePoem poem = gamePoem("00028");
         assertEquals(recited, poem.getScore());
         assertEquals(marks, poem.getResult());
         assertEquals(1, poem.getMsc().size());
@@ -177,20 +177,20 @@ public class PassGameTest {
 
         game.findViewById(R.id.compute_comp_replay).performClick();
         game.findViewById(R.id.changeModel).performClick();
-        assertEquals("得分 " + recited + " 分", text(game.findViewById(R.id.pass_show_score)));
+        assertEquals("已完成 " + recited + " 分", text(game.findViewById(R.id.pass_show_score)));
     }
 
     @Test
     public void passingAPoemAdvancesTheAccountTellsTheServerAndOpensTheNextPoem() throws Exception {
         SinologyAccount account = player();
-        PassGameActivity game = open("1001", 1, 0);
+        PassGameActivity game = open("00028", 1, 0);
         recite(game, 1.0);
         recite(game, 1.0);
         assertEquals("恭喜你通过本关自动进入下一关", popup());
         SinologyAccount now = DataOperator.getCurrentAccount(app());
         assertEquals(0, now.getTaskIndex());
         assertEquals(1, now.getTaskSubIndex());
-        assertOpens("1002", 2, 1);
+        assertOpens("00002", 2, 1);
         lastPopup = 0;
         AppRun.await(() -> serverProgress(account.getUser()).equals("0/1"));
     }
@@ -199,7 +199,7 @@ public class PassGameTest {
     public void passingTheFifthPoemOpensTheNextLevelAndShowsTheSummary() throws Exception {
         player();
         progress(0, 4);
-        PassGameActivity game = open("1005", 5, 0);
+        PassGameActivity game = open("00285", 5, 0);
         recite(game, 0.65);
         assertEquals(4, DataOperator.getCurrentAccount(app()).getTaskSubIndex());
         recite(game, 0.65);
@@ -215,7 +215,7 @@ public class PassGameTest {
     @Test
     public void passMarksAre200ForModelZeroAnd120OtherwiseAndNextWaitsForThePass() throws Exception {
         player();
-        PassGameActivity game = open("1001", 1, 0);
+        PassGameActivity game = open("00028", 1, 0);
         int total = recite(game, 1.0) + recite(game, 0.4);
         assertTrue(total >= 120 && total < 200);
         assertEquals("总分数没有达到200分再挑战一次!", popup());
@@ -223,7 +223,7 @@ public class PassGameTest {
         assertEquals("请先通过此关", ShadowToast.getTextOfLatestToast());
         assertEquals(0, DataOperator.getCurrentAccount(app()).getTaskSubIndex());
 
-        game = open("1006", 1, 1);
+        game = open("00071", 1, 1);
         recite(game, 0.65);
         assertEquals("分数没有达到120分再背诵一次!", popup());
         recite(game, 0.65);
@@ -234,10 +234,10 @@ public class PassGameTest {
     public void nextAndPreviousStayWithinTheLevels() {
         player();
         progress(1, 0);
-        PassGameActivity game = open("1001", 1, 0);
+        PassGameActivity game = open("00028", 1, 0);
         game.findViewById(R.id.play_btn_pre).performClick();
         assertEquals("已经最小关了", ShadowToast.getTextOfLatestToast());
-        game = open("1005", 5, 0);
+        game = open("00285", 5, 0);
         TextView title = game.findViewById(R.id.passNumberTitle);
         assertEquals("第1-5关", text(title));
         game.findViewById(R.id.play_btn_next).performClick();
@@ -251,7 +251,7 @@ public class PassGameTest {
     @Test
     public void ownRecordingPlaysFromTheDeviceOrFromTheServer() throws Exception {
         SinologyAccount account = player();
-        PassGameActivity game = open("1001", 1, 0);
+        PassGameActivity game = open("00028", 1, 0);
         recite(game, 1.0);
         game.findViewById(R.id.compute_comp_replay).performClick();
         View stop = game.findViewById(R.id.comp_stop);
@@ -260,7 +260,7 @@ public class PassGameTest {
         stop.performClick();
         assertEquals(View.GONE, stop.getVisibility());
 
-        File wav = new File(OKUtil.getUserPath(account.getUser()) + "10010game.wav");
+        File wav = new File(OKUtil.getUserPath(account.getUser()) + "000280game.wav");
         byte[] recorded = Files.readAllBytes(wav.toPath());
         assertTrue(wav.delete());
         game.findViewById(R.id.comp_play).performClick();
@@ -271,13 +271,13 @@ public class PassGameTest {
     @Test
     public void aNewDeviceSeesTheScoresItMadeBefore() throws Exception {
         SinologyAccount account = player();
-        int score = recite(open("1001", 1, 0), 1.0);
+        int score = recite(open("00028", 1, 0), 1.0);
         AppRun.forgetStores();
         AppRun.signIn(account.getUser(), "secret1");
-        assertEquals(-1, gamePoem("1001").getScore());
+        assertEquals(-1, gamePoem("00028").getScore());
         MainActivity main = taskTab();
-        AppRun.await(() -> gamePoem("1001").getScore() == score);
-        assertEquals(Arrays.asList(score), values(gamePoem("1001").getMsc()));
+        AppRun.await(() -> gamePoem("00028").getScore() == score);
+        assertEquals(Arrays.asList(score), values(gamePoem("00028").getMsc()));
         Dialog list = level(main, 0);
         assertEquals("得分:" + score + "/200", rowText(list, 0, R.id.task_list_result));
         assertEquals(score + "分", text(list.findViewById(R.id.task_total)));
@@ -286,14 +286,14 @@ public class PassGameTest {
     @Test
     public void favouriteToggles() throws Exception {
         SinologyAccount account = player();
-        PassGameActivity game = open("1001", 1, 0);
+        PassGameActivity game = open("00028", 1, 0);
         View fav = game.findViewById(R.id.play_fav);
         fav.performClick();
         assertEquals(1, favorites());
-        AppRun.await(() -> serverFavorites(account).contains("1001"));
+        AppRun.await(() -> serverFavorites(account).contains("00028"));
         fav.performClick();
         assertEquals(0, favorites());
-        AppRun.await(() -> !serverFavorites(account).contains("1001"));
+        AppRun.await(() -> !serverFavorites(account).contains("00028"));
     }
 
     // ---- helpers ----
@@ -446,7 +446,7 @@ public class PassGameTest {
 
     static int favorites() {
         DataOperator data = new DataOperator(app(), DataOperator.getCurrentAccount(app()).getUser());
-        return data.queryDataAll(data.getRealm().where(Favorite.class).equalTo("id", "1001")).size();
+        return data.queryDataAll(data.getRealm().where(Favorite.class).equalTo("id", "00028")).size();
     }
 
     /** The favourites the server keeps for the account. */
