@@ -102,17 +102,63 @@ public final class AppRun {
         return prefix + Long.toString(System.nanoTime(), 36);
     }
 
-    /** Registers the user on the server, then logs in on the login screen as a person does; returns the stored account. */
-    public static SinologyAccount signIn(String user, String password) {
+    /** Registers the user on the server and logs in there, as another phone would; returns the token. */
+    public static String serverUser(String user, String password) {
         try {
-            JSONObject regist = new JSONObject().put("user", user).put("passwd", OKUtil.md5String(password))
-                    .put("email", user + "@example.com");
             NetUtil net = new NetUtil();
-            net.regist(frame(regist.toString()));
+            net.regist(frame(new JSONObject().put("user", user).put("passwd", OKUtil.md5String(password))
+                    .put("email", user + "@example.com").toString()));
             net.close();
+            return serverLogin(user, password).getString("token");
         } catch (org.json.JSONException e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** Logs the user in on the server, as another phone would; returns the reply. */
+    public static JSONObject serverLogin(String user, String password) {
+        try {
+            NetUtil net = new NetUtil();
+            byte[] reply = net.login(frame(new JSONObject().put("user", user)
+                    .put("passwd", OKUtil.md5String(password)).toString()));
+            net.close();
+            return new JSONObject(new String(reply, StandardCharsets.UTF_8));
+        } catch (org.json.JSONException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** A 3 s recording (16 kHz mono PCM): its first share is voiced, the rest silent. */
+    public static byte[] recording(double voiced) {
+        byte[] wav = new byte[2 * 16000 * 3];
+        for (int i = 0; i < wav.length / 2 * voiced; i++) {
+            short sample = (short) ((i / 20) % 2 == 0 ? 8000 : -8000);
+            wav[2 * i] = (byte) sample;
+            wav[2 * i + 1] = (byte) (sample >> 8);
+        }
+        return wav;
+    }
+
+    /** Uploads a practice recording of pid to be scored (command 22, type 0), as UploadService does; returns the reply. */
+    public static JSONObject upload(String token, String pid, byte[] wav) {
+        try {
+            byte[] head = frame(new JSONObject().put("t", token).put("pid", pid).put("type", 0)
+                    .put("len", wav.length).toString());
+            byte[] upload = new byte[head.length + wav.length];
+            System.arraycopy(head, 0, upload, 0, head.length);
+            System.arraycopy(wav, 0, upload, head.length, wav.length);
+            NetUtil net = new NetUtil();
+            byte[] reply = net.upload(upload);
+            net.close();
+            return new JSONObject(new String(reply, StandardCharsets.UTF_8));
+        } catch (org.json.JSONException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Registers the user on the server, then logs in on the login screen as a person does; returns the stored account. */
+    public static SinologyAccount signIn(String user, String password) {
+        serverUser(user, password);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.username)).setText(user);
         ((EditText) login.findViewById(R.id.password)).setText(password);

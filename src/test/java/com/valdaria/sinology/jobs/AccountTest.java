@@ -20,7 +20,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.valdaria.sinology.AppRun;
 import com.valdaria.sinology.R;
 import com.valdaria.sinology.common.NetUtil;
-import com.valdaria.sinology.common.OKUtil;
 import com.valdaria.sinology.model.Favorite;
 import com.valdaria.sinology.model.Game;
 import com.valdaria.sinology.model.History;
@@ -37,7 +36,6 @@ import com.valdaria.sinology.ui.ResetPwActivity;
 import com.valdaria.sinology.ui.UpdatePWActivity;
 import com.valdaria.sinology.ui.adapter.MyOptionAdapter;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -65,7 +63,7 @@ public class AccountTest {
         register.findViewById(R.id.register).performClick();
         assertEquals("注册成功", dialogReply(true));
         assertEquals(LoginActivity.class.getName(), AppRun.nextStarted().getComponent().getClassName());
-        assertEquals(0, serverLogin(user, "secret1").getInt("ret"));
+        assertEquals(0, AppRun.serverLogin(user, "secret1").getInt("ret"));
     }
 
     @Test
@@ -75,7 +73,7 @@ public class AccountTest {
         fillRegister(AppRun.newUser("reg"), "secret1", "secret2").findViewById(R.id.register).performClick();
         assertEquals("两次输入密码不一致！", ShadowToast.getTextOfLatestToast());
         String user = AppRun.newUser("reg");
-        registerOnServer(user, "secret1");
+        AppRun.serverUser(user, "secret1");
         fillRegister(user, "other1", "other1").findViewById(R.id.register).performClick();
         assertEquals("用户名已存在，请输入其他用户名", dialogReply(false));
     }
@@ -83,7 +81,7 @@ public class AccountTest {
     @Test
     public void loginStoresTheAccountSyncsTheUserRowsAndOpensMain() throws Exception {
         String user = AppRun.newUser("login");
-        String token = registerOnServer(user, "secret1");
+        String token = AppRun.serverUser(user, "secret1");
         NetUtil net = new NetUtil();
         net.favorite(AppRun.frame("{\"t\":\"" + token + "\",\"pid\":\"00028\"}"));
         byte[] head = AppRun.frame("{\"t\":\"" + token + "\",\"pid\":\"00028\",\"type\":0,\"len\":3200}");
@@ -120,7 +118,7 @@ public class AccountTest {
     @Test
     public void loginRefusesUntickedAgreementEmptyFieldsAndAWrongPassword() throws Exception {
         String user = AppRun.newUser("login");
-        registerOnServer(user, "secret1");
+        AppRun.serverUser(user, "secret1");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         String[][] cases = {
                 {user, "secret1", "", "请您先阅读并同意用户协议"},
@@ -139,7 +137,7 @@ public class AccountTest {
     @Test
     public void forgottenPasswordIsResetWithTheMailedCode() throws Exception {
         String user = AppRun.newUser("forget");
-        registerOnServer(user, "secret1");
+        AppRun.serverUser(user, "secret1");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.forget_password).performClick();
         Activity forget = AppRun.open(AppRun.nextStarted());
@@ -160,7 +158,7 @@ public class AccountTest {
     @Test
     public void forgottenPasswordRefusesUnknownUserOrMailAndAWrongCode() throws Exception {
         String user = AppRun.newUser("forget");
-        registerOnServer(user, "secret1");
+        AppRun.serverUser(user, "secret1");
         ForgetPwActivity forget = Robolectric.buildActivity(ForgetPwActivity.class).setup().get();
         String[][] cases = {{AppRun.newUser("nobody"), user + "@example.com"}, {user, "other@example.com"}};
         for (String[] c : cases) {
@@ -177,7 +175,7 @@ public class AccountTest {
         fillReset(reset, user, code.equals("000000") ? "000001" : "000000", "secret2");
         reset.findViewById(R.id.updatePwBtn).performClick();
         assertEquals("用户名或验证码不存在", dialogReply(false));
-        assertEquals(-1, serverLogin(user, "secret2").getInt("ret"));
+        assertEquals(-1, AppRun.serverLogin(user, "secret2").getInt("ret"));
     }
 
     @Test
@@ -192,7 +190,7 @@ public class AccountTest {
         update.findViewById(R.id.updatePwBtn).performClick();
         AppRun.await(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(update.isFinishing());
-        assertEquals(-1, serverLogin(user, "secret1").getInt("ret"));
+        assertEquals(-1, AppRun.serverLogin(user, "secret1").getInt("ret"));
         assertEquals(user, AppRun.signIn(user, "secret2").getUser());
     }
 
@@ -306,20 +304,5 @@ public class AccountTest {
         return code;
     }
 
-    /** Registers the user on the server as the register screen does and returns a token of a login. */
-    private static String registerOnServer(String user, String password) throws Exception {
-        NetUtil net = new NetUtil();
-        net.regist(AppRun.frame(new JSONObject().put("user", user).put("passwd", OKUtil.md5String(password))
-                .put("email", user + "@example.com").toString()));
-        net.close();
-        return serverLogin(user, password).getString("token");
-    }
 
-    private static JSONObject serverLogin(String user, String password) throws Exception {
-        NetUtil net = new NetUtil();
-        byte[] reply = net.login(AppRun.frame(new JSONObject().put("user", user)
-                .put("passwd", OKUtil.md5String(password)).toString()));
-        net.close();
-        return new JSONObject(new String(reply, StandardCharsets.UTF_8));
-    }
 }

@@ -23,7 +23,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.valdaria.sinology.AppRun;
 import com.valdaria.sinology.R;
-import com.valdaria.sinology.common.NetUtil;
 import com.valdaria.sinology.model.SinologyAccount;
 import com.valdaria.sinology.ui.CommentDetailActivity;
 import com.valdaria.sinology.ui.MainActivity;
@@ -31,7 +30,6 @@ import com.valdaria.sinology.ui.activity.TnsjBookListActivity;
 import com.youth.banner.Banner;
 import com.valdaria.sinology.ui.fragment.HomePageFragment;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -79,15 +77,7 @@ public class HomeFeedTest {
     /** Uploads a scored practice recording of pid (command 22, type 0), which the server keeps as a share. */
     static byte[] upload(String token, String pid) throws Exception {
         byte[] wav = wav();
-        byte[] head = new JSONObject().put("t", token).put("pid", pid).put("type", 0)
-                .put("len", wav.length).toString().getBytes(StandardCharsets.UTF_8);
-        byte[] frame = new byte[head.length + 2 + wav.length];
-        System.arraycopy(head, 0, frame, 1, head.length);
-        System.arraycopy(wav, 0, frame, head.length + 2, wav.length);
-        NetUtil net = new NetUtil();
-        byte[] reply = net.upload(frame);
-        net.close();
-        assertEquals(0, new JSONObject(new String(reply, StandardCharsets.UTF_8)).getInt("ret"));
+        assertEquals(0, AppRun.upload(token, pid, wav).getInt("ret"));
         return wav;
     }
 

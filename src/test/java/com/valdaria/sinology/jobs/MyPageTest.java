@@ -1,7 +1,6 @@
 package com.valdaria.sinology.jobs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -74,9 +73,9 @@ public class MyPageTest {
     @Test
     public void headerShowsNameNicknameBestScoreStudyCountAndLevel() throws Exception {
         String user = AppRun.newUser("my");
-        String token = serverLogin(user);
-        practise(token, "00028", 1f);
-        practise(token, "00028", 0.5f);
+        String token = AppRun.serverUser(user, PASSWORD);
+        AppRun.upload(token, "00028", AppRun.recording(1));
+        AppRun.upload(token, "00028", AppRun.recording(0.5));
         send(token, "{\"t\":\"" + token + "\",\"i\":2,\"si\":1}", true);
         View my = myPage(user).getView();
         assertEquals(user, text(my, R.id.my_user));
@@ -137,7 +136,7 @@ public class MyPageTest {
     @Test
     public void historyListsScoresAndOpensTheTextInHistoryMode() throws Exception {
         String user = AppRun.newUser("hist");
-        practise(serverLogin(user), "00028", 1f);
+        AppRun.upload(AppRun.serverUser(user, PASSWORD), "00028", AppRun.recording(1));
         MyFragment my = myPage(user);
         my.getView().findViewById(R.id.tab_my_history).performClick();
         RecyclerView list = list(my, 1);
@@ -154,8 +153,8 @@ public class MyPageTest {
     @Test
     public void favouritesShowUnfinishedOrTheScoreAndOpenTheText() throws Exception {
         String user = AppRun.newUser("fav");
-        String token = serverLogin(user);
-        practise(token, "00028", 1f);
+        String token = AppRun.serverUser(user, PASSWORD);
+        AppRun.upload(token, "00028", AppRun.recording(1));
         send(token, "{\"t\":\"" + token + "\",\"pid\":\"00028\"}", false);
         send(token, "{\"t\":\"" + token + "\",\"pid\":\"00002\"}", false);
         MyFragment my = myPage(user);
@@ -171,7 +170,7 @@ public class MyPageTest {
     @Test
     public void shareRowIsDeletedAfterTheConfirmPopup() throws Exception {
         String user = AppRun.newUser("share");
-        practise(serverLogin(user), "00028", 1f);
+        AppRun.upload(AppRun.serverUser(user, PASSWORD), "00028", AppRun.recording(1));
         MyFragment my = myPage(user);
         my.getView().findViewById(R.id.tab_my_share).performClick();
         RecyclerView list = list(my, 3);
@@ -243,31 +242,7 @@ public class MyPageTest {
     // ---- helpers ----
 
     /** Registers and logs in on the server as another device would; returns the token. */
-    private static String serverLogin(String user) throws Exception {
-        NetUtil net = new NetUtil();
-        String pass = OKUtil.md5String(PASSWORD);
-        net.regist(AppRun.frame(new JSONObject().put("user", user).put("passwd", pass).put("email", user + "@example.com").toString()));
-        byte[] reply = net.login(AppRun.frame(new JSONObject().put("user", user).put("passwd", pass).toString()));
-        net.close();
-        return new JSONObject(new String(reply, StandardCharsets.UTF_8)).getString("token");
-    }
 
-    /** A scored practice upload (command 22, type 0): the voiced share of a 3 s recording decides the score. */
-    private static void practise(String token, String pid, float voiced) throws Exception {
-        byte[] wav = new byte[16000 * 2 * 3];
-        for (int i = 0; i < wav.length / 2 && i < voiced * wav.length / 2; i++) {
-            short s = (short) ((i / 20) % 2 == 0 ? 8000 : -8000);
-            wav[2 * i] = (byte) s;
-            wav[2 * i + 1] = (byte) (s >> 8);
-        }
-        byte[] head = AppRun.frame(new JSONObject().put("t", token).put("pid", pid).put("type", 0).put("len", wav.length).toString());
-        byte[] frame = new byte[head.length + wav.length];
-        System.arraycopy(head, 0, frame, 0, head.length);
-        System.arraycopy(wav, 0, frame, head.length, wav.length);
-        NetUtil net = new NetUtil();
-        assertEquals(0, new JSONObject(new String(net.upload(frame), StandardCharsets.UTF_8)).getInt("ret"));
-        net.close();
-    }
 
     /** setTaskInfo when task, else the favourite toggle. */
     private static void send(String token, String json, boolean task) {

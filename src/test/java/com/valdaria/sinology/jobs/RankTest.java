@@ -46,15 +46,6 @@ import util.DataOperator;
 @RunWith(RobolectricTestRunner.class)
 public class RankTest {
 
-    /** Registers and logs in on the server only (a user of another phone); returns the token. */
-    static String serverUser(String user) throws Exception {
-        NetUtil net = new NetUtil();
-        net.regist(AppRun.frame(new JSONObject().put("user", user).put("passwd", OKUtil.md5String("secret1"))
-                .put("email", user + "@example.com").toString()));
-        byte[] reply = net.login(AppRun.frame(new JSONObject().put("user", user).put("passwd", OKUtil.md5String("secret1")).toString()));
-        net.close();
-        return new JSONObject(new String(reply, StandardCharsets.UTF_8)).getString("token");
-    }
 
     /** The server's like list: {u, pid, sid, un, sc, lc}, most liked first. */
     static JSONArray likeRows() {
@@ -94,7 +85,7 @@ public class RankTest {
      */
     MainActivity rankedShares() throws Exception {
         reader = AppRun.newUser("reader");
-        String token = serverUser(reader);
+        String token = AppRun.serverUser(reader, "secret1");
         HomeFeedTest.upload(token, "00207");
         HomeFeedTest.upload(token, "00028");
         JSONArray rows = likeRows();
@@ -105,7 +96,7 @@ public class RankTest {
         Robolectric.buildActivity(GuideActivity.class).setup();
         AppRun.open();
         NetUtil net = new NetUtil();
-        net.like(AppRun.frame(new JSONObject().put("t", serverUser(AppRun.newUser("fan"))).put("id", plum).toString()));
+        net.like(AppRun.frame(new JSONObject().put("t", AppRun.serverUser(AppRun.newUser("fan"), "secret1")).put("id", plum).toString()));
         net.close();
         me = AppRun.signIn(AppRun.newUser("ranker"), "secret1");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -247,9 +247,9 @@ public class ReadingTest {
             net.regist(AppRun.frame(new JSONObject().put("user", user).put("passwd", OKUtil.md5String("pw")).put("email", user + "@example.com").toString()));
             String token = new JSONObject(new String(net.login(AppRun.frame(new JSONObject().put("user", user).put("passwd", OKUtil.md5String("pw")).toString())), StandardCharsets.UTF_8)).getString("token");
             net.close();
-            recite(token, "00285", 0.3 + i * 0.08);
+            AppRun.upload(token, "00285", AppRun.recording(0.3 + i * 0.08)).getInt("sc");
         }
-        int mine = recite(account.getToken(), "00285", 0.5);
+        int mine = AppRun.upload(account.getToken(), "00285", AppRun.recording(0.5)).getInt("sc");
 
         RecordReadActivity read = open(RecordReadActivity.class, "00285", false);
         read.findViewById(R.id.play_order).performClick();
@@ -267,21 +267,4 @@ public class ReadingTest {
         assertTrue(rows.getAdapter().getItemCount() <= 14);
     }
 
-    /** A recitation scored by the server for this user: the first share of the recording is voiced, the rest silent. */
-    static int recite(String token, String pid, double voiced) throws Exception {
-        byte[] wav = new byte[2 * 16000 * 3];
-        for (int i = 0; i < wav.length / 2 * voiced; i++) {
-            short sample = (short) ((i / 20) % 2 == 0 ? 8000 : -8000);
-            wav[2 * i] = (byte) sample;
-            wav[2 * i + 1] = (byte) (sample >> 8);
-        }
-        byte[] head = new JSONObject().put("t", token).put("pid", pid).put("type", 0).put("len", wav.length).toString().getBytes(StandardCharsets.UTF_8);
-        byte[] frame = new byte[head.length + 2 + wav.length];
-        System.arraycopy(head, 0, frame, 1, head.length);
-        System.arraycopy(wav, 0, frame, head.length + 2, wav.length);
-        NetUtil net = new NetUtil();
-        JSONObject reply = new JSONObject(new String(net.upload(frame), StandardCharsets.UTF_8));
-        net.close();
-        return reply.getInt("sc");
-    }
 }

@@ -179,7 +179,7 @@ public class RecordTest {
         Activity screen = openPoem();
         record(screen, SAMPLES);
         // the account is signed in somewhere else: this session is no longer valid
-        login(account.getUser(), "secret1");
+        AppRun.serverLogin(account.getUser(), "secret1");
         upload(screen, R.id.record_btn_record);
         AppRun.await(() -> screen.findViewById(R.id.comp_layout).getVisibility() == View.VISIBLE);
         assertEquals("", text(screen, R.id.comp_score));
@@ -448,12 +448,6 @@ public class RecordTest {
         }
     }
 
-    /** Logs the user in on another device. */
-    private static void login(String user, String password) throws Exception {
-        NetUtil net = new NetUtil();
-        net.login(AppRun.frame(new JSONObject().put("user", user).put("passwd", OKUtil.md5String(password)).toString()));
-        net.close();
-    }
 
     private SinologyAccount account() {
         return DataOperator.getCurrentAccount(app);

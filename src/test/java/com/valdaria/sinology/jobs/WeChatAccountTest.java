@@ -42,7 +42,7 @@ public class WeChatAccountTest {
     @Test
     public void newWeChatUserLinksAnAccountOnTheLinkScreen() throws Exception {
         String user = AppRun.newUser("wx");
-        registerOnServer(user, "secret1");
+        AppRun.serverUser(user, "secret1");
         String code = AppRun.newUser("c");
         Intent next = weChatLogin(code);
         assertEquals(LoginRelateActivity.class.getName(), next.getComponent().getClassName());
@@ -58,7 +58,7 @@ public class WeChatAccountTest {
     @Test
     public void linkedWeChatUserLogsInWithState2() throws Exception {
         String user = AppRun.newUser("wx");
-        registerOnServer(user, "secret1");
+        AppRun.serverUser(user, "secret1");
         String code = AppRun.newUser("c");
         NetUtil net = new NetUtil();
         net.webChatLogin(AppRun.frame("{\"code\":\"" + code + "\"}"));
@@ -89,7 +89,7 @@ public class WeChatAccountTest {
         assertNull(AppRun.nextStarted());
 
         String user = AppRun.newUser("wx");
-        registerOnServer(user, "secret1");
+        AppRun.serverUser(user, "secret1");
         Intent link = new Intent(RuntimeEnvironment.getApplication(), LoginRelateActivity.class)
                 .putExtra("openid", "wx_" + AppRun.newUser("c"));
         Activity relate = AppRun.open(link);
@@ -153,10 +153,4 @@ public class WeChatAccountTest {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    private static void registerOnServer(String user, String password) throws Exception {
-        NetUtil net = new NetUtil();
-        net.regist(AppRun.frame(new JSONObject().put("user", user).put("passwd", OKUtil.md5String(password))
-                .put("email", user + "@example.com").toString()));
-        net.close();
-    }
 }
