@@ -920,7 +920,7 @@ public class StubServer {
         else send(ex, 200, type, Files.readAllBytes(file.toPath()));
     }
 
-    /** The banner list: one entry per jump type; the poem is the most read one (else the first text). */
+    /** The banner list: one entry per jump type and an app for type 3; the poem is the most read one (else the first text). */
     static void banner(HttpExchange ex, String path) throws IOException {
         if (path.matches("/rest-api/v1.0/banner/\\d\\.png")) {
             int i = path.charAt(path.length() - 5) - '0';
@@ -956,6 +956,7 @@ public class StubServer {
         list.add(map("image", base + "banner/3.png", "title", "汉字小游戏", "event", "com.ihanzi.match=pages/index/index", "jumpType", 3, "poemId", ""));
         list.add(map("image", base + "banner/4.png", "title", "教材诗文", "event", "", "jumpType", 4, "poemId", ""));
         list.add(map("image", base + "banner/5.png", "title", "助农好物", "event", "", "jumpType", 5, "poemId", ""));
+        list.add(map("image", base + "banner/6.png", "title", "诗词字典", "event", "com.valdaria.dict=open", "jumpType", 3, "poemId", ""));
         sendJson(ex, list);
     }
 

@@ -263,7 +263,7 @@ public class HomeFeedTest {
         AppRun.signIn(AppRun.newUser("banner"), "secret1");
         RecyclerView feed = feed(Robolectric.buildActivity(MainActivity.class).setup().get());
         Banner banner = banner(feed);
-        assertEquals(5, ((ViewPager) banner.getChildAt(0)).getAdapter().getCount());
+        assertEquals(6, ((ViewPager) banner.getChildAt(0)).getAdapter().getCount());
         TextView title = (TextView) ((ViewGroup) banner.getChildAt(1)).getChildAt(0);
         assertTrue(title.getText().toString().startsWith("每日一读："));
 
@@ -283,6 +283,10 @@ public class HomeFeedTest {
         tapBanner(feed, banner, 4);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(AppRun.nextStarted());
+
+        // An app that is not installed opens its store page.
+        tapBanner(feed, banner, 5);
+        assertEquals("market://details?id=com.valdaria.dict", AppRun.nextStarted().getDataString());
     }
 
     @Test
