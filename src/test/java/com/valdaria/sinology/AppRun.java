@@ -165,7 +165,8 @@ public final class AppRun {
         ((CheckBox) login.findViewById(R.id.ck_agree)).setChecked(true);
         login.findViewById(R.id.login).performClick();
         Intent[] next = new Intent[1];
-        await(() -> (next[0] = nextStarted()) != null && MainActivity.class.getName().equals(next[0].getComponent().getClassName()));
+        await(() -> (next[0] = nextStarted()) != null && next[0].getComponent() != null
+                && MainActivity.class.getName().equals(next[0].getComponent().getClassName()));
         return DataOperator.getCurrentAccount(login);
     }
 }

@@ -102,7 +102,7 @@ public class AccountTest {
         login.findViewById(R.id.login).performClick();
         // The start's own timer may open the login screen once more meanwhile; main must follow.
         Intent[] next = new Intent[1];
-        AppRun.await(() -> (next[0] = AppRun.nextStarted()) != null
+        AppRun.await(() -> (next[0] = AppRun.nextStarted()) != null && next[0].getComponent() != null
                 && MainActivity.class.getName().equals(next[0].getComponent().getClassName()));
 
         SinologyAccount account = DataOperator.getCurrentAccount(login);
