@@ -44,7 +44,6 @@ public class GscsdApplication extends Application {
         // The first DataOperator fixes the default configuration that the screens rely on.
         dataOperator = new DataOperator(this);
         iwxapi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", true);
-        initData();
     }
 
     /**

@@ -212,8 +212,8 @@ public class Model {
      */
     public static void getMylike(String token, DataOperator operator) {
         NetUtil netUtil = new NetUtil();
+        DataOperator defOperator = new DataOperator(operator.getContext());
         try {
-            DataOperator defOperator = new DataOperator(operator.getContext());
             RealmResults rrs = defOperator.queryDataAll(defOperator.getRealm().where(RankingLike.class));
             if (rrs != null && rrs.size() >= 1) {
                 JSONArray array = new JSONArray();
@@ -258,6 +258,7 @@ public class Model {
             je.printStackTrace();
         } finally {
             netUtil.close();
+            defOperator.closeRealm();
         }
     }
 

@@ -183,8 +183,9 @@ public class LibFragment extends BaseFragment {
         // Data is ensured first. The index starts on the tab LibActivity passes as "type", with the
         // matching tab highlighted.
         validateDataAll();
-        setType(getArguments().getInt("type", 0));
-        setTabBg(getArguments().getInt("type", 0));
+        int type = getArguments().getInt("type", 0);
+        setType(type);
+        setTabBg(type);
         return view;
     }
 
