@@ -1019,13 +1019,13 @@ public class PassGameActivity extends BaseActivity {
     }
 
     /**
-     * Shows the ranking dialog from the PoemScore cached for this poem. Nothing happens when none
-     * is stored.
+     * Shows the ranking dialog from the PoemScore cached for this poem in the user's store. Nothing
+     * happens when none is stored.
      */
     private void showRanking() {
         if (sinology == null) return;
 
-        DataOperator rDataOperator = new DataOperator(this);
+        DataOperator rDataOperator = new DataOperator(this, getUserName());
 
         PoemScore s = rDataOperator.queryDataFirst(rDataOperator.getRealm().where(PoemScore.class).equalTo("pid", sinology.getPid()));
 

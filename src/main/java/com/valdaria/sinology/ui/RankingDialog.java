@@ -27,6 +27,7 @@ import com.valdaria.sinology.common.ProgressUtil;
 import com.valdaria.sinology.model.DTO.OutMsg;
 import com.valdaria.sinology.ui.adapter.ScoreRankDialogAdapter;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -88,6 +89,14 @@ public class RankingDialog extends DialogFragment {
         // Only the first five entries count; with 8 users size is 5, with 3 users it is 3. A null
         // users array throws here.
         size = users.length <= 5 ? users.length : 5;
+        // These become the rows, in the form ScoreRankDialogAdapter reads.
+        scores = new ArrayList<>();
+        for (int i = 0; i < size; i++) {
+            Map<String, Object> row = new HashMap<>();
+            row.put("nickname", users[i]);
+            row.put("score", Double.valueOf(result[i]));
+            scores.add(row);
+        }
     }
 
     public void setPid(String pid) {

@@ -296,6 +296,13 @@ public class PassGameTest {
         AppRun.await(() -> !serverFavorites(account).contains("00028"));
     }
 
+    @Test
+    public void rankingShowsTheScoresStoredForThePoem() {
+        SinologyAccount account = player();
+        ReadingTest.storeScores(account, "00028");
+        assertEquals(Arrays.asList("li 91", "wang 78"), ReadingTest.rankingRows(open("00028", 1, 0)));
+    }
+
     // ---- helpers ----
 
     static Application app() {

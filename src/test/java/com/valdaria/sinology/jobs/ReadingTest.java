@@ -24,8 +24,10 @@ import com.valdaria.sinology.common.NetUtil;
 import com.valdaria.sinology.common.OKUtil;
 import com.valdaria.sinology.model.Favorite;
 import com.valdaria.sinology.model.History;
+import com.valdaria.sinology.model.PoemScore;
 import com.valdaria.sinology.model.SinologyAccount;
 import com.valdaria.sinology.ui.MainActivity;
+import com.valdaria.sinology.ui.OtherRecordActivity;
 import com.valdaria.sinology.ui.RecordActivity;
 import com.valdaria.sinology.ui.RecordReadActivity;
 
@@ -265,6 +267,41 @@ public class ReadingTest {
         view.findViewById(R.id.next_page).performClick();
         AppRun.await(() -> rows.getAdapter().getItemCount() > 7);
         assertTrue(rows.getAdapter().getItemCount() <= 14);
+    }
+
+    /** Stores these scores for the poem in the user's store, as a reading screen caches them. */
+    static void storeScores(SinologyAccount account, String pid) {
+        new DataOperator(RuntimeEnvironment.getApplication(), account.getUser()).saveOrUpdateFromJson(PoemScore.class,
+                "{\"pid\":\"" + pid + "\",\"scores\":[{\"u\":\"li\",\"sc\":\"91\"},{\"u\":\"wang\",\"sc\":\"78\"}]}");
+    }
+
+    /** Taps 排名 and returns the ranking dialog's rows as "nickname score". */
+    static List<String> rankingRows(Activity screen) {
+        screen.findViewById(R.id.play_order).performClick();
+        android.app.DialogFragment[] dialog = new android.app.DialogFragment[1];
+        AppRun.await(() -> (dialog[0] = (android.app.DialogFragment) screen.getFragmentManager().findFragmentByTag("RankingDialog")) != null);
+        RecyclerView rows = dialog[0].getView().findViewById(R.id.ranking_content);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.AT_MOST));
+        rows.layout(0, 0, 1000, rows.getMeasuredHeight());
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View row = rows.getChildAt(i);
+            texts.add(((TextView) row.findViewById(R.id.nick_name)).getText() + " " + ((TextView) row.findViewById(R.id.score)).getText());
+        }
+        return texts;
+    }
+
+    @Test
+    public void rankingOfALessonShowsTheStoredScores() {
+        SinologyAccount account = install("lesson");
+        new DataOperator(RuntimeEnvironment.getApplication(), account.getUser()).saveOrUpdateFromJson(History.class,
+                "{\"id\":\"dzg|1\",\"name\":\"弟子规 第1课\",\"date\":\"2024-05-01\",\"score\":\"81\",\"result\":\"{}\"}");
+        storeScores(account, "dzg|1");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OtherRecordActivity.class)
+                .putExtra("pid", "dzg|1").putExtra("studyMode", 0);
+        Activity lesson = Robolectric.buildActivity(OtherRecordActivity.class, intent).setup().get();
+        assertEquals(Arrays.asList("li 91", "wang 78"), rankingRows(lesson));
     }
 
 }
