@@ -56,15 +56,15 @@ public class DataOperatorTest {
         operator.createOrUpdateAllFromJson(SinologyDef.class, "poem/defintion.txt", true);
         Realm realm = operator.getRealm();
 
-        assertEquals(Arrays.asList("静夜思", "春晓", "悯农"),
-                names(operator.queryDataAll(realm.where(Sinology.class).equalTo("level", "1"))));
-        assertEquals(Arrays.asList("梅花"),
-                names(operator.queryDataAll(realm.where(Sinology.class).equalTo("dynasty", "宋"))));
+        assertEquals(Arrays.asList("游子吟", "七步诗"),
+                names(operator.queryDataAll(realm.where(Sinology.class).equalTo("theme", "亲情"))));
+        assertEquals(Arrays.asList("墨梅"),
+                names(operator.queryDataAll(realm.where(Sinology.class).equalTo("dynasty", "元"))));
         for (Author author : operator.queryDataAll(realm.where(Author.class))) {
             assertTrue(author.getC(), operator.queryDataAll(realm.where(Sinology.class).equalTo("author", author.getC())).size() > 0);
         }
-        assertEquals(Arrays.asList("静夜思", "望庐山瀑布"),
-                names(operator.queryDataAll(realm.where(Sinology.class).equalTo("author", "李白"))));
+        assertEquals(Arrays.asList("梅花", "元日", "泊船瓜洲", "书湖阴先生壁"),
+                names(operator.queryDataAll(realm.where(Sinology.class).equalTo("author", "王安石"))));
 
         // The close-reading list goes from a note's sid to the work's int id, then by pid to its text.
         SinologyDef def = operator.queryDataFirst(realm.where(SinologyDef.class).equalTo("k", "ft"));

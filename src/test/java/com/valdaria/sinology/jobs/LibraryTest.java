@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCanvas;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -125,21 +126,24 @@ public class LibraryTest {
         main.findViewById(R.id.tab_lib).performClick();
         int[] tabs = {R.id.tab_lib_level, R.id.tab_lib_dynasty, R.id.tab_lib_author, R.id.tab_lib_theme, R.id.tab_lib_book};
         String[][] rows = {
-                {"全部", "1", "2", "3"}, {"全部", "唐", "宋"}, {"全部", "李白", "孟浩然", "王之涣", "李绅", "柳宗元", "王安石"},
+                {"全部", "1", "2", "3"}, {"全部", "汉", "三国", "晋", "南北朝", "唐"},
+                {"全部", "李白", "孟浩然", "王之涣", "李绅", "柳宗元", "王安石"},
                 {"全部", "思乡", "四季", "山水", "田园", "咏物"}, {"全部", "一年级", "二年级"}};
-        String[] chosen = {"2", "宋", "李白", "四季", "一年级"};
-        String[][] texts = {{"登鹳雀楼", "江雪"}, {"梅花"}, {"静夜思", "望庐山瀑布"}, {"春晓", "江雪"}, {"静夜思", "春晓", "悯农"}};
+        String[] chosen = {"3", "宋", "王安石", "思乡", "一年级"};
+        String[][] texts = {{"望庐山瀑布", "梅花", "赋得古原草送别"}, {"梅花", "晓出净慈寺送林子方", "元日"}, {"梅花", "元日", "泊船瓜洲", "书湖阴先生壁"},
+                {"静夜思", "枫桥夜泊", "回乡偶书(其一）"}, {"静夜思", "春晓", "悯农"}};
         for (int i = 0; i < tabs.length; i++) {
             main.findViewById(tabs[i]).performClick();
             assertEquals(color(R.color.orange), ((TextView) main.findViewById(tabs[i])).getCurrentTextColor());
             View page = page(main, i);
             RecyclerView index = page.findViewById(R.id.recycle_index);
             RecyclerView content = page.findViewById(R.id.recycle_content);
-            assertEquals(Arrays.asList(rows[i]), rows(index, R.id.lib_index_text));
+            // the first rows of each list (the screen shows about seven)
+            assertEquals(Arrays.asList(rows[i]), rows(index, R.id.lib_index_text).subList(0, rows[i].length));
             tapRow(index, R.id.lib_index_text, chosen[i]);
-            assertEquals(Arrays.asList(texts[i]), rows(content, R.id.lib_content_text));
+            assertEquals(Arrays.asList(texts[i]), rows(content, R.id.lib_content_text).subList(0, texts[i].length));
             tapRow(index, R.id.lib_index_text, "全部");
-            assertEquals(7, rows(content, R.id.lib_content_text).size());
+            assertEquals(120, content.getAdapter().getItemCount());
         }
     }
 
@@ -152,10 +156,10 @@ public class LibraryTest {
         RecyclerView index = lib.findViewById(R.id.recycle_index);
         RecyclerView content = lib.findViewById(R.id.recycle_content);
         assertEquals("李白", rows(index, R.id.lib_index_text).get(1));
-        tapRow(index, R.id.lib_index_text, "李白");
-        assertEquals(Arrays.asList("静夜思", "望庐山瀑布"), rows(content, R.id.lib_content_text));
-        tapRow(content, R.id.lib_content_text, "望庐山瀑布");
-        assertEquals("00071", started(RecordReadActivity.class).getStringExtra("pid"));
+        tapRow(index, R.id.lib_index_text, "王安石");
+        assertEquals(Arrays.asList("梅花", "元日", "泊船瓜洲", "书湖阴先生壁"), rows(content, R.id.lib_content_text));
+        tapRow(content, R.id.lib_content_text, "元日");
+        assertEquals("00059", started(RecordReadActivity.class).getStringExtra("pid"));
     }
 
     @Test
@@ -183,21 +187,21 @@ public class LibraryTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.icon_search).performClick();
         SearchActivity search = (SearchActivity) AppRun.open(started(SearchActivity.class));
-        ((EditText) search.findViewById(R.id.search_edit)).setText("雪");
+        ((EditText) search.findViewById(R.id.search_edit)).setText("初");
         search.findViewById(R.id.search_btn).performClick();
         RecyclerView list = search.findViewById(R.id.search_recycler);
-        assertEquals(Arrays.asList("江雪", "梅花...", "云对雨，"), rows(list, R.id.search_name));
+        assertEquals(Arrays.asList("初夏游张园", "饮湖上初晴后雨", "暮江吟...", "人之初，"), rows(list, R.id.search_name));
         List<String> headers = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView title = list.getChildAt(i).findViewById(R.id.search_title);
             headers.add(title.getVisibility() == View.VISIBLE ? title.getText().toString() : "");
         }
-        assertEquals(Arrays.asList("题目", "诗句", "蒙学"), headers);
+        assertEquals(Arrays.asList("题目", "", "诗句", "蒙学"), headers);
         assertEquals(View.GONE, search.findViewById(R.id.search_empty).getVisibility());
-        tapRow(list, R.id.search_name, "江雪");
-        assertEquals("00285", started(RecordReadActivity.class).getStringExtra("pid"));
-        tapRow(list, R.id.search_name, "云对雨，");
-        assertEquals("slqm|A1", started(OtherRecordActivity.class).getStringExtra("pid"));
+        tapRow(list, R.id.search_name, "初夏游张园");
+        assertEquals("02174", started(RecordReadActivity.class).getStringExtra("pid"));
+        tapRow(list, R.id.search_name, "人之初，");
+        assertEquals("szj|1", started(OtherRecordActivity.class).getStringExtra("pid"));
     }
 
     @Test
@@ -217,19 +221,29 @@ public class LibraryTest {
     }
 
     @Test
-    public void textbookListOpensAListedPoem() {
+    public void everyPoemOfTheTextbookListOpensUnderItsTitle() {
         installAndSignIn("book");
         TnsjBookListActivity books = Robolectric.buildActivity(TnsjBookListActivity.class).setup().get();
         settle();
-        shadowOf((ListView) books.findViewById(R.id.lv_booklist)).performItemClick(0);
-        Intent book = started(TnsjPoemListActivity.class);
-        assertEquals(1, book.getIntExtra("BOOK", 0));
-        TnsjPoemListActivity poems = (TnsjPoemListActivity) AppRun.open(book);
-        ListView list = poems.findViewById(R.id.lv_poemlist);
-        settle();
-        assertEquals("静夜思", list.getAdapter().getItem(3));
-        shadowOf(list).performItemClick(3);
-        Intent read = started(RecordActivity.class);
-        assertEquals("00028", read.getStringExtra("pid"));
+        int withNotes = 0;
+        for (int book = 0; book < 6; book++) {
+            shadowOf((ListView) books.findViewById(R.id.lv_booklist)).performItemClick(book);
+            Intent opened = started(TnsjPoemListActivity.class);
+            assertEquals(book + 1, opened.getIntExtra("BOOK", 0));
+            ListView list = AppRun.open(opened).findViewById(R.id.lv_poemlist);
+            settle();
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                shadowOf(list).performItemClick(i);
+                Activity poem = AppRun.open(AppRun.nextStarted());
+                withNotes += poem instanceof RecordActivity ? 1 : 0;
+                StringBuilder shown = new StringBuilder();
+                for (ShadowCanvas.TextHistoryEvent e : ReadingTest.drawn(ReadingTest.poem(poem).getChildAt(0).findViewById(R.id.pinyin_text))) {
+                    shown.append(e.text.replaceAll("\\P{IsHan}", ""));
+                }
+                assertEquals(((String) list.getAdapter().getItem(i)).replaceAll("\\P{IsHan}", ""), shown.toString());
+            }
+        }
+        // the 精读 ones (静夜思, 登鹳雀楼) open with their notes
+        assertEquals(2, withNotes);
     }
 }

@@ -26,6 +26,7 @@ import com.valdaria.sinology.common.NetUtil;
 import com.valdaria.sinology.common.OKUtil;
 import com.valdaria.sinology.common.UploadService;
 import com.valdaria.sinology.model.Favorite;
+import com.valdaria.sinology.model.Game;
 import com.valdaria.sinology.model.GamePoem;
 import com.valdaria.sinology.model.RealmInteger;
 import com.valdaria.sinology.model.SinologyAccount;
@@ -294,6 +295,42 @@ public class PassGameTest {
         fav.performClick();
         assertEquals(0, favorites());
         AppRun.await(() -> !serverFavorites(account).contains("00028"));
+    }
+
+    @Test
+    public void theLastLevelsAreReachedAndEachPoemPlaysInItsOwnLevel() throws Exception {
+        // Level 23 reached on another phone: the server keeps the progress that the login hands on.
+        String user = AppRun.newUser("top");
+        NetUtil net = new NetUtil();
+        net.setTaskInfo(AppRun.frame(new JSONObject().put("t", AppRun.serverUser(user, "secret1"))
+                .put("i", 22).put("si", 4).toString()));
+        net.close();
+        Robolectric.buildActivity(GuideActivity.class).setup();
+        AppRun.open();
+        AppRun.signIn(user, "secret1");
+        PassGameActivity game = open("10010", 5, 0);
+        assertEquals("第23-5关", text(game.findViewById(R.id.passNumberTitle)));
+        recite(game, 1.0);
+        recite(game, 1.0);
+        assertEquals(23, DataOperator.getCurrentAccount(app()).getTaskIndex());
+        ShadowDialog.getLatestDialog().findViewById(R.id.nextTask).performClick();
+        Intent next = nextGame();
+        assertEquals("10031", next.getStringExtra("pid"));
+        assertEquals("第24-1关", text(AppRun.open(next).findViewById(R.id.passNumberTitle)));
+
+        progress(24, 0);
+        open("10046", 5, 0).findViewById(R.id.play_btn_next).performClick();
+        assertEquals("已经是最大关", ShadowToast.getTextOfLatestToast());
+
+        progress(2, 1);
+        game = open("00321", 2, 0);
+        assertEquals("第3-2关", text(game.findViewById(R.id.passNumberTitle)));
+        int score = recite(game, 0.65);
+        DataOperator data = new DataOperator(app(), user);
+        Game level3 = data.queryDataFirst(data.getRealm().where(Game.class).equalTo("gamenum", 3));
+        // a model "1" poem: recited, so the score is the recite mode's
+        assertEquals(score, level3.getGp().get(1).getScoreHeart());
+        lastPopup = 0;
     }
 
     @Test
