@@ -34,7 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowCanvas;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -236,11 +235,7 @@ public class LibraryTest {
                 shadowOf(list).performItemClick(i);
                 Activity poem = AppRun.open(AppRun.nextStarted());
                 withNotes += poem instanceof RecordActivity ? 1 : 0;
-                StringBuilder shown = new StringBuilder();
-                for (ShadowCanvas.TextHistoryEvent e : ReadingTest.drawn(ReadingTest.poem(poem).getChildAt(0).findViewById(R.id.pinyin_text))) {
-                    shown.append(e.text.replaceAll("\\P{IsHan}", ""));
-                }
-                assertEquals(((String) list.getAdapter().getItem(i)).replaceAll("\\P{IsHan}", ""), shown.toString());
+                assertEquals(((String) list.getAdapter().getItem(i)).replaceAll("\\P{IsHan}", ""), ReadingTest.title(poem));
             }
         }
         // the 精读 ones (静夜思, 登鹳雀楼) open with their notes

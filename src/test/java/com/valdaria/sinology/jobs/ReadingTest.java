@@ -82,12 +82,11 @@ public class ReadingTest {
         return events;
     }
 
+    /** The Chinese characters a line draws (a drawn text may carry punctuation with its character). */
     static String characters(View line) {
         StringBuilder text = new StringBuilder();
         for (ShadowCanvas.TextHistoryEvent e : drawn(line)) {
-            if (e.text.codePointAt(0) > 0x2E80) {
-                text.append(e.text);
-            }
+            text.append(e.text.replaceAll("\\P{IsHan}", ""));
         }
         return text.toString();
     }
