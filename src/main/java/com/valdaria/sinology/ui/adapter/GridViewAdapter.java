@@ -77,14 +77,13 @@ public class GridViewAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        // The drawable and text are computed for every call, even though a recycled view is
-        // returned unchanged.
-        Drawable drawable = context.getResources().getDrawable(imgList.get(position));
+        // Positions past the icon list get no icon.
+        Drawable drawable = position < imgList.size() ? context.getResources().getDrawable(imgList.get(position)) : null;
         String text = getShowText(position);
 
 
-            // Text, icon and size are only set on newly inflated views; a recycled convertView
-            // keeps the content of the position it was first made for.
+            // Views and size are set up on newly inflated views; text and icon are set on every
+            // call, recycled convertViews included.
             if (null == convertView) {
                 convertView = inflater.inflate(R.layout.item_gridview_select, null);
                 ImageView imgView = (ImageView) convertView.findViewById(R.id.grid_icon);
@@ -107,6 +106,8 @@ public class GridViewAdapter extends BaseAdapter {
             } else {
 
                 ItemViewTag tag = (ItemViewTag) convertView.getTag();
+                tag.textView.setText(text);
+                tag.imageView.setBackground(drawable);
 
                 Log.i("postion 执行 not null="  , position + "");
 
