@@ -49,6 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -267,6 +268,19 @@ public class PassGameTest {
         game.findViewById(R.id.comp_play).performClick();
         AppRun.await(() -> stop.getVisibility() == View.VISIBLE);
         assertTrue(Arrays.equals(recorded, Files.readAllBytes(wav.toPath())));
+    }
+
+    @Test
+    public void tappingTheLineThatPlaysStopsIt() {
+        player();
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        PassGameActivity game = open("00028", 1, 0);
+        poemLine(game, 2).performClick();
+        poemLine(game, 3).performClick();
+        assertEquals(1, players.stream().filter(MediaPlayer::isPlaying).count());
+        poemLine(game, 3).performClick();
+        assertEquals(0, players.stream().filter(MediaPlayer::isPlaying).count());
     }
 
     @Test

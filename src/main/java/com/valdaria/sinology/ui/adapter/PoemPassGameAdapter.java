@@ -53,13 +53,12 @@ public class PoemPassGameAdapter extends RecyclerView.Adapter<PoemPassGameAdapte
                 play = false;
             }
         });
-        // After an error the player is released but the field still points to it, so later reset
-        // or setDataSource calls throw and land in the click handler's catch.
+        // After an error the player is reset, not released, so the next tap can play again.
         mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
                 play = false;
-                mediaPlayer.release();
+                mediaPlayer.reset();
                 return false;
             }
         });
@@ -231,9 +230,8 @@ public class PoemPassGameAdapter extends RecyclerView.Adapter<PoemPassGameAdapte
                             mediaPlayer.stop();
                             if (position == playIndex) {
                                 play = false;
+                                canPlay = false;
                             } else {
-                                // canPlay is a field and is never reset, so once true every later
-                                // tap restarts playback, even on the row that is playing.
                                 canPlay = true;
                             }
                         } else {
@@ -249,11 +247,13 @@ public class PoemPassGameAdapter extends RecyclerView.Adapter<PoemPassGameAdapte
                             // package.
                             AssetFileDescriptor fd = mContext.getAssets().openFd("record/" + record.getId() + ".mp3");
                             mediaPlayer.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+                            fd.close();
                             mediaPlayer.prepare();
                             mediaPlayer.start();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        play = false;
                     }
                 }
             }
