@@ -57,13 +57,12 @@ public class PoemRecAdapter extends RecyclerView.Adapter<PoemRecAdapter.ItemHold
                 play = false;
             }
         });
-        // The released player stays in the field, so later taps throw into the click handler's
-        // catch.
+        // Reset, not released, so the next tap can play again with the same player.
         mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
                 play = false;
-                mediaPlayer.release();
+                mediaPlayer.reset();
                 return false;
             }
         });
@@ -219,6 +218,8 @@ public class PoemRecAdapter extends RecyclerView.Adapter<PoemRecAdapter.ItemHold
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // Nothing plays, so the next tap starts playback instead of stopping it.
+                    play = false;
                 }
             }
         });
@@ -273,9 +274,8 @@ public class PoemRecAdapter extends RecyclerView.Adapter<PoemRecAdapter.ItemHold
         badgeView = new BadgeView(mContext, view);
         badgeView.setBadgePosition(5);
         try {
-            // Resources can share drawable state, so setColor may tint other users of shape_round
-            // too.
-            GradientDrawable drawable = (GradientDrawable) view.getResources().getDrawable(R.drawable.shape_round);
+            // Mutated, so setColor tints this badge only and not the state shape_round shares.
+            GradientDrawable drawable = (GradientDrawable) view.getResources().getDrawable(R.drawable.shape_round).mutate();
             if (num < 0) {
                 drawable.setColor(mContext.getResources().getColor(R.color.slow));
             } else if (num > 0) {
