@@ -49,13 +49,12 @@ public class OtherPoemAdapter extends RecyclerView.Adapter<OtherPoemAdapter.Item
                 play = false;
             }
         });
-        // After release the player cannot be reused; a later click reaches reset() and the
-        // exception is caught in the click handler.
+        // Reset, not released, so the next click can play again with the same player.
         mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
                 play = false;
-                mediaPlayer.release();
+                mediaPlayer.reset();
                 return false;
             }
         });
@@ -202,9 +201,10 @@ public class OtherPoemAdapter extends RecyclerView.Adapter<OtherPoemAdapter.Item
                             mediaPlayer.reset();
                             playIndex = position;
                             // The recording asset is record/<id>.mp3; a missing file throws, is
-                            // caught and logged, and play stays true.
+                            // caught and logged, and play is cleared.
                             AssetFileDescriptor afd = mContext.getAssets().openFd("record/" + record.getId() + ".mp3");
                             mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                            afd.close();
                             mediaPlayer.prepare();
                             mediaPlayer.start();
                         }
@@ -214,11 +214,13 @@ public class OtherPoemAdapter extends RecyclerView.Adapter<OtherPoemAdapter.Item
                         playIndex = position;
                         AssetFileDescriptor afd = mContext.getAssets().openFd("record/" + record.getId() + ".mp3");
                         mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                        afd.close();
                         mediaPlayer.prepare();
                         mediaPlayer.start();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    play = false;
                 }
             }
         });
@@ -271,9 +273,9 @@ public class OtherPoemAdapter extends RecyclerView.Adapter<OtherPoemAdapter.Item
         // A new BadgeView is created on each call and the field keeps only the latest one.
         badgeView = new BadgeView(mContext,textViewYL);
         badgeView.setBadgePosition(5);
-        // The drawable from resources may be shared between uses, so setting its colour can affect
-        // other badges using shape_round.
-        GradientDrawable myGrad = (GradientDrawable)textViewYL.getResources().getDrawable(R.drawable.shape_round);
+        // Mutated, so setting its colour affects this badge only, not other badges using
+        // shape_round.
+        GradientDrawable myGrad = (GradientDrawable)textViewYL.getResources().getDrawable(R.drawable.shape_round).mutate();
         if (yl_number < 0){
             myGrad.setColor(mContext.getResources().getColor(R.color.slow));
             badgeView.setText(yl_number*(-1)+"%");
