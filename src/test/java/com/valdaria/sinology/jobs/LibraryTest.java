@@ -162,6 +162,31 @@ public class LibraryTest {
     }
 
     @Test
+    public void theChosenRowStaysTheOnlyMarkedOneAfterScrollingAwayAndBack() {
+        installAndSignIn("scroll");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LibActivity.class).putExtra("type", 2);
+        LibActivity lib = Robolectric.buildActivity(LibActivity.class, intent).setup().get();
+        RecyclerView index = lib.findViewById(R.id.recycle_index);
+        RecyclerView content = lib.findViewById(R.id.recycle_content);
+        tapRow(index, R.id.lib_index_text, "王安石");
+        List<String> chosen = rows(content, R.id.lib_content_text);
+        for (int dy : new int[]{5000, -5000}) {
+            index.scrollBy(0, dy);
+            settle();
+        }
+        tapRow(index, R.id.lib_index_text, "王安石");
+        assertEquals(chosen, rows(content, R.id.lib_content_text));
+        tapRow(index, R.id.lib_index_text, "李白");
+        List<String> marked = new ArrayList<>();
+        for (int i = 0; i < index.getChildCount(); i++) {
+            if (index.getChildAt(i).findViewById(R.id.lib_index_side).getVisibility() == View.VISIBLE) {
+                marked.add(((TextView) index.getChildAt(i).findViewById(R.id.lib_index_text)).getText().toString());
+            }
+        }
+        assertEquals(Arrays.asList("李白"), marked);
+    }
+
+    @Test
     public void intensiveReadingListsTheTextsWithDefinitions() {
         installAndSignIn("jd");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -58,10 +58,12 @@ public class LibIndexRecAdapter extends RecyclerView.Adapter<LibIndexRecAdapter.
         // Position 0 is the "全部" row, so data lookups shift by one: position 3 reads mData item 2.
         String name = position == 0 ? "全部" : getName(position - 1);
         holder.mTextView.setText(name);
-        // The selected row gets no new click listener here, so a recycled holder may keep the
-        // listener from its earlier binding.
+        // The selected row bound here gets no listener, so a recycled holder drops the one of its
+        // earlier binding; it becomes last, so the next click clears its highlight.
         if (select == position) {
             setSelect(holder, true);
+            holder.itemView.setOnClickListener(null);
+            last = holder;
         } else {
             setSelect(holder, false);
             holder.itemView.setOnClickListener(new View.OnClickListener() {
