@@ -26,6 +26,8 @@ import util.DataOperator;
 public class MyContentRecAdapter extends RecyclerView.Adapter<MyContentRecAdapter.ItemHolder> {
     protected Context mContext;
     protected RealmResults<Favorite> mData;
+    // Set once login was opened, so rows bound without an account open it only once.
+    protected boolean loginOpened = false;
 
     /**
      * data may be null; getItemCount then reports zero rows.
@@ -48,9 +50,12 @@ public class MyContentRecAdapter extends RecyclerView.Adapter<MyContentRecAdapte
         SinologyAccount currentAccount = DataOperator.getCurrentAccount(mContext);
         //是否登录
         if (currentAccount == null) {
-            Intent intent = new Intent();
-            intent.setClass(mContext, LoginActivity.class);
-            mContext.startActivity(intent);
+            if (!loginOpened) {
+                loginOpened = true;
+                Intent intent = new Intent();
+                intent.setClass(mContext, LoginActivity.class);
+                mContext.startActivity(intent);
+            }
         } else {
             DataOperator dataOperator = new DataOperator(mContext, currentAccount.getUser());
             // Looks up the History with the same id as this favorite to show its score.
@@ -62,7 +67,7 @@ public class MyContentRecAdapter extends RecyclerView.Adapter<MyContentRecAdapte
                 holder.mCheck.setVisibility(View.VISIBLE);
             } else {
                 holder.mResult.setText("未完成");
-                holder.mCheck.setVisibility(View.VISIBLE);
+                holder.mCheck.setVisibility(View.INVISIBLE);
             }
         }
         // position is captured at bind time; clicks report the favorite at that position.
