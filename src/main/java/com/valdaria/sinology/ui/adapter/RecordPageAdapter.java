@@ -2,6 +2,7 @@ package com.valdaria.sinology.ui.adapter;
 
 import android.os.Bundle;
 import android.util.Log;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -70,6 +71,14 @@ public class RecordPageAdapter extends FragmentPagerAdapter {
 
 
         return fragment;
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        // A page made before is re-attached without getItem; getItem gives it the current
+        // arguments first.
+        getItem(position);
+        return super.instantiateItem(container, position);
     }
 
     @Override
