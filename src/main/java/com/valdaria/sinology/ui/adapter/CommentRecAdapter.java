@@ -395,12 +395,15 @@ public class CommentRecAdapter extends RecyclerView.Adapter<CommentRecAdapter.It
                 mediaPlayer.start();
 
                 // isPlay is only set after start() succeeds, so an IOException leaves the holder
-                // idle.
+                // idle, with its player released and the button still.
                 isPlay = true;
 
             } catch (IOException e) {
                 e.printStackTrace();
                 LogUtils.e(TAG, "播放音频失败");
+                mediaPlayer.release();
+                ButtonEffect.stopFlick(voiceTv);
+                Toast.makeText(mContext, "播放音频失败", Toast.LENGTH_SHORT).show();
             }
         }
 
