@@ -22,6 +22,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 import android.text.Html;
+import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.View;
@@ -413,11 +414,11 @@ public class OtherRecordActivity extends BaseActivity {
         if (mScore != null) {
             String text = String.format(getString(R.string.comp_ok), mScore);
             mPlayComp.setText(Html.fromHtml(text));
-            mPlayComp.setTextSize(Utils.sp2px(getApplicationContext(), 12));
+            mPlayComp.setTextSize(TypedValue.COMPLEX_UNIT_PX, Utils.sp2px(getApplicationContext(), 12));
 
             Drawable drawable = getResources().getDrawable(R.drawable.comp_ok);
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-            mPlayComp.setCompoundDrawables(null, null, null, null);
+            mPlayComp.setCompoundDrawables(drawable, null, null, null);
 
             drawable = getResources().getDrawable(R.drawable.order);
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
@@ -1305,7 +1306,7 @@ public class OtherRecordActivity extends BaseActivity {
         });
         uploadDlg.show(getFragmentManager(), "UploadDialog");
 
-        wavFilePath = mRecordHelper.getWavPath();
+        wavFilePath = RecordHelper.getWavPath(getUserName(), pid);
         stopRecord();
         clearRecord();
 
@@ -1314,7 +1315,7 @@ public class OtherRecordActivity extends BaseActivity {
             pids += poem.getRs().get(i).getId();
             pids += " ";
         }
-        UploadService.start(this, pid, mRecordHelper.getWavPath(), getToken());
+        UploadService.start(this, pid, wavFilePath, getToken());
         bindService(new Intent(this, UploadService.class), conn, BIND_AUTO_CREATE);
         uploading = false;
     }
@@ -1332,7 +1333,12 @@ public class OtherRecordActivity extends BaseActivity {
         if (uploadDlg != null) uploadDlg.dismissAllowingStateLoss();
     }
 
+    /**
+     * Like upLoadBg, it does nothing until the service has bound.
+     */
     protected void uploadCancel() {
+        if (mBinder == null)
+            return;
         mBinder.cancel();
         unbindService(conn);
         showLayout(EXERCISE_MODE);
@@ -1355,6 +1361,10 @@ public class OtherRecordActivity extends BaseActivity {
 
                 @Override
                 public void onFaild(int errCode, String msg) {
+                    setResult(msg);
+                    showLayout(2);
+                    unbindService(conn);
+                    if (uploadDlg != null) uploadDlg.dismissAllowingStateLoss();
                 }
             });
         }
@@ -1453,11 +1463,12 @@ public class OtherRecordActivity extends BaseActivity {
     }
 
     /**
-     * Unlike getUser_2, this assumes an account with state 1 exists and dereferences it directly.
+     * The logged-in account's user name, or null when nobody is logged in.
      */
     public String getUserName() {
         DataOperator data = new DataOperator(this);
-        String user = data.queryDataFirst(data.getRealm().where(SinologyAccount.class).equalTo("state", 1)).getUser();
+        SinologyAccount account = data.queryDataFirst(data.getRealm().where(SinologyAccount.class).equalTo("state", 1));
+        String user = account != null ? account.getUser() : null;
         data.closeRealm();
         return user;
     }

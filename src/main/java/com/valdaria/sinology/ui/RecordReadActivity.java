@@ -128,8 +128,10 @@ public class RecordReadActivity extends BaseActivity {
         rootLayout = (LinearLayout) findViewById(R.id.advisor_main);
 
         fragmentManager = getSupportFragmentManager();
+        // A screen recreated from saved state keeps the fragment restored with it.
+        fragment = (BaseFragment) fragmentManager.findFragmentById(R.id.content_fragment);
         // Must follow reading the extras, since the fragment's arguments are built from them.
-        initFragment();
+        if (fragment == null) initFragment();
 
     }
 

@@ -26,6 +26,7 @@ import com.valdaria.sinology.model.Favorite;
 import com.valdaria.sinology.model.History;
 import com.valdaria.sinology.model.PoemScore;
 import com.valdaria.sinology.model.SinologyAccount;
+import com.valdaria.sinology.ui.GuideActivity;
 import com.valdaria.sinology.ui.MainActivity;
 import com.valdaria.sinology.ui.OtherRecordActivity;
 import com.valdaria.sinology.ui.RecordActivity;
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -161,6 +163,26 @@ public class ReadingTest {
 
         poem(read).getChildAt(4).findViewById(R.id.pinyin_text).performClick();
         assertEquals(Arrays.asList("0000205"), playing(players, dir));
+    }
+
+    @Test
+    public void turningTheReadingScreenKeepsOneText() {
+        install("turn");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecordReadActivity.class).putExtra("pid", "00028");
+        ActivityController<RecordReadActivity> read = Robolectric.buildActivity(RecordReadActivity.class, intent).setup();
+        read.recreate();
+        assertEquals(1, read.get().getSupportFragmentManager().getFragments().size());
+        assertEquals("静夜思", title(read.get()));
+    }
+
+    @Test
+    public void aGuestOpensALesson() {
+        AppRun.forgetStores();
+        Robolectric.buildActivity(GuideActivity.class).setup();
+        AppRun.await(() -> AppRun.nextStarted() != null);
+        assertNull(DataOperator.getCurrentAccount(RuntimeEnvironment.getApplication()));
+        OtherRecordActivity lesson = open(OtherRecordActivity.class, "dzg|1", false);
+        assertEquals(View.VISIBLE, lesson.findViewById(R.id.play_layout).getVisibility());
     }
 
     /** The ids of the lines whose players are playing now. */

@@ -286,8 +286,7 @@ public class RecordTest {
 
     @Test
     public void otherTextInTaskModeAdvancesTheTaskOverSeventy() throws Exception {
-        Intent intent = new Intent(app, OtherRecordActivity.class).putExtra("pid", "dzg|1").putExtra("studyMode", 1);
-        Activity screen = Robolectric.buildActivity(OtherRecordActivity.class, intent).setup().get();
+        Activity screen = lesson(new Intent().putExtra("studyMode", 1));
         record(screen, SAMPLES / 2);
         upload(screen, R.id.record_btn_record);
         AppRun.await(() -> "50".equals(text(screen, R.id.comp_score)));
@@ -300,6 +299,40 @@ public class RecordTest {
         AppRun.await(() -> "75".equals(text(screen, R.id.comp_score)));
         assertEquals(1, account().getTaskSubIndex());
         AppRun.await(() -> serverTaskStep() == 1);
+    }
+
+    @Test
+    public void cancellingALessonsUploadBeforeTheServiceBindsWaitsForIt() {
+        Activity screen = lesson(new Intent());
+        record(screen, SAMPLES);
+        sendAndCancel(screen, R.id.record_btn_record);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.play_layout).getVisibility());
+    }
+
+    @Test
+    public void aLessonsFailedUploadShowsTheFailure() {
+        Activity screen = lesson(new Intent());
+        record(screen, SAMPLES);
+        // the account is signed in somewhere else: this session is no longer valid
+        AppRun.serverLogin(account.getUser(), "secret1");
+        upload(screen, R.id.record_btn_record);
+        AppRun.await(() -> screen.findViewById(R.id.comp_layout).getVisibility() == View.VISIBLE);
+        assertEquals("测试失败，请检查网络是否畅通！", text(screen, R.id.comp_score));
+        assertNull(history("dzg|1"));
+    }
+
+    @Test
+    public void retestOnAHandedOverLessonResultScoresTheSavedRecording() {
+        Activity screen = lesson(new Intent());
+        record(screen, SAMPLES / 2);
+        upload(screen, R.id.record_btn_record);
+        AppRun.await(() -> "50".equals(text(screen, R.id.comp_score)));
+
+        Activity result = lesson(new Intent().putExtra("upload", true).putExtra("result", history("dzg|1").getResult()));
+        assertEquals("50", text(result, R.id.comp_score));
+        ((TextView) result.findViewById(R.id.comp_score)).setText("");
+        upload(result, R.id.comp_retest);
+        AppRun.await(() -> "50".equals(text(result, R.id.comp_score)));
     }
 
     // ---- helpers ----
@@ -329,6 +362,12 @@ public class RecordTest {
         Intent intent = new Intent(app, RecordReadActivity.class).putExtra("pid", "00028").putExtra("studyMode", 0)
                 .putExtra("isRead", false);
         return Robolectric.buildActivity(RecordReadActivity.class, intent).setup().get();
+    }
+
+    /** The 弟子规 lesson's screen, with these extras. */
+    private Activity lesson(Intent extras) {
+        Intent intent = new Intent(app, OtherRecordActivity.class).putExtra("pid", "dzg|1").putExtras(extras);
+        return Robolectric.buildActivity(OtherRecordActivity.class, intent).setup().get();
     }
 
     /** Taps record and speaks: the microphone gives voiced samples, then silence, SAMPLES in all. */
@@ -365,6 +404,16 @@ public class RecordTest {
         screen.findViewById(button).performClick();
         screen.getFragmentManager().executePendingTransactions();
         assertTrue(uploadDialog(screen).getDialog().isShowing());
+    }
+
+    /** Taps an upload button, then the dialog's cancel at once (the service has not bound yet) and again after. */
+    static void sendAndCancel(Activity screen, int button) {
+        screen.findViewById(button).performClick();
+        screen.getFragmentManager().executePendingTransactions();
+        View cancel = uploadDialog(screen).getDialog().findViewById(R.id.upload_cancel);
+        cancel.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        cancel.performClick();
     }
 
     private void runUpload() {
