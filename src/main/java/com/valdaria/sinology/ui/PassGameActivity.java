@@ -425,9 +425,8 @@ public class PassGameActivity extends BaseActivity {
             Log.v("onDestory", "进入清理的方法");
             stopPlay();
         }
-        // poemPassGameAdapter is created only in init after poem and sinology are found; it is
-        // used here unconditionally.
-        poemPassGameAdapter.releaseMediaPalyer();
+        // poemPassGameAdapter is created only in init after poem and sinology are found.
+        if (poemPassGameAdapter != null) poemPassGameAdapter.releaseMediaPalyer();
         ActivityManagerUtils.getInstance().finishActivity(this);
         super.onDestroy();
     }
@@ -479,10 +478,12 @@ public class PassGameActivity extends BaseActivity {
             //背诵
             poemPassGameAdapter.setIsShowAll(true);
             changeModel.setVisibility(View.VISIBLE);
+            changeModel.setText(R.string.heartModel);
             isShowRead = true;
         } else {
             poemPassGameAdapter.setIsShowAll(false);
             changeModel.setVisibility(View.INVISIBLE);
+            changeModel.setText(R.string.readingModel);
             isShowRead =  false;
         }
         recyclerView.setAdapter(poemPassGameAdapter);
@@ -1069,8 +1070,7 @@ public class PassGameActivity extends BaseActivity {
         });
         uploadDlg.show(getFragmentManager(), "UploadDialog");
 
-        // The path is read before stopRecord and clearRecord. The upload below reads it again from
-        // the helper.
+        // The path is read before stopRecord and clearRecord; the upload below uses it.
         wavFilePath = mRecordHelper.getWavPath();
         stopRecord();
         clearRecord();
@@ -1079,7 +1079,7 @@ public class PassGameActivity extends BaseActivity {
         for (int i = 0; i < poem.getRs().size(); i++) key = key + poem.getRs().get(i).getId() + " ";
 
         // Upload type is 1 for model "0" and 2 otherwise.
-        UploadService.start(this,  pid, mRecordHelper.getWavPath(), getToken(),isShowRead?1:2);
+        UploadService.start(this,  pid, wavFilePath, getToken(),isShowRead?1:2);
         // The listener is attached only once the service connects (see conn). Until then, mBinder
         // stays null and upLoadBg does nothing.
         bindService(new Intent(this, UploadService.class), conn, BIND_AUTO_CREATE);
@@ -1135,10 +1135,12 @@ public class PassGameActivity extends BaseActivity {
     }
 
     /**
-     * mBinder is null until the service connects, so this path assumes the connection already
-     * exists.
+     * mBinder is null until the service connects; like upLoadBg, this does nothing until then.
      */
     protected void uploadCancel() {
+        if(mBinder==null){
+            return;
+        }
         mBinder.cancel();
         unbindService(conn);
         String scoreStr=getScore();
@@ -1881,9 +1883,10 @@ public class PassGameActivity extends BaseActivity {
 
                 case R.id.passed_record_btn_replay:{
                     // Restarting a recording discards the previous one and begins a new one
-                    // immediately.
-                    changeModel(changeModel);
+                    // immediately, in the same mode and on the recording panel.
+                    changeModelOver(changeModel);
                     changeBtnStatus(DEFAULT_MODE);
+                    showLayout(1);
                     stopRecord();
                     clearRecord();
                     startRecord();

@@ -29,6 +29,7 @@ import com.valdaria.sinology.model.Favorite;
 import com.valdaria.sinology.model.Game;
 import com.valdaria.sinology.model.GamePoem;
 import com.valdaria.sinology.model.RealmInteger;
+import com.valdaria.sinology.model.Sinology;
 import com.valdaria.sinology.model.SinologyAccount;
 import com.valdaria.sinology.ui.GuideActivity;
 import com.valdaria.sinology.ui.MainActivity;
@@ -46,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
@@ -179,6 +181,50 @@ public class PassGameTest {
         game.findViewById(R.id.compute_comp_replay).performClick();
         game.findViewById(R.id.changeModel).performClick();
         assertEquals("已完成 " + recited + " 分", text(game.findViewById(R.id.pass_show_score)));
+    }
+
+    @Test
+    public void aRecitingOnlyPoemStaysInItsModeAfterItsResult() throws Exception {
+        player();
+        PassGameActivity game = open("00285", 5, 0);
+        int first = recite(game, 0.5);
+        game.findViewById(R.id.compute_comp_replay).performClick();
+        assertEquals("", line(game, 2).replace("_", ""));
+        int second = recite(game, 0.3);
+        GamePoem poem = gamePoem("00285");
+        assertEquals(Arrays.asList(first, second), values(poem.getMsc1()));
+        assertEquals(-1, poem.getScore());
+    }
+
+    @Test
+    public void reRecordingKeepsTheModeAndThePanelAndCancelWaitsForTheUploadService() {
+        player();
+        PassGameActivity game = open("00028", 1, 0);
+        game.findViewById(R.id.play_btn_record).performClick();
+        game.findViewById(R.id.passed_record_btn_replay).performClick();
+        assertEquals(View.VISIBLE, game.findViewById(R.id.passed_record_layout).getVisibility());
+        assertEquals("背诵模式", text(game.findViewById(R.id.changeModel)));
+        shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), UploadService.class),
+                Robolectric.buildService(UploadService.class).create().get().onBind(null));
+        RecordTest.sendAndCancel(game, R.id.passed_record_btn_record);
+        assertEquals(View.VISIBLE, game.findViewById(R.id.undone_pass_layout).getVisibility());
+    }
+
+    @Test
+    public void aPoemMissingFromTheStoreIsSaidAndTheScreenCloses() {
+        player();
+        DataOperator data = new DataOperator(app());
+        data.getRealm().beginTransaction();
+        data.queryDataFirst(data.getRealm().where(Sinology.class).equalTo("pid", "00028")).deleteFromRealm();
+        data.getRealm().commitTransaction();
+        try {
+            PassGameActivity.start(app(), "00028", 1, 0);
+            ActivityController<PassGameActivity> game = Robolectric.buildActivity(PassGameActivity.class, nextGame()).setup();
+            assertEquals("没有找到这篇诗文", ShadowToast.getTextOfLatestToast());
+            game.destroy();
+        } finally {
+            AppRun.forgetStores(); // the next install imports the poems again
+        }
     }
 
     @Test
