@@ -184,9 +184,8 @@ public class OtherPinyinText extends View {
             float py = paint.measureText(pinyins[j - offset]);
             float offsetY2 = pH / 3;
 
-            // split("") on a two-character string gives at least 3 pieces on older Java (leading
-            // empty string), marking multi-character cells.
-            if (text[j].split("").length >= 3) {//复音词
+            // A cell of two or more characters (a character with its punctuation).
+            if (text[j].length() >= 2) {//复音词
                 x = getMargin() + maxlen * j + maxlen / 2 - paint.measureText(pinyins[j - offset]);
                 if (py > szi) {
                     x += (py - szi) / 2;
@@ -207,6 +206,8 @@ public class OtherPinyinText extends View {
         int pH = getHeight() - 5;
         int middle = getWidth();
         float xOffset = 20;
+        // Blank cells have no pinyin entry, so the pinyins are taken from the end, one per other cell.
+        int p = pinyins.length;
         // Goes from the last character to the first, building leftward from the right edge with
         // xOffset.
         for (int j = text.length - 1; j >= 0; j--) {
@@ -233,10 +234,11 @@ public class OtherPinyinText extends View {
             paint.setTextSize(sp2px(10));
 
             float offsetY2 = pH / 3;
-            float py = paint.measureText(pinyins[j]);
+            String pinyin = text[j].trim().isEmpty() ? "" : pinyins[--p];
+            float py = paint.measureText(pinyin);
             // Pinyin is right-aligned on whichever is wider, the pinyin or the character.
             x = middle - xOffset - (py > zi ? py : zi);
-            canvas.drawText(pinyins[j], x, offsetY2, paint);
+            canvas.drawText(pinyin, x, offsetY2, paint);
             if (j == authorPos) {
                 canvas.drawText("  ", x - zi, offsetY2, paint);
                 // The author position adds one character width of space to the left.

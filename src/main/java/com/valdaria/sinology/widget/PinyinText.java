@@ -421,13 +421,12 @@ public class PinyinText extends View {
                 canvas.drawText(text[i], xPos1 + placeholderOffset, yPos, paint);
 
             } else {
-                if (i < pinyins.length) {
+                if (i - offset < pinyins.length) {
                     canvas.drawText(text[i], xPos1 + placeholderOffset, yPos, paint);
                 } else {
-                    // Characters beyond the pinyin count are drawn smaller, 25px to the right, and
-                    // always show text[pinyins.length].
+                    // Characters beyond the pinyin count are drawn smaller and 25px to the right.
                     paint.setTextSize(sp2px(TEXT_SIZE - 5));
-                    canvas.drawText(text[pinyins.length], xPos1 + placeholderOffset + 25, yPos, paint);
+                    canvas.drawText(text[i], xPos1 + placeholderOffset + 25, yPos, paint);
 
                 }
             }
@@ -439,26 +438,26 @@ public class PinyinText extends View {
             paint.setTextSize(sp2px(TEXT_SIZE - 6));
             paint.setColor(getTextColor(resultFlag[i]));
 
-            if (text[i].trim().isEmpty() || hasPlaceholder(text[i])) {
+            // Only a text longer than its pinyins has blank and punctuation cells without a pinyin
+            // of their own: those get none, and later cells read their pinyin offset entries back.
+            if (text.length > pinyins.length && (text[i].trim().isEmpty() || hasPlaceholder(text[i]))) {
                 offset++;
-            }
-
-            if (pinyins.length > i - offset && i - offset >= 0) {
+            } else if (pinyins.length > i - offset && i - offset >= 0) {
                 paint.setColor(getTextColor(resultFlag[i]));
                 float yPos2 = yPos - (showHeight / numLine) / 3 - dip2px(4);
 
                 String[] trim = text[i].split("");
-                float xPos2 = getMargin() + startPos + xPos + (width / 2) - (paint.measureText(pinyins[i])) / 2 + 0;
+                float xPos2 = getMargin() + startPos + xPos + (width / 2) - (paint.measureText(pinyins[i - offset])) / 2 + 0;
 
                 if(authorIndex > 1){
                     if(position == 0){
-                        canvas.drawText(pinyins[i], xPos2, yPos2, paint);
+                        canvas.drawText(pinyins[i - offset], xPos2, yPos2, paint);
                     }else{
-                        xPos2 = getMargin()  + xPos  + (width / 2) - (paint.measureText(pinyins[i])) / 2;
-                        canvas.drawText(pinyins[i], xPos2, yPos2, paint);
+                        xPos2 = getMargin()  + xPos  + (width / 2) - (paint.measureText(pinyins[i - offset])) / 2;
+                        canvas.drawText(pinyins[i - offset], xPos2, yPos2, paint);
                     }
                 }
-                canvas.drawText(pinyins[i], xPos2, yPos2, paint);
+                canvas.drawText(pinyins[i - offset], xPos2, yPos2, paint);
 
 
                 paint.reset();

@@ -30,6 +30,8 @@ import com.valdaria.sinology.ui.MainActivity;
 import com.valdaria.sinology.ui.OtherRecordActivity;
 import com.valdaria.sinology.ui.RecordActivity;
 import com.valdaria.sinology.ui.RecordReadActivity;
+import com.valdaria.sinology.widget.OtherPinyinText;
+import com.valdaria.sinology.widget.PinyinText;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -91,6 +93,15 @@ public class ReadingTest {
         return text.toString();
     }
 
+    /** The non-blank texts a row draws, joined in drawing order. */
+    static String shown(View row) {
+        StringBuilder text = new StringBuilder();
+        for (ShadowCanvas.TextHistoryEvent e : drawn(row)) {
+            text.append(e.text.trim());
+        }
+        return text.toString();
+    }
+
     static RecyclerView poem(Activity activity) {
         LibraryTest.settle();
         return activity.findViewById(R.id.poem_recycle);
@@ -136,6 +147,29 @@ public class ReadingTest {
         assertNull(read.findViewById(R.id.tab_definition));
         assertEquals("登鹳雀楼", title(read));
         assertEquals("已完成 88 分", ((TextView) read.findViewById(R.id.play_comp)).getText().toString());
+    }
+
+    @Test
+    public void titlesAndAuthorRowsWithBlanksDrawEachCharacterUnderItsOwnPinyin() {
+        PinyinText title = new PinyinText(RuntimeEnvironment.getApplication());
+        title.layout(0, 0, 1080, 200);
+        title.setText(new String[]{"采", "莲", "曲", " ", "其", "二"}, new String[]{"cǎi", "lián", "qǔ", "qí", "èr"}, 1, 0, 0, 0, new int[6]);
+        List<ShadowCanvas.TextHistoryEvent> events = drawn(title);
+        events.removeIf(e -> e.text.trim().isEmpty());
+        assertEquals("采cǎi莲lián曲qǔ其qí二èr", shown(title));
+        Paint paint = new Paint();
+        for (int i = 0; i < events.size(); i += 2) {
+            assertEquals(events.get(i).x + paint.measureText(events.get(i).text) / 2,
+                    events.get(i + 1).x + paint.measureText(events.get(i + 1).text) / 2, 1f);
+        }
+        // characters beyond the pinyins (a note after the title) are each drawn once
+        title.setText(new String[]{"静", "夜", "思", "节", "选"}, new String[]{"jìng", "yè", "sī"}, 1, 0, 0, 0, new int[5]);
+        assertEquals("静jìng夜yè思sī节选", shown(title));
+
+        OtherPinyinText author = new OtherPinyinText(RuntimeEnvironment.getApplication());
+        author.layout(0, 0, 1080, 200);
+        author.setText(new String[]{"唐", " ", "李", "白"}, new String[]{"táng", "lǐ", "bái"}, 2, 0);
+        assertEquals("白bái李lǐ唐táng", shown(author));
     }
 
     @Test
