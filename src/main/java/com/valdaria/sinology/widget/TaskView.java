@@ -267,10 +267,10 @@ public class TaskView extends View {
 
         paint.setColor(Color.BLUE);
         for (int i = 0; i< taskCount; i++){
-            // intersect replaces rect[i] with the overlap with the clip area. The next two lines
-            // then reset right and bottom to the bitmap size, so tap areas change after the first
-            // draw.
-            if(rect[i].intersect(srcRect)) {
+            // Only tasks that overlap the clip area are drawn; the check leaves rect[i] as it is.
+            // The next two lines set right and bottom to the bitmap size, so after its first draw
+            // a task's tap area is its icon.
+            if(Rect.intersects(rect[i], srcRect)) {
             float x = rect[i].left - imageOffset;
             float y = rect[i].top - imageOffset;
             rect[i].right = rect[i].left + taskYes.getWidth();
