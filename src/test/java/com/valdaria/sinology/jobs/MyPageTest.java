@@ -2,6 +2,7 @@ package com.valdaria.sinology.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,11 +14,14 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -43,6 +47,7 @@ import com.valdaria.sinology.ui.RecordActivity;
 import com.valdaria.sinology.ui.RecordReadActivity;
 import com.valdaria.sinology.ui.UpdatePWActivity;
 import com.valdaria.sinology.ui.fragment.MyFragment;
+import com.valdaria.sinology.widget.Adapter.GridViewAdapter;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -131,6 +136,20 @@ public class MyPageTest {
         }
         assertEquals(150, ((BitmapDrawable) head.getDrawable()).getBitmap().getWidth());
         assertEquals(150, ((BitmapDrawable) head.getDrawable()).getBitmap().getHeight());
+    }
+
+    @Test
+    public void thePopupGridShowsEachCellsOwnPictureAndText() {
+        Context app = RuntimeEnvironment.getApplication();
+        Drawable[] pictures = {new ColorDrawable(Color.RED), new ColorDrawable(Color.BLUE)};
+        GridView grid = new GridView(app);
+        View plain = new GridViewAdapter(app, pictures, null).getView(0, null, grid);
+        assertEquals("", text(plain, R.id.imgTxt));
+        GridViewAdapter cells = new GridViewAdapter(app, pictures, new String[]{"相机", "相册"});
+        // scrolling hands the first cell's view back for the second
+        View second = cells.getView(1, cells.getView(0, null, grid), grid);
+        assertEquals("相册", text(second, R.id.imgTxt));
+        assertSame(pictures[1], second.findViewById(R.id.imageViewId).getBackground());
     }
 
     @Test

@@ -59,24 +59,23 @@ public class GridViewAdapter extends BaseAdapter{
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        // Views are bound only when first inflated, so a recycled convertView keeps the image and
-        // text of the position it was created for.
+        // A recycled convertView is bound again, so it shows the image and text of this position.
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.basetools_popup_item, null);
-            ImageView imageView = (ImageView) convertView.findViewById(R.id.imageViewId);
-
-            if(drawables!=null&&drawables.length>0){
-                imageView.setVisibility(View.VISIBLE);
-                imageView.setBackground(drawables[position]);
-            }else{
-                imageView.setVisibility(View.GONE);
-            }
-            TextView imgTxt = (TextView) convertView.findViewById(R.id.imgTxt);
-            imgTxt.setText(imgtxt[position]);
-            // 设置宽高
-            AbsListView.LayoutParams params = new AbsListView.LayoutParams(((GridView)parent).getColumnWidth(), ((GridView)parent).getColumnWidth());
-            convertView.setLayoutParams(params);
         }
+        ImageView imageView = (ImageView) convertView.findViewById(R.id.imageViewId);
+
+        if(drawables!=null&&drawables.length>0){
+            imageView.setVisibility(View.VISIBLE);
+            imageView.setBackground(drawables[position]);
+        }else{
+            imageView.setVisibility(View.GONE);
+        }
+        TextView imgTxt = (TextView) convertView.findViewById(R.id.imgTxt);
+        imgTxt.setText(imgtxt != null ? imgtxt[position] : null);
+        // 设置宽高
+        AbsListView.LayoutParams params = new AbsListView.LayoutParams(((GridView)parent).getColumnWidth(), ((GridView)parent).getColumnWidth());
+        convertView.setLayoutParams(params);
         return convertView;
     }
 }
