@@ -53,8 +53,8 @@ public class PassGamePlay {
             mMediaPalyer = new MediaPlayer();
         }
 
-        // If a reused player already has a data source, setDataSource throws
-        // IllegalStateException, which is not caught here.
+        // A reused player may still hold a source, so it is reset before the new one is set.
+        mMediaPalyer.reset();
         mMediaPalyer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         //AssetFileDescripor是一个文件的描述
         AssetFileDescriptor fileDescriptor;
@@ -151,6 +151,7 @@ public class PassGamePlay {
         if(mMediaPalyer == null){
             mMediaPalyer = new MediaPlayer();
         }
+        mMediaPalyer.reset();
         mMediaPalyer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         //AssetFileDescripor是一个文件的描述
         AssetFileDescriptor fileDescriptor;
@@ -178,21 +179,21 @@ public class PassGamePlay {
         }
     }
     /**
-     * Switches to the second entry of the list, so it needs at least two entries or get(1) throws.
+     * Switches to the second entry of the list; with fewer than two entries it does nothing.
      */
     public void changePlayRecord(){
-        if (playPathList == null || playPathList.size() <= 0) return;
+        if (playPathList == null || playPathList.size() <= 1) return;
         if(mMediaPalyer == null){
             mMediaPalyer = new MediaPlayer();
         }
         mMediaPalyer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         Log.i("(((ssfsd((",playPathList.get(1));
-        // The player is only reset when playing; a paused or finished-but-unreleased player keeps
-        // its old source.
+        // A playing clip is stopped; the player is reset in every case, since a paused or
+        // finished-but-unreleased one still holds its old source.
         if(mMediaPalyer.isPlaying()){
             mMediaPalyer.stop();
-            mMediaPalyer.reset();
         }
+        mMediaPalyer.reset();
 
         AssetFileDescriptor fileDescriptor;
         try {

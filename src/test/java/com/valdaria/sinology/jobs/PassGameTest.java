@@ -49,6 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -331,6 +332,21 @@ public class PassGameTest {
         // a model "1" poem: recited, so the score is the recite mode's
         assertEquals(score, level3.getGp().get(1).getScoreHeart());
         lastPopup = 0;
+    }
+
+    @Test
+    public void theResultSoundsPlayOnOneReusedPlayer() {
+        // as on a device, a player that still holds a source refuses a new one
+        ShadowMediaPlayer.setCreateListener((player, shadow) ->
+                shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+        PassGamePlay play = new PassGamePlay(app(), Arrays.asList("rec_bg"));
+        play.changePlayRecord();
+        play.setPlayPathList(Arrays.asList("rec_bg", "rec_good"));
+        play.playRecord();
+        play.playRecord();
+        play.pause();
+        play.changePlayRecord();
+        assertTrue(play.getmMediaPalyer().isPlaying());
     }
 
     @Test
