@@ -114,9 +114,10 @@ public class DataOperator {
     }
 
     public Realm getRealm() {
-        // Falls back to a fresh default instance, which the caller then owns and must close.
+        // Falls back to a fresh instance of this operator's store (the user file for a named
+        // operator), which the caller then owns and must close.
         if (realm==null || realm.isClosed()) {
-            return Realm.getInstance(defconfig);
+            return Realm.getInstance(realmName == null ? defconfig : userconfig);
         }
         return realm;
     }
@@ -158,10 +159,14 @@ public class DataOperator {
      * @param json
      */
     public void saveOrUpdateFromJson(Class clazz, String json) {
-        // If the JSON is invalid the transaction is left open; later beginTransaction calls on
-        // this thread will then fail.
+        // If the JSON is invalid the transaction is cancelled and the error passed on.
         realm.beginTransaction();
-        realm.createOrUpdateObjectFromJson(clazz,json);
+        try {
+            realm.createOrUpdateObjectFromJson(clazz,json);
+        } catch (RuntimeException e) {
+            realm.cancelTransaction();
+            throw e;
+        }
         realm.commitTransaction();
     }
 
@@ -173,7 +178,12 @@ public class DataOperator {
      */
     public void saveOrUpdateFromJsonObject(Class clazz, JSONObject jsonObject) {
         realm.beginTransaction();
-        realm.createOrUpdateObjectFromJson(clazz,jsonObject);
+        try {
+            realm.createOrUpdateObjectFromJson(clazz,jsonObject);
+        } catch (RuntimeException e) {
+            realm.cancelTransaction();
+            throw e;
+        }
         realm.commitTransaction();
     }
 
@@ -291,24 +301,26 @@ public class DataOperator {
     }
 
     /**
-     * On failure the error is logged but the transaction is not cancelled.
+     * On failure the transaction is cancelled and the error logged.
      */
     public void saveOrUpdate(Class<? extends RealmObject> clazz, String json){
+        realm.beginTransaction();
         try {
-            realm.beginTransaction();
             realm.createOrUpdateAllFromJson(clazz, json);
             realm.commitTransaction();
         }catch (Exception e){
+            realm.cancelTransaction();
             LogUtils.e(DataOperator.class.getName(),e.getMessage());
         }
     }
 
     public void saveOrUpdate(Class<? extends RealmObject> clazz, InputStream inputStream){
+        realm.beginTransaction();
         try {
-            realm.beginTransaction();
             realm.createOrUpdateAllFromJson(clazz, inputStream);
             realm.commitTransaction();
         }catch (Exception e){
+            realm.cancelTransaction();
             e.printStackTrace();
             LogUtils.e(DataOperator.class.getName(),e.getMessage());
         }

@@ -3,6 +3,7 @@ package util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.content.Context;
 
@@ -18,6 +19,8 @@ import com.valdaria.sinology.model.SinologyDef;
 import io.realm.Realm;
 import io.realm.RealmResults;
 
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -90,6 +93,29 @@ public class DataOperatorTest {
         RealmResults<History> all = operator.queryDataAll(operator.getRealm().where(History.class));
         assertEquals(1, all.size());
         assertEquals("90", all.get(0).getScore());
+    }
+
+    @Test
+    public void aBrokenImportIsRolledBackAndLaterWritesStillWork() {
+        // a download cut short
+        String cut = "[{\"id\":\"00028\",\"name\":\"静夜思\"";
+        operator.saveOrUpdate(History.class, cut);
+        operator.saveOrUpdate(History.class, new ByteArrayInputStream(cut.getBytes(StandardCharsets.UTF_8)));
+        try {
+            operator.saveOrUpdateFromJson(History.class, cut.substring(1));
+            fail();
+        } catch (IllegalArgumentException expected) {
+        }
+        operator.saveOrUpdateFromJson(History.class, cut.substring(1) + "}");
+        assertEquals(1, operator.queryDataAll(operator.getRealm().where(History.class)).size());
+    }
+
+    @Test
+    public void aUserStoreOpensItsOwnFileAgainAfterClosing() {
+        DataOperator user = new DataOperator(context, "libai");
+        user.saveOrUpdateFromJson(History.class, "{\"id\":\"00028\",\"name\":\"静夜思\"}");
+        user.closeRealm();
+        assertEquals(1, user.queryDataAll(user.getRealm().where(History.class)).size());
     }
 
     @Test
