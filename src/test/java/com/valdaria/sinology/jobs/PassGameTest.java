@@ -394,6 +394,21 @@ public class PassGameTest {
     }
 
     @Test
+    public void theResultSoundsPlayOnOneReusedPlayer() {
+        // as on a device, a player that still holds a source refuses a new one
+        ShadowMediaPlayer.setCreateListener((player, shadow) ->
+                shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+        PassGamePlay play = new PassGamePlay(app(), Arrays.asList("rec_bg"));
+        play.changePlayRecord();
+        play.setPlayPathList(Arrays.asList("rec_bg", "rec_good"));
+        play.playRecord();
+        play.playRecord();
+        play.pause();
+        play.changePlayRecord();
+        assertTrue(play.getmMediaPalyer().isPlaying());
+    }
+
+    @Test
     public void rankingShowsTheScoresStoredForThePoem() {
         SinologyAccount account = player();
         ReadingTest.storeScores(account, "00028");
