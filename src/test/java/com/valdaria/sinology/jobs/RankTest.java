@@ -3,6 +3,7 @@ package com.valdaria.sinology.jobs;
 import static com.valdaria.sinology.jobs.HomeFeedTest.row;
 import static com.valdaria.sinology.jobs.HomeFeedTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -18,6 +19,7 @@ import com.valdaria.sinology.AppRun;
 import com.valdaria.sinology.R;
 import com.valdaria.sinology.common.NetUtil;
 import com.valdaria.sinology.common.OKUtil;
+import com.valdaria.sinology.model.Hot;
 import com.valdaria.sinology.model.RankingLike;
 import com.valdaria.sinology.model.Sinology;
 import com.valdaria.sinology.model.SinologyAccount;
@@ -25,6 +27,7 @@ import com.valdaria.sinology.ui.GuideActivity;
 import com.valdaria.sinology.ui.MainActivity;
 import com.valdaria.sinology.ui.RankActivity;
 import com.valdaria.sinology.ui.ResultActivity;
+import com.valdaria.sinology.ui.fragment.TagFragment;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -165,6 +168,21 @@ public class RankTest {
         DataOperator data = new DataOperator(RuntimeEnvironment.getApplication());
         assertEquals(name, data.queryDataFirst(data.getRealm().where(Sinology.class)
                 .equalTo("pid", poem.getStringExtra("pid"))).getName());
+    }
+
+    @Test
+    public void theTopFiveBoardsOpenOnlyTheRowsTheyShow() {
+        new DataOperator(RuntimeEnvironment.getApplication())
+                .saveOrUpdateFromJsonAuto(Hot.class, "{\"pid\":\"00028\",\"name\":\"静夜思\",\"count\":3}");
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        TagFragment boards = new TagFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, boards).commitNow();
+        // no like rows yet, and one practice row: the blank titles open nothing
+        boards.getView().findViewById(R.id.tag_like_title1).performClick();
+        boards.getView().findViewById(R.id.tag_hot_title2).performClick();
+        assertNull(AppRun.nextStarted());
+        boards.getView().findViewById(R.id.tag_hot_title1).performClick();
+        assertEquals("00028", AppRun.nextStarted().getStringExtra("pid"));
     }
 
     /** The like page's row of 梅花 opens the recording. */

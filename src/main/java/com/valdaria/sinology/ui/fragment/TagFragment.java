@@ -36,6 +36,14 @@ public class TagFragment extends BaseFragment {
     RealmResults<Talent> talentList;
 
     /**
+     * The stores the lists above were read from: each stays open while its list is shown, so the
+     * click handlers can still read it, and is closed when a new load replaces it or the page goes.
+     */
+    private DataOperator likeData;
+
+    private DataOperator hotData;
+
+    /**
      * Each array holds one cell per row; the size 5 must match the five view ids and the row loops
      * below.
      */
@@ -158,7 +166,8 @@ public class TagFragment extends BaseFragment {
         }
 
         //练习tag
-        dataOperator.closeRealm();
+        if (likeData != null) likeData.closeRealm();
+        likeData = dataOperator;
         dataOperator = new DataOperator(getContext());
         hotList = dataOperator.queryDataAll(dataOperator.getRealm().where(Hot.class));
         if (hotList != null) {
@@ -197,9 +206,16 @@ public class TagFragment extends BaseFragment {
             }
         }
 
-        // The second Realm serves both the practice and talent queries and is closed once both are
-        // done.
-        dataOperator.closeRealm();
+        // The second Realm serves both the practice and talent queries.
+        if (hotData != null) hotData.closeRealm();
+        hotData = dataOperator;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (likeData != null) likeData.closeRealm();
+        if (hotData != null) hotData.closeRealm();
     }
 
 
@@ -218,16 +234,16 @@ public class TagFragment extends BaseFragment {
             if (likeList == null) {
                 return;
             }
-            int position = 0;
+            int position = -1;
             // The loop runs over the result size, so with more than five results it can index past
-            // the five cells; if no cell matches, position stays 0.
+            // the five cells; a blank row (no result behind it) matches nothing and opens nothing.
             for (int i = 0; i < likeList.size(); i++) {
                 if (mTitles[i] == v) {
                     position = i;
                     break;
                 }
             }
-            onLike(position);
+            if (position >= 0) onLike(position);
         }
     };
 
@@ -260,14 +276,14 @@ public class TagFragment extends BaseFragment {
             if (hotList == null) {
                 return;
             }
-            int position = 0;
+            int position = -1;
             for (int i = 0; i < hotList.size(); i++) {
                 if (mHotTitles[i] == v) {
                     position = i;
                     break;
                 }
             }
-            onHot(position);
+            if (position >= 0) onHot(position);
         }
     };
 
