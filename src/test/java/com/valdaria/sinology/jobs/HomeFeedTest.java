@@ -23,6 +23,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.valdaria.sinology.AppRun;
 import com.valdaria.sinology.R;
+import com.valdaria.sinology.model.PoemShare;
 import com.valdaria.sinology.model.SinologyAccount;
 import com.valdaria.sinology.ui.CommentDetailActivity;
 import com.valdaria.sinology.ui.MainActivity;
@@ -40,9 +41,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
 /** The home feed of shared recordings and a share's comment page (map/jobs.md J7, J11). */
 @RunWith(RobolectricTestRunner.class)
@@ -159,8 +164,19 @@ public class HomeFeedTest {
         AppRun.await(() -> "《悯农》 100分".equals(text(row(list, 1), R.id.fh_content_tv)));
         assertEquals(12, list.getAdapter().getItemCount());
         row(list, 11);
+        // up a little and down to the bottom again before the next page arrives: it is added once
+        list.scrollBy(0, -5);
+        list.scrollBy(0, 5);
         AppRun.await(() -> list.getAdapter().getItemCount() > 12);
         assertEquals("《登鹳雀楼》 100分", text(row(list, 11), R.id.fh_content_tv));
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        Field field = HomePageFragment.class.getDeclaredField("shares");
+        field.setAccessible(true);
+        Set<String> ids = new HashSet<>();
+        for (PoemShare share : (List<PoemShare>) field.get(home)) {
+            assertTrue(share.getId(), ids.add(share.getId()));
+        }
     }
 
     @Test

@@ -46,6 +46,7 @@ import rx.Observable;
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 import util.LogUtils;
 
@@ -71,6 +72,9 @@ public class HomePageFragment extends BaseFragment implements CommentRecAdapter.
      */
     private int pageNo = 1;
     private boolean isFirst = true;
+    // True while a request is in flight, so scrolling at the bottom asks for the next page once.
+    private boolean loading;
+    private final CompositeSubscription subscriptions = new CompositeSubscription();
     private List<PoemShare> shares = new ArrayList();
 
     @Override
@@ -101,9 +105,9 @@ public class HomePageFragment extends BaseFragment implements CommentRecAdapter.
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                // Fires on every scroll event while at the bottom, so several requests for the
-                // same page can be in flight at once.
-                if (isSlideToBottom(recyclerView)) {
+                // Fires on every scroll event while at the bottom; no new request starts while one
+                // is in flight.
+                if (isSlideToBottom(recyclerView) && !loading) {
                     // Before anything has loaded, reaching the bottom loads page 1; afterwards it
                     // asks for the next page and shows the loading footer.
                     if (pageNo == 1 && isFirst) {
@@ -238,7 +242,8 @@ public class HomePageFragment extends BaseFragment implements CommentRecAdapter.
      */
     private void initData(final int page) {
         // Each call builds a fresh request; results arrive out of order if calls overlap.
-        Observable.create(new Observable.OnSubscribe<OutMsg<List<Map<String, Object>>>>() {
+        loading = true;
+        subscriptions.add(Observable.create(new Observable.OnSubscribe<OutMsg<List<Map<String, Object>>>>() {
             @Override
             public void call(final Subscriber<? super OutMsg<List<Map<String, Object>>>> subscriber) {
                 try {
@@ -272,6 +277,7 @@ public class HomePageFragment extends BaseFragment implements CommentRecAdapter.
                         } else {
                             // A non-200 reply ends the stream without data; onCompleted then hides
                             // the footer.
+                            response.close();
                             subscriber.onCompleted();
                         }
                     }
@@ -284,6 +290,7 @@ public class HomePageFragment extends BaseFragment implements CommentRecAdapter.
                     @Override
                     public void onCompleted() {
                         LogUtils.w(TAG, "请求失败");
+                        loading = false;
                         reflush.setRefreshing(false);
                         showloadMore(0);
                     }
@@ -291,6 +298,7 @@ public class HomePageFragment extends BaseFragment implements CommentRecAdapter.
                     @Override
                     public void onError(Throwable e) {
                         LogUtils.e(TAG, "请求异常{%s}", e.getMessage());
+                        loading = false;
                         reflush.setRefreshing(false);
                         showloadMore(3);
                     }
@@ -298,6 +306,7 @@ public class HomePageFragment extends BaseFragment implements CommentRecAdapter.
                     @Override
                     public void onNext(OutMsg<List<Map<String, Object>>> listOutMsg) {
                         LogUtils.i(TAG, "onNext %s", listOutMsg);
+                        loading = false;
                         List<Map<String, Object>> list = listOutMsg.getResult();
                         LogUtils.i(TAG, "Map<datas> %s", list);
                         Map<String, Object> map = listOutMsg.getMetaData();
@@ -356,7 +365,14 @@ public class HomePageFragment extends BaseFragment implements CommentRecAdapter.
                         reflush.setRefreshing(false);
                     }
 
-                });
+                }));
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A reply that arrives after this no longer reaches the gone screen.
+        subscriptions.clear();
     }
 
     @Override
