@@ -28,6 +28,7 @@ import com.valdaria.sinology.ui.RecordReadActivity;
 import com.valdaria.sinology.ui.SearchActivity;
 import com.valdaria.sinology.ui.activity.TnsjBookListActivity;
 import com.valdaria.sinology.ui.activity.TnsjPoemListActivity;
+import com.valdaria.sinology.ui.fragment.IntensiveReadFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,8 +85,12 @@ public class LibraryTest {
     /** The IReadFrament page at this position of the 诵读 tab. */
     static View page(FragmentActivity main, int position) {
         settle();
-        Fragment page = main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.frg_iread + ":" + position);
-        return page.getView();
+        for (Fragment tab : main.getSupportFragmentManager().getFragments()) {
+            if (tab instanceof IntensiveReadFragment) {
+                return tab.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.frg_iread + ":" + position).getView();
+            }
+        }
+        throw new AssertionError("no 诵读 tab");
     }
 
     static Intent started(Class<? extends Activity> type) {

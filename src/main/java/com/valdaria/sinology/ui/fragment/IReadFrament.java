@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
+import butterknife.Unbinder;
 
 import com.valdaria.sinology.R;
 import com.valdaria.sinology.application.GscsdApplication;
@@ -54,6 +55,7 @@ public class IReadFrament extends BaseFragment {
      */
     @BindView(R.id.recycle_content)
     RecyclerView mRecycler;
+    private Unbinder unbinder;
     /**
      * The Adapter.
      */
@@ -95,9 +97,15 @@ public class IReadFrament extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.frg_i_read_page, null);
-        ButterKnife.bind(this, view);
+        unbinder = ButterKnife.bind(this, view);
         initPager();
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        unbinder.unbind();
     }
 
     private void initPager() {

@@ -14,6 +14,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.OnPageChange;
+import butterknife.Unbinder;
 
 import com.valdaria.sinology.R;
 import com.valdaria.sinology.base.BaseFragment;
@@ -78,6 +79,7 @@ public class IntensiveReadFragment extends BaseFragment {
      */
     @BindView(R.id.frg_iread)
     MyViewPager viewPager;
+    private Unbinder unbinder;
 
     /**
      * Tab views and the pager are bound here. The binding also routes tab clicks and page
@@ -86,13 +88,19 @@ public class IntensiveReadFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_intensive_read, null);
-        ButterKnife.bind(this, view);
+        unbinder = ButterKnife.bind(this, view);
         initPager();
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        unbinder.unbind();
+    }
+
     private void initPager() {
-        FragmentManager fm = getFragmentManager();
+        FragmentManager fm = getChildFragmentManager();
 
         // Five pages, each an IReadFrament whose index matches the position given to
         // getIndexClass.
