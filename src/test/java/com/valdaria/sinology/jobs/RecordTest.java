@@ -302,6 +302,19 @@ public class RecordTest {
         AppRun.await(() -> serverTaskStep() == 1);
     }
 
+    @Test
+    public void poemInTaskModeAdvancesTheTaskOverSeventy() {
+        Intent intent = new Intent(app, RecordReadActivity.class).putExtra("pid", "00028").putExtra("studyMode", 1)
+                .putExtra("isRead", false);
+        Activity screen = Robolectric.buildActivity(RecordReadActivity.class, intent).setup().get();
+        record(screen, SAMPLES * 3 / 4);
+        upload(screen, R.id.record_btn_record);
+        AppRun.await(() -> screen.findViewById(R.id.comp_layout).getVisibility() == View.VISIBLE);
+        assertTrue(Integer.parseInt(text(screen, R.id.comp_score)) > 70);
+        assertEquals(1, account().getTaskSubIndex());
+        AppRun.await(() -> serverTaskStep() == 1);
+    }
+
     // ---- helpers ----
 
     /** The task step the server keeps for the account (read by signing in elsewhere). */

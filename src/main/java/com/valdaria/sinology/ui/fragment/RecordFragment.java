@@ -24,6 +24,7 @@ import android.os.Message;
 import android.text.Html;
 import android.text.TextUtils;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.SurfaceView;
@@ -476,7 +477,7 @@ public class RecordFragment extends BaseFragment implements DownloadUtil.OnDownl
 
                 mPlayComp.setCompoundDrawables(null, null, null, null);
                 mPlayComp.setText(Html.fromHtml(s));
-                mPlayComp.setTextSize(Utils.sp2px(getContext(), 12));
+                mPlayComp.setTextSize(TypedValue.COMPLEX_UNIT_PX, Utils.sp2px(getContext(), 12));
                 LogUtils.d(TAG, "有数%f", mPlayComp.getTextSize());
                 mPlayShare.setVisibility(View.VISIBLE);
             } else {
@@ -787,7 +788,8 @@ public class RecordFragment extends BaseFragment implements DownloadUtil.OnDownl
                     uploadRecord();
                     break;
                 case R.id.play_btn_record:
-                    studyMode = EXERCISE_MODE;
+                    // A new recording leaves the history or shared view; a task recording stays one.
+                    if (studyMode != TASK_MODE_CURRENT) studyMode = EXERCISE_MODE;
                     resetPoemAdapter();
                     stopPlayAll();
                     showLayout(TASK_MODE_CURRENT);
@@ -1498,7 +1500,9 @@ public class RecordFragment extends BaseFragment implements DownloadUtil.OnDownl
         if (result != null) {
             resultFlag = true;
             // Any non-null result switches the mode to FENXIANGOVER and pushes pid and mode to the
-            // host activity before the result is parsed, even when ret is not 0.
+            // host activity before the result is parsed, even when ret is not 0; the mode it was
+            // recorded in is kept for the task step below.
+            int recordedMode = studyMode;
             studyMode = FENXIANGOVER;
             if (isRead){
                 RecordActivity recordActivity = (RecordActivity) getActivity();
@@ -1585,7 +1589,7 @@ public class RecordFragment extends BaseFragment implements DownloadUtil.OnDownl
                     DataOperator operator = new DataOperator(getActivity(), getUserName());
                     operator.saveOrUpdateFromJsonObject(History.class, jo);
 
-                    if (studyMode == TASK_MODE_CURRENT) {
+                    if (recordedMode == TASK_MODE_CURRENT) {
                         // Task progress is only advanced for scores above 70, and only in
                         // TASK_MODE_CURRENT.
                         if (score > 70) {
