@@ -16,6 +16,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RadioButton;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -46,14 +47,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -89,11 +93,29 @@ public class PassGameTest {
         Dialog list = ShadowDialog.getLatestDialog();
         assertTrue(list instanceof DeDailog && list.isShowing());
         assertEquals("望庐山瀑布", rowText(list, 0, R.id.task_list_text));
-        Field bg = TaskFragment.class.getDeclaredField("bgplay");
-        bg.setAccessible(true);
-        MediaPlayer music = ((PassGamePlay) bg.get(taskFragment(main))).getmMediaPalyer();
+        MediaPlayer music = music(main);
         list.findViewById(R.id.close_images).performClick();
         assertTrue(music.isPlaying() && music.isLooping());
+    }
+
+    @Test
+    public void theMapCentresTheCurrentLevelAndItsMusicEndsWithTheApp() throws Exception {
+        player();
+        progress(10, 0);
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = screen.get();
+        ((RadioButton) main.findViewById(R.id.tab_task)).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TaskView probe = new TaskView(app());
+        probe.layout(0, 0, main.findViewById(R.id.task_cloud).getWidth(), main.findViewById(R.id.task_cloud).getHeight());
+        int level = (int) probe.getCurrentY(10);
+        probe.setDestory();
+        ScrollView scroll = main.findViewById(R.id.scrollViewId);
+        assertTrue(scroll.getScrollY() + " / " + level, scroll.getScrollY() < level && level < scroll.getScrollY() + scroll.getHeight());
+
+        MediaPlayer music = music(main);
+        screen.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(music).getState());
     }
 
     @Test
@@ -368,6 +390,13 @@ public class PassGameTest {
         ((RadioButton) main.findViewById(R.id.tab_task)).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return main;
+    }
+
+    /** The task page's background music. */
+    static MediaPlayer music(MainActivity main) throws ReflectiveOperationException {
+        Field bg = TaskFragment.class.getDeclaredField("bgplay");
+        bg.setAccessible(true);
+        return ((PassGamePlay) bg.get(taskFragment(main))).getmMediaPalyer();
     }
 
     static TaskFragment taskFragment(MainActivity main) {

@@ -80,7 +80,7 @@ public class TaskFragment extends BaseFragment {
                     Y=cY-height/2;
                     if(Y<0)Y=0;
                 }else {
-                    Y=cY+height/2;
+                    Y=cY-height/2;
                 }
                 scrollView.scrollTo(0,Y);
                 LogUtils.d(TAG, "scrollView Height %d", scrollView.getHeight());
@@ -194,6 +194,8 @@ public class TaskFragment extends BaseFragment {
             new AlertDialog.Builder(getActivity()).setTitle("温馨提示")
                     .setMessage("第"+(pos+1)+"关还没有设置古诗").setPositiveButton("确定", null)
                     .show();
+            dataOperator.getRealm().close();
+            sinologyOperator.getRealm().close();
             return;
         }
         RealmList<GamePoem> gps=game.getGp();
@@ -203,6 +205,8 @@ public class TaskFragment extends BaseFragment {
             new AlertDialog.Builder(getActivity()).setTitle("获取数据失败")
                     .setMessage(String.valueOf(pos + 1)).setPositiveButton("确定", null)
                     .show();
+            dataOperator.getRealm().close();
+            sinologyOperator.getRealm().close();
             return;
         }
 
@@ -252,7 +256,7 @@ public class TaskFragment extends BaseFragment {
         });
         mydailog.show();
 
-        // Both stores are closed only on the normal path; the early returns above leave them open.
+        // Both stores are closed here, as on the early returns above.
         dataOperator.getRealm().close();
         sinologyOperator.getRealm().close();
     }
@@ -345,6 +349,14 @@ public class TaskFragment extends BaseFragment {
         // Music restarts on resume only if this page is the visible one in the pager.
         if(getUserVisibleHint())
             bgplay.start();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The looping music player made in onCreate goes with the page.
+        if (bgplay.getmMediaPalyer() != null) bgplay.getmMediaPalyer().release();
+        bgplay.setmMediaPalyer(null);
     }
 
 }
