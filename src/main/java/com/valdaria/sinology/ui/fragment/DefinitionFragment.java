@@ -67,6 +67,7 @@ public class DefinitionFragment extends BaseFragment {
     private void initRecyclerContent() {
         Log.i("definitionType", "initRecyclerContent == " + definitionType);
         content = "";
+        title = "";
         DataOperator dataOperator = new DataOperator(getContext());
         Sinology sinology = dataOperator.queryDataFirst(dataOperator.getRealm().where(Sinology.class).equalTo("pid", pid));
         RealmResults<SinologyDef> sinologyDefs = null;
@@ -114,8 +115,8 @@ public class DefinitionFragment extends BaseFragment {
     }
 
     /**
-     * Takes the new pid and reloads regardless of definitionType, so definitionType must be
-     * non-null here or the equalsIgnoreCase calls throw.
+     * Takes the new pid and reloads only when definitionType is set, as onCreateView does; without
+     * a type the view stays empty.
      */
     @Override
     public void updateData(String pid) {
@@ -125,8 +126,8 @@ public class DefinitionFragment extends BaseFragment {
         this.pid=pid;
         if (definitionType != null && !"".equalsIgnoreCase(definitionType)) {
             Log.i("updataData","********是否执行更新释义");
+            initRecyclerContent();
         }
-        initRecyclerContent();
 
     }
 
