@@ -222,8 +222,7 @@ public class MyFragment extends BaseFragment {
         });
 
         // Every keystroke saves the nickname to the local store and starts a network update, each
-        // trying up to three times. The empty check in the save button does not apply here, so
-        // clearing the field saves an empty nickname.
+        // trying up to three times. As on the save button, an empty field is not saved.
         mNickname.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -236,7 +235,7 @@ public class MyFragment extends BaseFragment {
             @Override
             public void afterTextChanged(Editable s) {
                 // Save
-                saveNickName();
+                if (!TextUtils.isEmpty(s)) saveNickName();
             }
         });
 

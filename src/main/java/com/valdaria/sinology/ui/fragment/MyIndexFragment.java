@@ -164,9 +164,9 @@ public class MyIndexFragment extends BaseFragment {
         WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
         req.userName = "YOUR_MINI_PROGRAM_ID"; // 填小程序原始id
         req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;  // 可选打开 开发版，体验版和正式版
-        // User name and nickname are concatenated into the query without encoding, so characters
-        // such as "&" or "=" in a nickname change the parameters.
-        req.path = "pages/addrInfo/addrInfo?username=" + base.getUser() + "&nickname=" + base.getNickname();
+        // User name and nickname are encoded, so characters such as "&" or "=" in a nickname stay
+        // in its value.
+        req.path = "pages/addrInfo/addrInfo?username=" + Uri.encode(base.getUser()) + "&nickname=" + Uri.encode(base.getNickname());
         GscsdApplication.iwxapi.sendReq(req);
     }
 

@@ -112,8 +112,10 @@ public class MyShareFragment extends BaseFragment {
                             // Double; this is why cdate and the counts are cast from Double.
                             OutMsg<List<Map<String, Object>>> outMsg = new Gson().fromJson(result, OutMsg.class);
                             subscriber.onNext(outMsg);
-                        } else
+                        } else {
+                            response.close();
                             subscriber.onCompleted();
+                        }
                     }
                 });
             }
