@@ -357,6 +357,8 @@ public class TaskFragment extends BaseFragment {
         // The looping music player made in onCreate goes with the page.
         if (bgplay.getmMediaPalyer() != null) bgplay.getmMediaPalyer().release();
         bgplay.setmMediaPalyer(null);
+        // The map's redraw thread stops with the page too.
+        if (taskView != null) taskView.setDestory();
     }
 
 }
