@@ -45,15 +45,15 @@ import java.util.concurrent.Executors;
 
 /**
  * One program, data in memory, listening on the loopback address only:
- * - APP_PORT: the TCP channel of common.NetUtil;
- * - API_PORT: http://rank-server.example:8082/sinology/api/... (OutMsg replies);
+ * - APP_PORT: the TLS channel of common.NetUtil;
+ * - API_PORT: https://rank-server.example:8082/sinology/api/... (OutMsg replies);
  * - HTTPS_PORT: files.example, app-backend.example, aip.baidubce.com, vsi-api.shouqianba.com;
  * - HTTP_PORT: order-server.example.
  * Usage: java -cp target/server StubServer <project root>. Prints "ready" once every port listens.
  */
 public class StubServer {
 
-    // ---- TCP framing (the same as common.NetUtil) ----
+    // ---- TCP framing (the same as common.NetUtil), inside TLS ----
     // request: [command byte][UTF-8 JSON][0x00]; UPLOAD is followed by "len" bytes of wav.
     // reply:   [4-byte big-endian length][body]; body = JSON, or JSON header + 0x00 + wav.
     static final int LOGIN = 1, WEBCHAT_LOGIN = 2, WEBCHAT_REGISTER = 3, REGIST = 4, FIND_PASSWORD = 5,
@@ -63,7 +63,7 @@ public class StubServer {
             UPLOAD = 22, CHANGE_PASSWORD = 23;
 
     static final int APP_PORT = 8090, API_PORT = 8082, HTTPS_PORT = 443, HTTP_PORT = 80;
-    static final String API = "http://rank-server.example:8082/sinology/api/";
+    static final String API = "https://rank-server.example:8082/sinology/api/";
     static final String STORE_PASSWORD = "sinology";
     static final int SAMPLE_RATE = 16000;
     static final int SILENCE_RMS = 500;
@@ -113,11 +113,21 @@ public class StubServer {
         // Listens where stubs/hosts sends the app (a loopback address), given with -Djdk.net.hosts.file.
         InetAddress loopback = InetAddress.getByName("rank-server.example");
 
-        ServerSocket appSocket = new ServerSocket(APP_PORT, 50, loopback);
+        KeyStore ks = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(new File(root, "stubs/truststore.p12"))) {
+            ks.load(in, STORE_PASSWORD.toCharArray());
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(ks, STORE_PASSWORD.toCharArray());
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(kmf.getKeyManagers(), null, null);
+
+        ServerSocket appSocket = ssl.getServerSocketFactory().createServerSocket(APP_PORT, 50, loopback);
         Thread acceptor = new Thread(() -> acceptLoop(appSocket));
         acceptor.start();
 
-        HttpServer api = HttpServer.create(new InetSocketAddress(loopback, API_PORT), 50);
+        HttpsServer api = HttpsServer.create(new InetSocketAddress(loopback, API_PORT), 50);
+        api.setHttpsConfigurator(new HttpsConfigurator(ssl));
         api.createContext("/", StubServer::handleApi);
         api.setExecutor(Executors.newCachedThreadPool());
         api.start();
@@ -127,14 +137,6 @@ public class StubServer {
         http.setExecutor(Executors.newCachedThreadPool());
         http.start();
 
-        KeyStore ks = KeyStore.getInstance("PKCS12");
-        try (InputStream in = new FileInputStream(new File(root, "stubs/truststore.p12"))) {
-            ks.load(in, STORE_PASSWORD.toCharArray());
-        }
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        kmf.init(ks, STORE_PASSWORD.toCharArray());
-        SSLContext ssl = SSLContext.getInstance("TLS");
-        ssl.init(kmf.getKeyManagers(), null, null);
         HttpsServer https = HttpsServer.create(new InetSocketAddress(loopback, HTTPS_PORT), 50);
         https.setHttpsConfigurator(new HttpsConfigurator(ssl));
         https.createContext("/", StubServer::handleHttps);
@@ -685,7 +687,7 @@ public class StubServer {
     }
 
     // =====================================================================================
-    // HTTP API: http://rank-server.example:8082/sinology/api/...
+    // HTTP API: https://rank-server.example:8082/sinology/api/...
     // =====================================================================================
 
     static void handleApi(HttpExchange ex) throws IOException {

@@ -233,7 +233,7 @@ public class MainActivity extends BaseActivity {
         }
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("token", acc.getToken());
-        APIUtils.toNetWork(params, "http://rank-server.example:8082/sinology/api/share/rankingList", new Callback() {
+        APIUtils.toNetWork(params, "https://rank-server.example:8082/sinology/api/share/rankingList", new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
 
