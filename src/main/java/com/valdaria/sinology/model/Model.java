@@ -492,16 +492,19 @@ public class Model {
         return rs;
     }
     /**
-     * Same as the path version, but it reads from a stream. The caller keeps ownership of the
-     * stream and closes it.
+     * Replaces the table with the stream's rows in one transaction: a stream that fails to parse
+     * leaves the old rows and returns false. The caller keeps ownership of the stream and closes it.
      */
     private <E extends RealmObject> boolean loadData(Class<E> clazz, InputStream inputStream) {
         DataOperator operator = new DataOperator(mContext);
         boolean rs = true;
         try {
-            operator.clearRealmObj(clazz);
-            operator.saveOrUpdate(clazz,inputStream);
+            operator.getRealm().beginTransaction();
+            operator.getRealm().delete(clazz);
+            operator.getRealm().createOrUpdateAllFromJson(clazz, inputStream);
+            operator.getRealm().commitTransaction();
         } catch (Exception e) {
+            operator.getRealm().cancelTransaction();
             rs = false;
         } finally {
             operator.closeRealm();
@@ -552,10 +555,9 @@ public class Model {
         return false;
     }
     /**
-     * The downloaded file replaces poem.txt in the app files directory. It is then loaded into the
-     * Poem table, and that load clears the table first. The version is saved only after the load
-     * call returns, so an IOException before that point leaves the old version and the download is
-     * retried on the next reset.
+     * The downloaded file replaces poem.txt in the app files directory. It then replaces the rows
+     * of the Poem table. The version is saved only when that load succeeds, so a failed download
+     * or load keeps the old poems and version and the download is retried on the next reset.
      */
     private void updatePoem(int version){
         String s = "https://files.example/%E5%8F%A4%E8%AF%97%E8%AF%8D%E8%AF%B5%E8%AF%BB/%E5%8F%A4%E8%AF%97%E6%96%87%E4%BB%B6/poem_"+version+".txt";
@@ -568,9 +570,9 @@ public class Model {
             String filePath = mContext.getFilesDir().getPath()+ File.separator+"poem.txt";
             FileUtil.write(new File(filePath), is, false);
             FileInputStream inputStream = FileUtils.openInputStream(new File(filePath));
-            loadData(Poem.class,inputStream);
+            boolean loaded = loadData(Poem.class,inputStream);
             IOUtils.closeQuietly(inputStream);
-            SPUtil.savePoemVersion(mContext,version);
+            if (loaded) SPUtil.savePoemVersion(mContext,version);
         } catch (IOException e) {
             e.printStackTrace();
         }
