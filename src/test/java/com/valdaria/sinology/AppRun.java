@@ -51,6 +51,24 @@ public final class AppRun {
         }
     }
 
+    /**
+     * Lets a request already under way finish and runs what it posts to the main thread, for steps after which the
+     * app should show nothing; fails if that meets an uncaught exception, which would end the app on a device.
+     */
+    public static void settle() {
+        Thread main = Thread.currentThread();
+        Thread.UncaughtExceptionHandler handler = main.getUncaughtExceptionHandler();
+        Throwable[] crash = new Throwable[1];
+        main.setUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        long end = System.currentTimeMillis() + 2000;
+        try {
+            await(() -> System.currentTimeMillis() > end);
+        } finally {
+            main.setUncaughtExceptionHandler(handler);
+        }
+        if (crash[0] != null) throw new AssertionError("the app would end here", crash[0]);
+    }
+
     /** The next screen the app started, or null. */
     public static Intent nextStarted() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -146,11 +146,13 @@ public class FeedbackActivity extends BaseActivity{
             @Override
             public void done(String s, BmobException e) {
                 submitButton.setClickable(true);
-                lastContent = content;
                 if (e == null) {
+                    lastContent = content;
                     editText.setText("");
                     Toast.makeText(FeedbackActivity.this, "反馈提交成功,我们将尽快处理", Toast.LENGTH_SHORT).show();
                     getDataFromBmob();
+                } else {
+                    Toast.makeText(FeedbackActivity.this, "反馈提交失败,请重试", Toast.LENGTH_SHORT).show();
                 }
             }
         });

@@ -126,12 +126,14 @@ public class ForgetPwActivity extends BaseActivity {
 
     /**
      * Maps ret to a message: 0 is sent, -2 is unknown user or mail, and anything else is failure.
-     * Only on success does the OK button open ResetPwActivity.
+     * Only on success does the OK button open ResetPwActivity. Nothing is shown once the user has
+     * left the screen.
      */
     Handler handler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (isFinishing() || isDestroyed()) return;
             int ret;
             String info;
             Bundle data = msg.getData();

@@ -58,6 +58,7 @@ public class RankingDialog extends DialogFragment {
     int pageNo = 1;
     private String userName;
     private String pid;
+    private Subscriber<OutMsg<List<Map<String, Object>>>> nextPage;
 
     public void setMyrank(Map<String, Object> myrank) {
         this.myrank = myrank;
@@ -171,7 +172,7 @@ public class RankingDialog extends DialogFragment {
                 // non-empty page arrives, so a failed request can be retried for the same page.
                 args.put("pageNo", "" + (pageNo + 1));
                 args.put("pid", pid);
-                APIUtils.createSubscribe(NetUtil.ORDER_SCORE_STUDYINFO, args, new Subscriber<OutMsg<List<Map<String, Object>>>>() {
+                APIUtils.createSubscribe(NetUtil.ORDER_SCORE_STUDYINFO, args, nextPage = new Subscriber<OutMsg<List<Map<String, Object>>>>() {
                     @Override
                     public void onCompleted() {
                         // Runs when the request did not answer with a page.
@@ -222,6 +223,16 @@ public class RankingDialog extends DialogFragment {
                 RankingDialog.this.dismiss();
             }
         });
+    }
+
+    /**
+     * A next-page request still under way is cancelled with the view, so its answer reaches no
+     * closed dialog.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (nextPage != null) nextPage.unsubscribe();
     }
 
     @Override

@@ -194,16 +194,20 @@ public class RegisterActivity extends BaseActivity {
         String strPhone = edtPhone.getText().toString().trim();
         if(strPhone.length()!=11){
             Toast.makeText(RegisterActivity.this, "请输入11位手机号码", Toast.LENGTH_SHORT).show();
+            return;
         }
         if(!isStrAllNum(strPhone)){
             Toast.makeText(RegisterActivity.this, "请输入11位手机号码", Toast.LENGTH_SHORT).show();
+            return;
         }
         String TestStr = edtYanzhengma.getText().toString().trim();
         if(TestStr.length()!=6){
             Toast.makeText(RegisterActivity.this, "请输入6位验证码", Toast.LENGTH_SHORT).show();
+            return;
         }
         if(!isStrAllNum(TestStr)){
             Toast.makeText(RegisterActivity.this, "请输入6位验证码", Toast.LENGTH_SHORT).show();
+            return;
         }
         registToServer(user, md5_pwd, mailS);
     }

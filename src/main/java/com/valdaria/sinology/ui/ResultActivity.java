@@ -85,12 +85,13 @@ public class ResultActivity extends BaseActivity {
     private String wavFilePath;
     /**
      * Receives the download result from play(). A ret of 0 means the wav was written to
-     * wavFilePath and can be played from there.
+     * wavFilePath and can be played from there. Nothing is shown or played once the user has left.
      */
     Handler handler= new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (isFinishing() || isDestroyed()) return;
             Bundle bundle = msg.getData();
             int ret = bundle.getInt("ret");
 
@@ -242,7 +243,7 @@ public class ResultActivity extends BaseActivity {
             poemRecAdapter.setResultFlag(initResultFlag());
         }
         recordList.setAdapter(poemRecAdapter);
-        if (isLike()) {
+        if (DataOperator.getCurrentAccount(this) != null && isLike()) {
             Drawable d = getResources().getDrawable(R.drawable.result_liked);
             mLike.setImageDrawable(d);
         }
@@ -258,8 +259,8 @@ public class ResultActivity extends BaseActivity {
         DataOperator dataOperator = new DataOperator(this);
         RankingLike rl = dataOperator.queryDataFirst(dataOperator.getRealm().where(RankingLike.class).equalTo("sid", sid));
         DataOperator operator2 = new DataOperator(this, getUserName());
-        // The Like query is built from dataOperator's realm, not from operator2's.
-        Like like = rl == null ? null : operator2.queryDataFirst(dataOperator.getRealm().where(Like.class).equalTo("sid", sid));
+        // Like rows live in the user's own store.
+        Like like = rl == null ? null : operator2.queryDataFirst(operator2.getRealm().where(Like.class).equalTo("sid", sid));
         if (rl == null || like == null) {
             result = false;
         } else {
@@ -395,18 +396,20 @@ public class ResultActivity extends BaseActivity {
 
         if (rl != null) {
             DataOperator dataOperator = new DataOperator(this, getUserName());
-            Like like = dataOperator.queryDataFirst(operator.getRealm().where(Like.class).equalTo("sid", sid));
-            // The Like create or delete and the count change happen in one transaction on
-            // operator's realm, so both commit together.
+            Like like = dataOperator.queryDataFirst(dataOperator.getRealm().where(Like.class).equalTo("sid", sid));
+            // The Like is created or deleted in the user's store, the count changes in the shared
+            // one; both transactions are open together and commit one after the other.
             operator.getRealm().beginTransaction();
+            dataOperator.getRealm().beginTransaction();
             int val = 1;
             if (like != null) {
                 like.deleteFromRealm();
                 val = -1;
             } else {
-                operator.getRealm().createObject(Like.class, sid);
+                dataOperator.getRealm().createObject(Like.class, sid);
                 d = getResources().getDrawable(R.drawable.result_liked);
             }
+            dataOperator.getRealm().commitTransaction();
             dataOperator.closeRealm();
             rl.setLike(rl.getLike() + val );
             operator.getRealm().commitTransaction();

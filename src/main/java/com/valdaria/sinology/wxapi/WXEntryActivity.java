@@ -101,8 +101,12 @@ public class WXEntryActivity extends WechatHandlerActivity implements IWXAPIEven
                 }
                 break;
             case BaseResp.ErrCode.ERR_OK:
-            	// Assumes every successful response is a SendAuth.Resp; any other successful
-            	// response type would fail this cast.
+            	// Only a login answer carries a code; a finished share or other request has
+            	// nothing more to do here.
+            	if (resp.getType() != ConstantsAPI.COMMAND_SENDAUTH) {
+            	    finish();
+            	    break;
+            	}
             	String code = ((SendAuth.Resp) resp).code;
             	Log.e("*******WXEntryActivity=", "获取的微信的code***");
             	Log.e("*******webChatLogin=", "webChatLogin(false,code); 77 ");

@@ -2,6 +2,7 @@ package com.valdaria.sinology.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,6 +73,11 @@ public class AccountTest {
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.vali_name), ShadowToast.getTextOfLatestToast());
         fillRegister(AppRun.newUser("reg"), "secret1", "secret2").findViewById(R.id.register).performClick();
         assertEquals("两次输入密码不一致！", ShadowToast.getTextOfLatestToast());
+        RegisterActivity noPhone = fillRegister(AppRun.newUser("reg"), "secret1", "secret1");
+        type(noPhone, R.id.register_phone, "");
+        noPhone.findViewById(R.id.register).performClick();
+        assertEquals("请输入11位手机号码", ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
         String user = AppRun.newUser("reg");
         AppRun.serverUser(user, "secret1");
         fillRegister(user, "other1", "other1").findViewById(R.id.register).performClick();
@@ -179,6 +185,19 @@ public class AccountTest {
     }
 
     @Test
+    public void leavingWhileTheCodeIsSentShowsNothing() {
+        String user = AppRun.newUser("forget");
+        AppRun.serverUser(user, "secret1");
+        ForgetPwActivity forget = Robolectric.buildActivity(ForgetPwActivity.class).setup().get();
+        type(forget, R.id.forget_user, user);
+        type(forget, R.id.forget_mail, user + "@example.com");
+        forget.findViewById(R.id.forget_get_code).performClick();
+        forget.findViewById(R.id.result_nav_bak).performClick();
+        AppRun.settle();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
     public void changePasswordFromMySettingsThenTheNewOneLogsIn() throws Exception {
         String user = AppRun.newUser("change");
         AppRun.signIn(user, "secret1");
@@ -250,6 +269,8 @@ public class AccountTest {
         type(register, R.id.register_mail, user + "@example.com");
         type(register, R.id.register_psw, password);
         type(register, R.id.register_psw1, again);
+        type(register, R.id.register_phone, "13800138000");
+        type(register, R.id.register_yzm, "123456");
         return register;
     }
 

@@ -22,6 +22,7 @@ import com.valdaria.sinology.model.RankingLike;
 import com.valdaria.sinology.model.Sinology;
 import com.valdaria.sinology.model.SinologyAccount;
 import com.valdaria.sinology.ui.GuideActivity;
+import com.valdaria.sinology.ui.LoginActivity;
 import com.valdaria.sinology.ui.MainActivity;
 import com.valdaria.sinology.ui.RankActivity;
 import com.valdaria.sinology.ui.ResultActivity;
@@ -199,6 +200,25 @@ public class RankTest {
         Intent next = AppRun.nextStarted();
         assertTrue(next.getComponent().getClassName().matches(".*\\.Record(Read)?Activity"));
         assertEquals("00207", next.getStringExtra("pid"));
+    }
+
+    @Test
+    public void leavingWhileTheRecordingDownloadsPlaysNothing() throws Exception {
+        ResultActivity result = openPlum();
+        result.findViewById(R.id.result_play).performClick();
+        result.onBackPressed();
+        AppRun.settle();
+        assertEquals(View.GONE, result.findViewById(R.id.result_stop).getVisibility());
+    }
+
+    @Test
+    public void aRecordingOpenedWithoutAnAccountSendsToLogin() {
+        Robolectric.buildActivity(GuideActivity.class).setup();
+        AppRun.await(() -> AppRun.nextStarted() != null);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ResultActivity.class)
+                .putExtra("pid", "00207").putExtra("edtUser", "reader").putExtra("sid", "1");
+        assertTrue(Robolectric.buildActivity(ResultActivity.class, intent).setup().get().isFinishing());
+        assertEquals(LoginActivity.class.getName(), AppRun.nextStarted().getComponent().getClassName());
     }
 
     @Test

@@ -266,6 +266,10 @@ public class ReadingTest {
         view.findViewById(R.id.next_page).performClick();
         AppRun.await(() -> rows.getAdapter().getItemCount() > 7);
         assertTrue(rows.getAdapter().getItemCount() <= 14);
+        // Closed while the (last, empty) next page is still asked for: its answer reaches no closed dialog.
+        view.findViewById(R.id.next_page).performClick();
+        dialog[0].dismiss();
+        AppRun.settle();
     }
 
     /** Stores these scores for the poem in the user's store, as a reading screen caches them. */

@@ -2,6 +2,7 @@ package com.valdaria.sinology.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.valdaria.sinology.AppRun;
 import com.valdaria.sinology.R;
 import com.valdaria.sinology.common.NetUtil;
@@ -101,6 +103,16 @@ public class WeChatAccountTest {
         Activity register = AppRun.open(new Intent(link).setClass(RuntimeEnvironment.getApplication(), RegisterRelateActivity.class));
         fillRegister(register, user).findViewById(R.id.register).performClick();
         AppRun.await(() -> "用户名存在,请重新输入".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(AppRun.nextStarted());
+    }
+
+    @Test
+    public void aFinishedShareClosesTheAnswerScreen() {
+        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
+        SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
+        resp.errCode = BaseResp.ErrCode.ERR_OK;
+        entry.onResp(resp);
+        assertTrue(entry.isFinishing());
         assertNull(AppRun.nextStarted());
     }
 
