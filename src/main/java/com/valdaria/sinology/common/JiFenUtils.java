@@ -82,7 +82,7 @@ public class JiFenUtils {
                                         });
                                     } else {
                                         UserInfo userInfo = list.get(0);
-                                        userInfo.setValue("totalIntegral", userInfo.getTotalIntegral() + 5);
+                                        userInfo.increment("totalIntegral", 5);
                                         userInfo.update(new UpdateListener() {
                                             @Override
                                             public void done(BmobException e) {

@@ -65,8 +65,8 @@ public class AdvisorActivity extends BaseActivity {
         setContentView(R.layout.activity_advisor);
         editText = findViewById(R.id.advisor_edit_text);
         submitButton = findViewById(R.id.submit_button);
-        // Swaps the button fill between two colours on press and release. Returning false leaves
-        // the event unconsumed, so the click listener set below still fires.
+        // Swaps the button fill between two colours on press and on release or cancel. Returning
+        // false leaves the event unconsumed, so the click listener set below still fires.
         submitButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent event) {
@@ -76,7 +76,7 @@ public class AdvisorActivity extends BaseActivity {
                     gradientDrawable = (GradientDrawable) view.getBackground();
                     gradientDrawable.setColor(view.getResources().getColor(R.color.btnDeep));
                     view.setBackground(gradientDrawable);
-                }else if(event.getAction() == MotionEvent.ACTION_UP){
+                }else if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
                     gradientDrawable = (GradientDrawable) view.getBackground();
                     gradientDrawable.setColor(view.getResources().getColor(R.color.btnLight));
                     view.setBackground(gradientDrawable);
@@ -141,20 +141,21 @@ public class AdvisorActivity extends BaseActivity {
         APIUtils.createSubscribe(NetUtil.FEEDBACK, param, new Subscriber<OutMsg<OutMsg>>() {
             @Override
             public void onCompleted() {
-
+                Toast.makeText(AdvisorActivity.this, "反馈提交失败,请重试", Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onError(Throwable e) {
                 e.printStackTrace();
                 LogUtils.e(TAG, e.getMessage());
+                Toast.makeText(AdvisorActivity.this, "反馈提交失败,请重试", Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onNext(OutMsg feedbackOutMsg) {
                 LogUtils.d(TAG, feedbackOutMsg.toString());
                 if (feedbackOutMsg.isSuccess()) {
-                    dialoag.show(getSupportFragmentManager(), "feedback");
+                    if (!getSupportFragmentManager().isStateSaved()) dialoag.show(getSupportFragmentManager(), "feedback");
                     editText.setText("");
                 }else {
                     Toast.makeText(AdvisorActivity.this, feedbackOutMsg.getMessage(), Toast.LENGTH_LONG).show();

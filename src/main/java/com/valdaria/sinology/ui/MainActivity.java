@@ -72,7 +72,7 @@ public class MainActivity extends BaseActivity {
         mSearch.setOnClickListener(mOnClickListener);
         initPager();
         initLoadRankingZan();
-        initGame();
+        if (DataOperator.getCurrentAccount(this) != null) initGame();
         SinologyAccount account = DataOperator.getCurrentAccount(this);
         if (account != null) {
             if (account.getUser() != null && account.getUser().length() > 0) {
@@ -242,11 +242,11 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (response.isSuccessful()) {
+                    DataOperator op = new DataOperator(MainActivity.this);
                     try {
                         String responseJson = response.body().string();
                         JSONObject json = new JSONObject(responseJson);
                         JSONObject metaData = json.optJSONObject("metaData");
-                        DataOperator op = new DataOperator(MainActivity.this);
                         JSONArray array = metaData.getJSONArray("data");
                         Log.e("jsonArray.length=", "" + array.length());
                         for (int i = 0; i < array.length(); i++) {
@@ -273,10 +273,11 @@ public class MainActivity extends BaseActivity {
                             }
                         }
                         op.refeshRealm();
-                        op.closeRealm();
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                    } finally {
+                        op.closeRealm();
                     }
                 }
             }

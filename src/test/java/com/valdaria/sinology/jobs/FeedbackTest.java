@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import util.DataOperator;
@@ -64,6 +65,18 @@ public class FeedbackTest {
         text.setText("希望多些宋词");
         screen.findViewById(R.id.submit_button).performClick();
         AppRun.await(() -> screen.getSupportFragmentManager().findFragmentByTag("feedback") != null);
+        assertEquals("", text.getText().toString());
+    }
+
+    @Test
+    public void adviceSentWhileTheUserIsAwayIsClearedAsSent() {
+        AppRun.signIn(AppRun.newUser("adv"), "secret1");
+        ActivityController<AdvisorActivity> advisor = Robolectric.buildActivity(AdvisorActivity.class).setup();
+        EditText text = advisor.get().findViewById(R.id.advisor_edit_text);
+        text.setText("希望多些元曲");
+        advisor.get().findViewById(R.id.submit_button).performClick();
+        advisor.pause().stop();
+        AppRun.settle();
         assertEquals("", text.getText().toString());
     }
 
