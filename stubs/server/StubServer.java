@@ -45,7 +45,7 @@ import java.util.concurrent.Executors;
 
 /**
  * One program, data in memory, listening on the loopback address only:
- * - APP_PORT: the TLS channel of common.NetUtil;
+ * - APP_PORT: the TCP channel of common.NetUtil;
  * - API_PORT: https://rank-server.example:8082/sinology/api/... (OutMsg replies);
  * - HTTPS_PORT: files.example, app-backend.example, aip.baidubce.com, vsi-api.shouqianba.com;
  * - HTTP_PORT: order-server.example.
@@ -53,7 +53,7 @@ import java.util.concurrent.Executors;
  */
 public class StubServer {
 
-    // ---- TCP framing (the same as common.NetUtil), inside TLS ----
+    // ---- TCP framing (the same as common.NetUtil) ----
     // request: [command byte][UTF-8 JSON][0x00]; UPLOAD is followed by "len" bytes of wav.
     // reply:   [4-byte big-endian length][body]; body = JSON, or JSON header + 0x00 + wav.
     static final int LOGIN = 1, WEBCHAT_LOGIN = 2, WEBCHAT_REGISTER = 3, REGIST = 4, FIND_PASSWORD = 5,
@@ -122,7 +122,7 @@ public class StubServer {
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(kmf.getKeyManagers(), null, null);
 
-        ServerSocket appSocket = ssl.getServerSocketFactory().createServerSocket(APP_PORT, 50, loopback);
+        ServerSocket appSocket = new ServerSocket(APP_PORT, 50, loopback);
         Thread acceptor = new Thread(() -> acceptLoop(appSocket));
         acceptor.start();
 

@@ -8,12 +8,8 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 
-import javax.net.ssl.SSLParameters;
-import javax.net.ssl.SSLSocket;
-import javax.net.ssl.SSLSocketFactory;
-
 /**
- * 与应用服务器的连接。每个 NetUtil 使用一条 TLS 连接 (第一次请求时建立并校验服务器证书与主机名, close() 关闭)。
+ * 与应用服务器的连接。每个 NetUtil 使用一条 TCP 连接 (第一次请求时建立, close() 关闭)。
  *
  * 帧格式:
  * - 请求: 调用者的帧 0x00 + UTF-8 JSON + 0x00, 第 0 字节由本类改为下面的命令码;
@@ -82,11 +78,6 @@ public class NetUtil {
                 s = new Socket();
                 socket = s;
                 s.connect(new InetSocketAddress(HOST, PORT), 5000);
-                s = ((SSLSocketFactory) SSLSocketFactory.getDefault()).createSocket(s, HOST, PORT, true);
-                SSLParameters tls = ((SSLSocket) s).getSSLParameters();
-                tls.setEndpointIdentificationAlgorithm("HTTPS");
-                ((SSLSocket) s).setSSLParameters(tls);
-                socket = s;
                 s.setSoTimeout(30000);
             }
             byte[] data = frame.clone();

@@ -20,7 +20,7 @@ import java.util.List;
 public class WebChatUtil {
     private static final String APP_ID = "YOUR_WECHAT_APP_ID";
     private static final String WECHAT_PACKAGE = "com.tencent.mm";
-    private static final String SHARE_PAGE = "http://rank-server.example:8082/sinology/share";
+    private static final String SHARE_PAGE = "https://rank-server.example:8082/sinology/share";
 
     private Context mContext;
     private String pid;
