@@ -21,6 +21,7 @@ import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.youth.banner.BannerConfig;
 import com.youth.banner.Transformer;
 import com.youth.banner.loader.ImageLoader;
 import com.valdaria.sinology.R;
@@ -121,7 +122,7 @@ public class BannerUtil {
      */
     private void setBannerUi(Activity activity,com.youth.banner.Banner banner){
         ////设置banner样式
-        banner.setBannerStyle(4);
+        banner.setBannerStyle(BannerConfig.CIRCLE_INDICATOR_TITLE);
         ////设置图片加载器
         banner.setImageLoader(new ImageLoader() {
             @Override
@@ -149,7 +150,7 @@ public class BannerUtil {
         banner.setDelayTime(3000);
         banner.setBackgroundResource(R.drawable.banner_background);
         ////设置指示器位置（当banner模式中有指示器时）
-        banner.setIndicatorGravity(6);
+        banner.setIndicatorGravity(BannerConfig.CENTER);
         ////banner设置方法全部调用完毕时最后调用
         banner.start();
         // Captured once so the click lambda can query read state without re-fetching the
