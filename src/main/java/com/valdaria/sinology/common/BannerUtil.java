@@ -160,8 +160,8 @@ public class BannerUtil {
             // Jump type decides the action: 1 opens a recording screen chosen by read state, 2 a
             // web page, 3 an app or mini program, 4 the book list, 5 a payment precreate request.
             // Any other value does nothing.
-            int index = banners.get(position).getJumpType();
-            switch (index){
+            int jumpType = banners.get(position).getJumpType();
+            switch (jumpType){
                 case 1:
                     boolean isRead = application.isRead(bannerEvents.get(position));
                     if(isRead){
