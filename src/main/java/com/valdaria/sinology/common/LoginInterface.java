@@ -39,15 +39,15 @@ public class LoginInterface {
     /**
      * 使用微信登录
      */
-    public Message webChatLogin(byte[] bArr){
-        // bArr.toString() logs the array identity, not its contents.
-        LogUtils.e("*******webChatLogin", bArr.toString());
+    public Message webChatLogin(byte[] data){
+        // data.toString() logs the array identity, not its contents.
+        LogUtils.e("*******webChatLogin", data.toString());
         Message msgMain = null;
         NetUtil netUtil = new NetUtil();
-        byte[] aa = netUtil.webChatLogin(bArr);
+        byte[] reply = netUtil.webChatLogin(data);
         // Null means the request produced no data; it maps to LOGIN_ERROR_NO like a parse error.
-        if(aa != null){
-            String result = new String(aa);
+        if(reply != null){
+            String result = new String(reply);
             LogUtils.e("调用服务器返回的结果******", "result===" + result);
             try {
                 JSONObject jsonObject = new JSONObject(result);
@@ -87,12 +87,12 @@ public class LoginInterface {
         return  msgMain;
     }
     ////////////////////////账号登录//////////////////
-    public Message login(byte[] bArr,String password){
+    public Message login(byte[] data,String password){
         Message msgMain = null;
         NetUtil netUtil = new NetUtil();
-        byte[] aa = netUtil.login(bArr);
-        if(aa != null){
-            String result = new String(aa);
+        byte[] reply = netUtil.login(data);
+        if(reply != null){
+            String result = new String(reply);
             LogUtils.w("调用服务器返回的结果******", "result===" + result);
             try {
                 JSONObject jsonObject = new JSONObject(result);
@@ -206,13 +206,13 @@ public class LoginInterface {
     }
 
     ////注册账号和微信账号关联/////////////
-    public Message relate(byte[] temp, int state) {
+    public Message relate(byte[] data, int state) {
         NetUtil netUtil = new NetUtil();
         Message msgMain = null;
 
-        byte[] aa = netUtil.webChatRegister(temp);
-        if (aa != null) {
-            String result = new String(aa);
+        byte[] reply = netUtil.webChatRegister(data);
+        if (reply != null) {
+            String result = new String(reply);
             LogUtils.w("调用服务器返回的结果******", "result===" + result);
             try {
                 JSONObject jsonObject = new JSONObject(result);
