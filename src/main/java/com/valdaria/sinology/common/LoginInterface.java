@@ -336,10 +336,10 @@ public class LoginInterface {
      * Keeps a single account record: every existing one is cleared before saving. The ac parameter
      * is unused.
      */
-    void setAccount(String jsonTest, String ac){
+    void setAccount(String accountJson, String ac){
         DataOperator mOperator = new DataOperator(activity);
         mOperator.clearRealmObj(SinologyAccount.class);
-        mOperator.saveOrUpdateFromJsonAuto(SinologyAccount.class, jsonTest);
+        mOperator.saveOrUpdateFromJsonAuto(SinologyAccount.class, accountJson);
         mOperator.closeRealm();
 
     }
