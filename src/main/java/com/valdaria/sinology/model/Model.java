@@ -119,14 +119,14 @@ public class Model {
                         JSONArray array = obj.getJSONArray("data");
                         // This lookup uses its own DataOperator on the default realm, while the
                         // writes go through the caller's operator.
-                        DataOperator dr2 = new DataOperator(operator.getContext());
+                        DataOperator defOperator = new DataOperator(operator.getContext());
                         for (int i = 0; i < array.length(); ++i) {
                             JSONObject iobj = array.getJSONObject(i);
                             String _id = iobj.getString("pid");
                             int mark = iobj.getInt("sc");
                             String date = iobj.getString("date");
                             JSONObject result = iobj.getJSONObject("result");
-                            Sinology rs = dr2.queryDataFirst(dr2.getRealm().where(Sinology.class).equalTo("pid", _id));
+                            Sinology rs = defOperator.queryDataFirst(defOperator.getRealm().where(Sinology.class).equalTo("pid", _id));
                             if (rs != null) {
                                 String name = rs.getName();
                                 JSONObject json2 = new JSONObject();
@@ -175,13 +175,13 @@ public class Model {
                     JSONObject obj = new JSONObject(string);
                     if (obj.getInt("ret") == 0) {
                         JSONArray array = obj.getJSONArray("data");
-                        DataOperator dr2 = new DataOperator(operator.getContext());
+                        DataOperator defOperator = new DataOperator(operator.getContext());
                         for (int i = 0; i < array.length(); ++i) {
                             JSONObject iobj = array.getJSONObject(i);
                             String _id = iobj.getString("pid");
                             int flag = iobj.getInt("flag");
 
-                            Sinology rs = dr2.queryDataFirst(dr2.getRealm().where(Sinology.class).equalTo("pid", _id));
+                            Sinology rs = defOperator.queryDataFirst(defOperator.getRealm().where(Sinology.class).equalTo("pid", _id));
                             if (rs != null) {
                                 String name = rs.getName();
                                 JSONObject json2 = new JSONObject();
@@ -338,9 +338,9 @@ public class Model {
             public void onResponse(Call call, Response response) throws IOException {
                 if (response.isSuccessful()){
                    OutMsg msg = JSON.parseObject(response.body().string(),OutMsg.class);
-                    DataOperator dr2 = new DataOperator(mContext);
+                    DataOperator operator = new DataOperator(mContext);
                     Map<String,Object> obj = new HashMap<>();
-                    dr2.clearRealmObj(NewTalent.class);
+                    operator.clearRealmObj(NewTalent.class);
                     for (Map m:(List<Map>) msg.getResult() ) {
                         NewTalent talent = new NewTalent();
                         // The cast assumes the server sends studyCount as an integer JSON number.
@@ -351,10 +351,10 @@ public class Model {
                         talent.setNickName(m.get("nickname").toString());
                         LogUtils.i(TAG,"user_name %s",new String(talent.getNickName().getBytes(StandardCharsets.ISO_8859_1),StandardCharsets.UTF_8));
                         LogUtils.i(TAG,"Talent {%s}",talent);
-                        dr2.save(talent);
+                        operator.save(talent);
                     }
-                    dr2.refeshRealm();
-                    dr2.closeRealm();
+                    operator.refeshRealm();
+                    operator.closeRealm();
                 }
             }
         });
