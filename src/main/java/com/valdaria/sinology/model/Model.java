@@ -339,7 +339,6 @@ public class Model {
                 if (response.isSuccessful()){
                    OutMsg msg = JSON.parseObject(response.body().string(),OutMsg.class);
                     DataOperator operator = new DataOperator(mContext);
-                    Map<String,Object> obj = new HashMap<>();
                     operator.clearRealmObj(NewTalent.class);
                     for (Map m:(List<Map>) msg.getResult() ) {
                         NewTalent talent = new NewTalent();
