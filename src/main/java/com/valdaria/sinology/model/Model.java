@@ -214,11 +214,11 @@ public class Model {
         NetUtil netUtil = new NetUtil();
         DataOperator defOperator = new DataOperator(operator.getContext());
         try {
-            RealmResults rrs = defOperator.queryDataAll(defOperator.getRealm().where(RankingLike.class));
+            RealmResults<RankingLike> rrs = defOperator.queryDataAll(defOperator.getRealm().where(RankingLike.class));
             if (rrs != null && rrs.size() >= 1) {
                 JSONArray array = new JSONArray();
                 for (int i = 0; i < rrs.size(); ++i) {
-                    RankingLike rl = (RankingLike) rrs.get(i);
+                    RankingLike rl = rrs.get(i);
                     array.put(rl.getSid());
                 }
                 JSONObject json = new JSONObject();
@@ -242,7 +242,7 @@ public class Model {
                                     // Depends on rrs keeping the same order and size between the
                                     // request and this loop. A flag array longer than rrs would
                                     // index past its end.
-                                    json2.put("sid", ((RankingLike) rrs.get(i)).getSid());
+                                    json2.put("sid", rrs.get(i).getSid());
                                     operator.saveOrUpdateFromJson(Like.class, json2.toString());
                                 }
                             }
