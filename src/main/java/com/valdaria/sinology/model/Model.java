@@ -559,10 +559,10 @@ public class Model {
      * or load keeps the old poems and version and the download is retried on the next reset.
      */
     private void updatePoem(int version){
-        String s = "https://files.example/%E5%8F%A4%E8%AF%97%E8%AF%8D%E8%AF%B5%E8%AF%BB/%E5%8F%A4%E8%AF%97%E6%96%87%E4%BB%B6/poem_"+version+".txt";
+        String url = "https://files.example/%E5%8F%A4%E8%AF%97%E8%AF%8D%E8%AF%B5%E8%AF%BB/%E5%8F%A4%E8%AF%97%E6%96%87%E4%BB%B6/poem_"+version+".txt";
         OkHttpClient client = new OkHttpClient();
         Request request = new Request.Builder()
-                .url(s)//下载地址
+                .url(url)//下载地址
                 .build();
         try (Response response = client.newCall(request).execute()) {
             InputStream is = response.body().byteStream();
