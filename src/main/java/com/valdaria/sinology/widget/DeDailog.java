@@ -124,9 +124,9 @@ public class DeDailog extends Dialog {
 
         public DeDailog create() {
             this.dialog = new DeDailog(this.context, R.style.Dialog);
-            LayoutInflater inflater = (LayoutInflater) this.context.getSystemService("layout_inflater");
+            LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View layout = inflater.inflate(R.layout.dg_normal_new, null);
-            this.dialog.addContentView(layout, new ViewGroup.LayoutParams(-2, -2));
+            this.dialog.addContentView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             this.closeImg = (ImageView) layout.findViewById(R.id.close_images);
             this.mPoemList = (RecyclerView) layout.findViewById(R.id.task_list);
             this.nextTask = layout.findViewById(R.id.nextTask);
@@ -188,7 +188,7 @@ public class DeDailog extends Dialog {
                 }
             });
             LinearLayoutManager layoutManager = new LinearLayoutManager(this.context);
-            layoutManager.setOrientation(1);
+            layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
             this.mPoemList.setLayoutManager(layoutManager);
             this.mPoemList.addItemDecoration(new DividerItemDecoration(this.context));
             this.tasklistAdapter = new TaskListAdapter(this.context, this.list, this.result);
