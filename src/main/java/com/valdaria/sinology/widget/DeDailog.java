@@ -139,11 +139,7 @@ public class DeDailog extends Dialog {
             // isCurrent 1 means the task is still in progress. With size 10 and subIndex 3 this
             // shows 10 poems and 7 left, and hides the next-task button.
             if (this.isCurrent == 1) {
-                TextView textView = this.progressDesc;
-                Object[] objArr = new Object[2];
-                objArr[0] = Integer.valueOf(this.size);
-                objArr[1] = Integer.valueOf(this.size - this.subIndex);
-                textView.setText(String.format("共%d首诗，还差%d首可以过关", objArr));
+                this.progressDesc.setText(String.format("共%d首诗，还差%d首可以过关", this.size, this.size - this.subIndex));
                 this.seekBar.setProgress(this.subIndex);
                 this.nextTask.setVisibility(View.GONE);
             } else {
@@ -161,10 +157,10 @@ public class DeDailog extends Dialog {
                     // Caps the next task number at 24 so the query never asks beyond the last
                     // task. It assumes a Game row exists, since task is used without a null check.
                     RealmQuery<Game> query = Builder.this.dataOperator.getRealm().where(Game.class).equalTo("gamenum", Integer.valueOf(Builder.this.nextTaskIndex <= 24 ? Builder.this.nextTaskIndex : 24));
-                    Game task = (Game) Builder.this.dataOperator.queryDataFirst(query);
+                    Game task = Builder.this.dataOperator.queryDataFirst(query);
                     RealmList<GamePoem> list = task.getGp();
                     if (null != list && list.size() > 0) {
-                        GamePoem poem = (GamePoem) list.get(0);
+                        GamePoem poem = list.get(0);
                         // Model "1" starts the game in type 1, and any other value starts type 0.
                         int passGameType = "1".equals(poem.getModel()) ? 1 : 0;
                         // Finishes any running game screen first, so only one instance is on the
@@ -274,7 +270,7 @@ public class DeDailog extends Dialog {
             // starts type 1. The level number passed on is position + 1.
             int passgametype = type == 0 ? 0 : 1;
             if (this.list.get(position) != null) {
-                Sinology item = (Sinology) this.list.get(position);
+                Sinology item = this.list.get(position);
                 PassGameActivity.start(this.context, item.getPid(), position + 1, passgametype);
             }
             this.dialog.dismiss();
