@@ -244,8 +244,8 @@ public class DeDailog extends Dialog {
             this.isCurrent = isCurrent;
         }
 
-        public void setTaskIndex(int p) {
-            this.taskIndex = p;
+        public void setTaskIndex(int taskIndex) {
+            this.taskIndex = taskIndex;
         }
 
         private SinologyAccount getUser() {
