@@ -100,7 +100,7 @@ public class TaskView extends View {
      * Crops task_btn_cur to the size of taskNo, so it needs taskNo decoded first and a source at
      * least that large.
      */
-    private Bitmap crapDrawable() {
+    private Bitmap cropDrawable() {
         Bitmap source = BitmapFactory.decodeResource(res, R.drawable.task_btn_cur);
         Bitmap ret = Bitmap.createBitmap(source, 0, 0, taskNo.getWidth(), taskNo.getHeight());
 
