@@ -102,9 +102,7 @@ public class TaskView extends View {
      */
     private Bitmap cropDrawable() {
         Bitmap source = BitmapFactory.decodeResource(res, R.drawable.task_btn_cur);
-        Bitmap ret = Bitmap.createBitmap(source, 0, 0, taskNo.getWidth(), taskNo.getHeight());
-
-        return ret;
+        return Bitmap.createBitmap(source, 0, 0, taskNo.getWidth(), taskNo.getHeight());
     }
 
     private void initView(){
@@ -295,13 +293,11 @@ public class TaskView extends View {
     }
 
     public float getCurrentX(int position) {
-        float x = rect[position].left - imageOffset;
-        return x;
+        return rect[position].left - imageOffset;
     }
 
     public float getCurrentY(int position) {
-        float y = rect[position].top - imageOffset;
-        return y;
+        return rect[position].top - imageOffset;
     }
 
 
