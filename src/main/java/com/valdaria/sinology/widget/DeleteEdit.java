@@ -70,7 +70,7 @@ public class DeleteEdit extends EditText implements View.OnFocusChangeListener {
     public boolean onTouchEvent(MotionEvent event) {
         if (clear != null&&event.getAction()==MotionEvent.ACTION_UP) {
              boolean isInnerWidth, isInnerHeight;
-            int rightEdge;
+            int iconHeight;
             int x = (int) event.getX();
              // The hit box in x is the area between the text's right edge and the right padding,
              // which is where the right drawable sits.
@@ -78,13 +78,13 @@ public class DeleteEdit extends EditText implements View.OnFocusChangeListener {
                     (x < (getWidth() - getPaddingRight()));
             // Uses the clear icon's height for the hit box even while the search icon is shown, so
             // a tap there on an empty field just sets empty text again.
-            rightEdge = clear.getBounds().height();
+            iconHeight = clear.getBounds().height();
             int y = (int) event.getY();
             // The icon is centred vertically. With height 100 and icon 40 the hit range is y 30 to
             // 70, exclusive.
-            int distance = (getHeight() - rightEdge) / 2;
+            int distance = (getHeight() - iconHeight) / 2;
              isInnerHeight = (y > distance && y <
-                    (distance + rightEdge));
+                    (distance + iconHeight));
             if (isInnerWidth && isInnerHeight)
                 setText("");
         }
