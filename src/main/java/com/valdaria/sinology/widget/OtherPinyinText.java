@@ -90,8 +90,8 @@ public class OtherPinyinText extends View {
         this.resultFlag = resultFlag;
     }
 
-    private int getTextColor(int pos) {
-        return pos == 1 ? Color.RED : Color.parseColor(TEXT_COLOR);
+    private int getTextColor(int flag) {
+        return flag == 1 ? Color.RED : Color.parseColor(TEXT_COLOR);
     }
 
     /**
