@@ -204,7 +204,7 @@ public class OtherPinyinText extends View {
 
     protected void onDrawAuthor(Canvas canvas) {
         int pH = getHeight() - 5;
-        int middle = getWidth();
+        int showWidth = getWidth();
         float xOffset = 20;
         // Blank cells have no pinyin entry, so the pinyins are taken from the end, one per other cell.
         int p = pinyins.length;
@@ -225,7 +225,7 @@ public class OtherPinyinText extends View {
             float offsetY = pH * 2 / 3 + fontTotalHeight / 2 - fontMetrics.bottom;
             float x;
             float zi = paint.measureText(text[j]);
-            x = middle - xOffset - zi;
+            x = showWidth - xOffset - zi;
             canvas.drawText(text[j], x, offsetY, paint);
             if (j == authorPos) {
                 canvas.drawText("  ", x - zi, offsetY, paint);
@@ -237,7 +237,7 @@ public class OtherPinyinText extends View {
             String pinyin = text[j].trim().isEmpty() ? "" : pinyins[--p];
             float py = paint.measureText(pinyin);
             // Pinyin is right-aligned on whichever is wider, the pinyin or the character.
-            x = middle - xOffset - (py > zi ? py : zi);
+            x = showWidth - xOffset - (py > zi ? py : zi);
             canvas.drawText(pinyin, x, offsetY2, paint);
             if (j == authorPos) {
                 canvas.drawText("  ", x - zi, offsetY2, paint);
