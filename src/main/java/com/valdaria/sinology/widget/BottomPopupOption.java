@@ -206,7 +206,7 @@ public class BottomPopupOption {
     public void setWindowAlpa(boolean zoomType) {
         // ValueAnimator is unavailable below API 11, so there the window is neither dimmed nor
         // restored.
-        if (Build.VERSION.SDK_INT < 11)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
             return;
         // mContext must be an Activity, or this cast throws.
         final Window window = ((Activity) mContext).getWindow();
