@@ -203,7 +203,7 @@ public class BottomPopupOption {
         }
     }
 
-    public void setWindowAlpa(boolean zoomType) {
+    public void setWindowAlpa(boolean darken) {
         // ValueAnimator is unavailable below API 11, so there the window is neither dimmed nor
         // restored.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
@@ -214,7 +214,7 @@ public class BottomPopupOption {
         window.setFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND, WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         ValueAnimator animator;
         // true fades the window alpha from 1.0 to 0.5, false fades it back, each over 400 ms.
-        if (zoomType) {
+        if (darken) {
             animator = ValueAnimator.ofFloat(1.0f, 0.5f);
         } else {
             animator = ValueAnimator.ofFloat(0.5f, 1.0f);
