@@ -12,8 +12,8 @@ public class ValidateModel {
 		System.out.print(regexFunc("[a-zA-Z0-9_]*","sfasfsaf"));
 	}
 	
-	private static boolean regexFunc(String text, String value) {
-		Pattern p = Pattern.compile(text);
+	private static boolean regexFunc(String regex, String value) {
+		Pattern p = Pattern.compile(regex);
 		Matcher m = p.matcher(value);
 		return m.matches();
 	}
