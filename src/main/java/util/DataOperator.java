@@ -364,7 +364,7 @@ public class DataOperator {
         if (map == null || map.size() == 0) return null;
             Class requestCls = responce.getClass();
             Field[] fields = requestCls.getDeclaredFields();
-            Map<Method, Object> methodLiteries = new HashMap<Method, Object>();
+            Map<Method, Object> setterValues = new HashMap<Method, Object>();
             for (Field f : fields) {
                 for (Map.Entry<String, Object> entry : map.entrySet()) {
                     if (f.getName().equalsIgnoreCase(entry.getKey())) {
@@ -373,11 +373,11 @@ public class DataOperator {
                         // Throws NoSuchMethodException if the field has no setter taking exactly
                         // its declared type.
                         Method method = requestCls.getDeclaredMethod(setMethodName.toString(), f.getType());
-                        methodLiteries.put(method, entry.getValue());
+                        setterValues.put(method, entry.getValue());
                     }
                 }
             }
-            for (Map.Entry<Method, Object> setEntry : methodLiteries.entrySet()) {
+            for (Map.Entry<Method, Object> setEntry : setterValues.entrySet()) {
                 setEntry.getKey().invoke(responce, setEntry.getValue());
             }
             return responce;
