@@ -2,7 +2,7 @@ package util;
 
 public class DelplayTimer {
     /**
-     * Delay in milliseconds despite the name.
+     * Delay in milliseconds.
      */
-    public static long delplaySecond = 3000;
+    public static long delplayMillis = 3000;
 }

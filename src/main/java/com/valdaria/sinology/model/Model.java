@@ -383,7 +383,7 @@ public class Model {
     public void getInfoIfLogin() {
         SinologyAccount accInfo = DataOperator.getCurrentAccount(mContext);
         if (accInfo == null) {
-            timer.schedule(timerTask, DelplayTimer.delplaySecond);
+            timer.schedule(timerTask, DelplayTimer.delplayMillis);
             return;
         }
         if (accInfo != null) {
