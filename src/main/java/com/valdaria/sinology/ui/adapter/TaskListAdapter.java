@@ -57,23 +57,23 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskListAdapter.ItemHo
             if (null != sinology) {
                 holder.mText.setText(sinology.getName());
             }
-           int everyPassooemModeScoreh;
+           int passScore;
             // Row 1 is judged against everyPassooemModeScoreh, every other row against
             // everyPassooemModeScore; a score at or above that threshold shows green, below it
             // red.
             if(position==1){
-                everyPassooemModeScoreh=PassGameActivity.everyPassooemModeScoreh;
+                passScore=PassGameActivity.everyPassooemModeScoreh;
             }else{
-                everyPassooemModeScoreh=PassGameActivity.everyPassooemModeScore;
+                passScore=PassGameActivity.everyPassooemModeScore;
             }
             if(ComputeScore.isNumeric(result[position])){
-                if(Integer.parseInt(result[position])>=everyPassooemModeScoreh){
+                if(Integer.parseInt(result[position])>=passScore){
                     holder.mResult.setTextColor(mContext.getResources().getColor(R.color.txt_green));
-                    holder.mResult.setText("得分:"+Integer.parseInt(result[position])+"/"+everyPassooemModeScoreh);
+                    holder.mResult.setText("得分:"+Integer.parseInt(result[position])+"/"+passScore);
 
                 }else {
                     holder.mResult.setTextColor(Color.RED);
-                    holder.mResult.setText("得分:"+Integer.parseInt(result[position])+"/"+everyPassooemModeScoreh);
+                    holder.mResult.setText("得分:"+Integer.parseInt(result[position])+"/"+passScore);
                 }
             }else{
                 holder.mResult.setTextColor(Color.RED);
