@@ -11,8 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.valdaria.sinology.R;
 import com.valdaria.sinology.model.DTO.SinologyDto;
-import com.valdaria.sinology.model.OtherRecord;
-import com.valdaria.sinology.model.Record;
 
 import java.util.List;
 
@@ -52,27 +50,27 @@ public class SearchRecAdapter extends RecyclerView.Adapter<SearchRecAdapter.Item
         // text, sets no header and passes an empty pid.
         if (sinologyDto.getsType() == 0 || sinologyDto.getsType() == 1 || sinologyDto.getsType() == 2) {
 
-            Log.d("----->Arrayn", ((Record) sinologyDto.getPoem().getRs().get(0)).getId());
+            Log.d("----->Arrayn", sinologyDto.getPoem().getRs().get(0).getId());
 
             // getAuthorIndex must be a valid index into the poem's records, or get throws.
-            String recordText = ((Record) sinologyDto.getPoem().getRs().get(sinologyDto.getAuthorIndex())).getTxt();
+            String recordText = sinologyDto.getPoem().getRs().get(sinologyDto.getAuthorIndex()).getTxt();
             // A matched record containing a space is appended in brackets after the first record's
             // text, e.g. "A" and "x y" give "A(x y)".
             if (recordText.contains(" ")) {
                 // Title style adds "..." after the first record's text.
                 if (sinologyDto.isTitleStyle()) {
-                    showText = ((Record) sinologyDto.getPoem().getRs().get(0)).getTxt() + "...(" + recordText + ")";
+                    showText = sinologyDto.getPoem().getRs().get(0).getTxt() + "...(" + recordText + ")";
                     Log.d("-------->", showText);
                 } else {
-                    showText = ((Record) sinologyDto.getPoem().getRs().get(0)).getTxt() + "(" + recordText + ")";
+                    showText = sinologyDto.getPoem().getRs().get(0).getTxt() + "(" + recordText + ")";
                     Log.d("-------->22", showText);
                 }
 
             } else {
                 if (sinologyDto.isTitleStyle()) {
-                    showText = ((Record) sinologyDto.getPoem().getRs().get(0)).getTxt() + "...";
+                    showText = sinologyDto.getPoem().getRs().get(0).getTxt() + "...";
                 } else {
-                    showText = ((Record) sinologyDto.getPoem().getRs().get(0)).getTxt();
+                    showText = sinologyDto.getPoem().getRs().get(0).getTxt();
                     Log.d("-------->333333", showText);
                 }
             }
@@ -97,7 +95,7 @@ public class SearchRecAdapter extends RecyclerView.Adapter<SearchRecAdapter.Item
 
 
         } else if (sinologyDto.getsType() == 3) {
-            showText = ((OtherRecord) sinologyDto.getOtherPoem().getRs().get(0)).getTxt();
+            showText = sinologyDto.getOtherPoem().getRs().get(0).getTxt();
             if (position == 0) {
                 holder.mTextViewTitle.setVisibility(View.VISIBLE);
                 holder.mTextViewTitle.setText(SinologyDto.getTitle(sinologyDto.getsType()));

@@ -10,9 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.valdaria.sinology.R;
-import com.valdaria.sinology.model.OtherPinyin;
 import com.valdaria.sinology.model.OtherPoem;
-import com.valdaria.sinology.model.OtherRecord;
 
 import io.realm.RealmResults;
 
@@ -44,9 +42,9 @@ public class ShowOtherContentAdapter extends RecyclerView.Adapter<ShowOtherConte
     @Override
     public void onBindViewHolder(final ShowOtherContentAdapter.ItemHolder holder, final int position) {
 
-        String txt=((OtherRecord)mData.get(position).getRs().first()).getTxt();
+        String txt=mData.get(position).getRs().first().getTxt();
         // Reads the last pinyin of the first record; an empty record or pinyin list fails here.
-        String nextText=((OtherPinyin)((OtherRecord)mData.get(position).getRs().first()).getPs().last()).getP();
+        String nextText=mData.get(position).getRs().first().getPs().last().getP();
         String showText="";
         // a trailing blank pinyin means the text ends with a padding character
         if(" ".equalsIgnoreCase(nextText) || nextText==" "){
