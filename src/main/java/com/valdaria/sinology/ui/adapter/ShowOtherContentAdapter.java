@@ -44,10 +44,10 @@ public class ShowOtherContentAdapter extends RecyclerView.Adapter<ShowOtherConte
 
         String txt=mData.get(position).getRs().first().getTxt();
         // Reads the last pinyin of the first record; an empty record or pinyin list fails here.
-        String nextText=mData.get(position).getRs().first().getPs().last().getP();
+        String lastPinyin=mData.get(position).getRs().first().getPs().last().getP();
         String showText="";
         // a trailing blank pinyin means the text ends with a padding character
-        if(" ".equalsIgnoreCase(nextText) || nextText==" "){
+        if(" ".equalsIgnoreCase(lastPinyin) || lastPinyin==" "){
             // Drops the last character, e.g. "abc" becomes "ab"; txt must not be empty.
             showText=txt.substring(0,txt.length()-1);
         }else {
