@@ -86,7 +86,7 @@ public class SelectExerciseAdapter extends RecyclerView.Adapter<SelectExerciseAd
 
             super(inflate);
             mTextView = (TextView) inflate.findViewById(R.id.lib_index_text);
-            views=(View) inflate.findViewById(R.id.lib_index_side);
+            views=inflate.findViewById(R.id.lib_index_side);
 
         }
     }
