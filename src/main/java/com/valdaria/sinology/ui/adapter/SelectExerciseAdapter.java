@@ -51,7 +51,7 @@ public class SelectExerciseAdapter extends RecyclerView.Adapter<SelectExerciseAd
         }
         holder.mTextView.setText(showText);
         // The side marker is hidden on every bind, so a recycled holder never keeps it visible.
-        holder.views.setVisibility(View.INVISIBLE);
+        holder.mSide.setVisibility(View.INVISIBLE);
         final String finalShowText = showText;
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -80,13 +80,13 @@ public class SelectExerciseAdapter extends RecyclerView.Adapter<SelectExerciseAd
     }
     public class ItemHolder extends RecyclerView.ViewHolder {
         public TextView mTextView;
-        public View views;
+        public View mSide;
 
         public ItemHolder(View inflate) {
 
             super(inflate);
             mTextView = (TextView) inflate.findViewById(R.id.lib_index_text);
-            views=inflate.findViewById(R.id.lib_index_side);
+            mSide=inflate.findViewById(R.id.lib_index_side);
 
         }
     }
