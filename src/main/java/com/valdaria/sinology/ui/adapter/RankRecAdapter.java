@@ -44,7 +44,7 @@ public class RankRecAdapter extends RecyclerView.Adapter<RankRecAdapter.ItemHold
     private RealmResults<?> data;
     private DataOperator operator;
     public interface OnItemClickListener {
-        void onItemClick(int clickIndex,  Object data,int position);
+        void onItemClick(int pageIndex,  Object data,int position);
     } // 先将接口定义出来
 
     public class ItemHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
