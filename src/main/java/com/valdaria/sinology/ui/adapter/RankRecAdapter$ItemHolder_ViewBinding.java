@@ -22,7 +22,7 @@ public class RankRecAdapter$ItemHolder_ViewBinding implements Unbinder {
     this.target = target;
 
     target.rankItemOneNcount = Utils.findRequiredViewAsType(source, R.id.rank_item_one_ncount, "field 'rankItemOneNcount'", ImageView.class);
-    target.rankItemOneNtount = Utils.findRequiredViewAsType(source, R.id.rank_item_one_tcount, "field 'rankItemOneNtount'", TextView.class);
+    target.rankItemOneTcount = Utils.findRequiredViewAsType(source, R.id.rank_item_one_tcount, "field 'rankItemOneTcount'", TextView.class);
     target.rankItemTwo = Utils.findRequiredViewAsType(source, R.id.rank_item_two, "field 'rankItemTwo'", TextView.class);
     target.rankItemThree = Utils.findRequiredViewAsType(source, R.id.rank_item_three, "field 'rankItemThree'", TextView.class);
     // Drawables are loaded from the item view's context, so they follow that context's theme and
@@ -46,7 +46,7 @@ public class RankRecAdapter$ItemHolder_ViewBinding implements Unbinder {
     this.target = null;
 
     target.rankItemOneNcount = null;
-    target.rankItemOneNtount = null;
+    target.rankItemOneTcount = null;
     target.rankItemTwo = null;
     target.rankItemThree = null;
   }

@@ -52,7 +52,7 @@ public class RankRecAdapter extends RecyclerView.Adapter<RankRecAdapter.ItemHold
         @BindView(R.id.rank_item_one_ncount)
         public ImageView rankItemOneNcount;
         @BindView(R.id.rank_item_one_tcount)
-        public TextView rankItemOneNtount;
+        public TextView rankItemOneTcount;
 
         @BindView(R.id.rank_item_two)
         public TextView rankItemTwo;
@@ -75,7 +75,7 @@ public class RankRecAdapter extends RecyclerView.Adapter<RankRecAdapter.ItemHold
         public ItemHolder(View itemView) {
             super(itemView);
             ButterKnife.bind(this,itemView);
-           rankItemOneNtount.setText("");
+           rankItemOneTcount.setText("");
             rankItemTwo.setText("");
             rankItemThree.setText("");
             itemView.setOnClickListener(this);
@@ -122,19 +122,19 @@ public class RankRecAdapter extends RecyclerView.Adapter<RankRecAdapter.ItemHold
             holder.pk.setBounds(0,0,holder.pk.getMinimumWidth(),holder.pk.getMinimumHeight());
             holder.rankItemTwo.setCompoundDrawables(null,null,holder.pk,null);
             holder.rankItemTwo.setCompoundDrawablePadding(Utils.dip2px(mContext,1.0F));
-            holder.rankItemOneNtount.setText(""+rankingLike.getLike());
+            holder.rankItemOneTcount.setText(""+rankingLike.getLike());
             holder.rankItemTwo.setText(rankingLike.getTitle());
             holder.rankItemThree.setText(rankingLike.getNickname());
         }else if(mPosition==1){
             NewTalent newTalent=(NewTalent)object;
             if(position<3){
-                holder.rankItemOneNtount.setText("");
+                holder.rankItemOneTcount.setText("");
                 holder.rankItemOneNcount.setBackground(holder.icons[position]);
             }else if(position>=3){
                 // Clears the medal a recycled holder may still carry, and shows the rank number
                 // instead, e.g. position 3 shows "4".
                 holder.rankItemOneNcount.setBackground(null);
-                holder.rankItemOneNtount.setText(""+(position+1));
+                holder.rankItemOneTcount.setText(""+(position+1));
             }
             holder.rankItemTwo.setText(newTalent.getNickName());
             holder.rankItemThree.setText(""+newTalent.getStudyCount());
@@ -142,7 +142,7 @@ public class RankRecAdapter extends RecyclerView.Adapter<RankRecAdapter.ItemHold
             Hot hot=(Hot)object;
             // The hot list shows only numbers; a background set by an earlier type on a recycled
             // holder is not cleared here.
-            holder.rankItemOneNtount.setText(""+(position+1));
+            holder.rankItemOneTcount.setText(""+(position+1));
             holder.rankItemTwo.setText(hot.getName());
             holder.rankItemThree.setText(""+hot.getCount());
         }
