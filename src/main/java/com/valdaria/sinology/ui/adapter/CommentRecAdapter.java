@@ -144,9 +144,9 @@ public class CommentRecAdapter extends RecyclerView.Adapter<CommentRecAdapter.It
             //第一个item应该加载Header
             return TYPE_HEADER;
         }
-        // The footer index relies on headCount and footerCount, which are set by the opposite
-        // setter (setHeaderView sets footerCount, setFooterView sets headCount). With both views
-        // set and 3 rows, 1 + 3 - 1 + 1 = 4, the last of 5 positions.
+        // The footer index relies on headCount and footerCount, which setHeaderView and
+        // setFooterView set. With both views set and 3 rows, 1 + 3 - 1 + 1 = 4, the last of 5
+        // positions.
         if (mFooterView != null && position == headCount + data.size() - 1 + footerCount) {
             //最后一个,应该加载Footer
             return TYPE_FOOTER;
@@ -247,7 +247,7 @@ public class CommentRecAdapter extends RecyclerView.Adapter<CommentRecAdapter.It
     public void setHeaderView(View headerView) {
         mHeaderView = headerView;
         notifyItemInserted(0);
-        footerCount = 1;
+        headCount = 1;
     }
 
     public View getFooterView() {
@@ -258,7 +258,7 @@ public class CommentRecAdapter extends RecyclerView.Adapter<CommentRecAdapter.It
         mFooterView = footerView;
         // getItemCount already includes the new footer here, so count - 1 is the footer's index.
         notifyItemInserted(getItemCount() - 1);
-        headCount = 1;
+        footerCount = 1;
 
     }
 
