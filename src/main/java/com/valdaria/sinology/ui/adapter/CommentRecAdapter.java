@@ -165,8 +165,7 @@ public class CommentRecAdapter extends RecyclerView.Adapter<CommentRecAdapter.It
             // position 3 maps to data.get(2).
             if (mHeaderView != null)
                 truePisition = position - 1;
-            final int realPostion = truePisition;
-            final PoemShare share = data.get(realPostion);
+            final PoemShare share = data.get(truePisition);
 
             holder.userName.setText(share.getNickname());
             holder.contentTv.setText(share.getContent());
