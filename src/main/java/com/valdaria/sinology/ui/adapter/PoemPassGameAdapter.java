@@ -83,7 +83,6 @@ public class PoemPassGameAdapter extends RecyclerView.Adapter<PoemPassGameAdapte
     public static List<String[]> getList(RealmList<Pinyin> p, String[] s) {
         List<String> b = new ArrayList<>();
         List<String[]> r = new ArrayList<>();
-        String[] a = new String[p.size()];
         List<String> k = new ArrayList<>();
         for (int i = 0; i < p.size(); i++) {
             if (p.get(i).getP() != " " && !" ".equalsIgnoreCase(p.get(i).getP()) && !"".equalsIgnoreCase(p.get(i).getP())

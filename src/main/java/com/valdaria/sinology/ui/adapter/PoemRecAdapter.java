@@ -75,7 +75,6 @@ public class PoemRecAdapter extends RecyclerView.Adapter<PoemRecAdapter.ItemHold
     public static List<String[]> getList(RealmList<Pinyin> p, String[] s) {
         List<String> b = new ArrayList<>();
         List<String[]> r = new ArrayList<>();
-        String[] a = new String[p.size()];
         List<String> k = new ArrayList<>();
         for (int i = 0; i < p.size(); i++) {
             if (p.get(i).getP() != " " && !" ".equalsIgnoreCase(p.get(i).getP()) && !"".equalsIgnoreCase(p.get(i).getP())
