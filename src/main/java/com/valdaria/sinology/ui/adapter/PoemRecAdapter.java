@@ -72,34 +72,34 @@ public class PoemRecAdapter extends RecyclerView.Adapter<PoemRecAdapter.ItemHold
      * Same pairing as in PoemPassGameAdapter: index 0 holds the non-blank pinyin, index 1 the text
      * units, with opening marks glued forward and other unpinyined characters glued back.
      */
-    public static List<String[]> getList(RealmList<Pinyin> p, String[] s) {
-        List<String> b = new ArrayList<>();
-        List<String[]> r = new ArrayList<>();
-        List<String> k = new ArrayList<>();
-        for (int i = 0; i < p.size(); i++) {
-            if (p.get(i).getP() != " " && !" ".equalsIgnoreCase(p.get(i).getP()) && !"".equalsIgnoreCase(p.get(i).getP())
-                    || isPlaceholder(s, i)) {
-                if (i <= s.length - 1) {
-                    k.add(p.get(i).getP());
-                    if (b.size() > 0 && isBeHand(b.get(b.size() - 1))) {
-                        b.set(b.size() - 1, b.get(b.size() - 1) + s[i]);
+    public static List<String[]> getList(RealmList<Pinyin> ps, String[] text) {
+        List<String> units = new ArrayList<>();
+        List<String[]> result = new ArrayList<>();
+        List<String> pinyins = new ArrayList<>();
+        for (int i = 0; i < ps.size(); i++) {
+            if (ps.get(i).getP() != " " && !" ".equalsIgnoreCase(ps.get(i).getP()) && !"".equalsIgnoreCase(ps.get(i).getP())
+                    || isPlaceholder(text, i)) {
+                if (i <= text.length - 1) {
+                    pinyins.add(ps.get(i).getP());
+                    if (units.size() > 0 && isBeHand(units.get(units.size() - 1))) {
+                        units.set(units.size() - 1, units.get(units.size() - 1) + text[i]);
                     } else {
-                        b.add(s[i]);
+                        units.add(text[i]);
                     }
                 }
             } else {
-                String str = s[i];
+                String str = text[i];
                 if (isBeHand(str)) {
-                    b.add(str);
+                    units.add(str);
                 } else {
-                    // A closing mark at index 0 has no earlier unit and throws on b.get(-1).
-                    b.set(b.size() - 1, b.get(b.size() - 1) + str);
+                    // A closing mark at index 0 has no earlier unit and throws on units.get(-1).
+                    units.set(units.size() - 1, units.get(units.size() - 1) + str);
                 }
             }
         }
-        r.add(0, k.toArray(new String[k.size()]));
-        r.add(1, b.toArray(new String[b.size()]));
-        return r;
+        result.add(0, pinyins.toArray(new String[pinyins.size()]));
+        result.add(1, units.toArray(new String[units.size()]));
+        return result;
     }
 
     private static boolean isPlaceholder(String[] s, int index) {
