@@ -200,15 +200,15 @@ public class PoemPassGameAdapter extends RecyclerView.Adapter<PoemPassGameAdapte
             strArr = Arrays.copyOfRange(ordStrArr, 1, ordStrArr.length);
         }
         List<String[]> list = getList(record.getPs(), strArr);
-        String[] k = list.get(0);
-        String[] a = list.get(1);
-        // Rows after index 1 are blanked with "__" and empty pinyin; only the first k.length units
-        // are replaced, which matches a because each pinyin adds at most one unit.
+        String[] pinyins = list.get(0);
+        String[] units = list.get(1);
+        // Rows after index 1 are blanked with "__" and empty pinyin; only the first pinyins.length
+        // units are replaced, which matches units because each pinyin adds at most one unit.
         if (!isShowAll) { //当只显示上述,隐藏下句
             if (position > 1) {
-                for (int i = 0; i < k.length; i++) {
-                    a[i] = "__";
-                    k[i] = "";
+                for (int i = 0; i < pinyins.length; i++) {
+                    units[i] = "__";
+                    pinyins[i] = "";
                 }
             }
         }
@@ -217,7 +217,7 @@ public class PoemPassGameAdapter extends RecyclerView.Adapter<PoemPassGameAdapte
         int[] flag = resultFlag.get(position);
         Log.e("CCC", flag.toString());
         holder.mText1.setVisibility(View.GONE);
-        holder.mText.setText(a, k, authorPo, authorPos, authorIndex, position, flag);
+        holder.mText.setText(units, pinyins, authorPo, authorPos, authorIndex, position, flag);
         holder.mText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -173,8 +173,8 @@ public class PoemRecAdapter extends RecyclerView.Adapter<PoemRecAdapter.ItemHold
             strArr = Arrays.copyOfRange(ordStrArr, 1, ordStrArr.length);
         }
         List<String[]> list = getList(record.getPs(), strArr);
-        String[] k = list.get(0);
-        String[] a = list.get(1);
+        String[] pinyins = list.get(0);
+        String[] units = list.get(1);
         int resultYLItem = 0;
         // A non-empty speed array must have an entry for each row, or the lookup throws.
         if (resultYLFlag != null && resultYLFlag.length > 0) {
@@ -182,9 +182,9 @@ public class PoemRecAdapter extends RecyclerView.Adapter<PoemRecAdapter.ItemHold
         }
 
         // resultFlag starts empty, so it must be filled for every row before binding.
-        int[] b = resultFlag.get(position);
+        int[] flag = resultFlag.get(position);
         holder.mText1.setVisibility(View.GONE);
-        holder.mText.setText(a, k, authorPo, authorPos, authorIndex, position, b);
+        holder.mText.setText(units, pinyins, authorPo, authorPos, authorIndex, position, flag);
         showYL(holder.textViewYL, resultYLItem, isYLflag);
         holder.mText.setOnClickListener(new View.OnClickListener() {
             @Override
