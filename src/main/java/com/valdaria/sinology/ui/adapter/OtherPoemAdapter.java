@@ -66,8 +66,7 @@ public class OtherPoemAdapter extends RecyclerView.Adapter<OtherPoemAdapter.Item
      */
     public static String[] getStr(String str) {
         str = str.replaceAll(" ", "");
-        String[] array = str.split("");
-        return array;
+        return str.split("");
     }
 
     /**

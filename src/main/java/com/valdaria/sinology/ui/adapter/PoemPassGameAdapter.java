@@ -71,8 +71,7 @@ public class PoemPassGameAdapter extends RecyclerView.Adapter<PoemPassGameAdapte
     public static String[] getStr(String text) {
         String txt = text;
         txt = txt.replaceAll(" ", "");
-        String[] txtSplit = txt.split("");
-        return txtSplit;
+        return txt.split("");
     }
 
     /**

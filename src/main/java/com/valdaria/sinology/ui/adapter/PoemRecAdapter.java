@@ -258,8 +258,7 @@ public class PoemRecAdapter extends RecyclerView.Adapter<PoemRecAdapter.ItemHold
         String txt = text;
         // spaces are stripped only for the author line
         String t = direction == 2 ? txt.replaceAll(" ", "") : txt;
-        String[] txtSplit = t.split("");
-        return txtSplit;
+        return t.split("");
     }
 
     /**
