@@ -262,11 +262,11 @@ public class PoemRecAdapter extends RecyclerView.Adapter<PoemRecAdapter.ItemHold
     }
 
     /**
-     * A negative num shows the slow color, a positive one fast, and zero normal; when isWhat is
+     * A negative num shows the slow color, a positive one fast, and zero normal; when isYL is
      * false the view keeps its previous visibility.
      */
-    public void showYL(View view, int num, boolean isWhat) {
-        if (!isWhat) return;
+    public void showYL(View view, int num, boolean isYL) {
+        if (!isYL) return;
         view.setVisibility(View.VISIBLE);
         // Each bind creates a new badge on the view and overwrites the field with it.
         badgeView = new BadgeView(mContext, view);
