@@ -52,7 +52,7 @@ public class OtherPoemAdapter extends RecyclerView.Adapter<OtherPoemAdapter.Item
         // Reset, not released, so the next click can play again with the same player.
         mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+            public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                 play = false;
                 mediaPlayer.reset();
                 return false;
