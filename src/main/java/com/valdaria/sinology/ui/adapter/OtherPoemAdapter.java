@@ -134,8 +134,7 @@ public class OtherPoemAdapter extends RecyclerView.Adapter<OtherPoemAdapter.Item
         } else {
             text1 = text;
         }
-        String[] text2 = text1;
-        List<String[]> list = getList(record.getPs(), text2);
+        List<String[]> list = getList(record.getPs(), text1);
         String[] ps = list.get(0);
         String[] text3 = list.get(1);
         // resultFlag must be set before binding and hold one int[] per record, aligned with the
