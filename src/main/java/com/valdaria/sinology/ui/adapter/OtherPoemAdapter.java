@@ -136,7 +136,7 @@ public class OtherPoemAdapter extends RecyclerView.Adapter<OtherPoemAdapter.Item
         }
         List<String[]> list = getList(record.getPs(), text1);
         String[] ps = list.get(0);
-        String[] text3 = list.get(1);
+        String[] units = list.get(1);
         // resultFlag must be set before binding and hold one int[] per record, aligned with the
         // characters.
         int[] ints = resultFlag.get(position);
@@ -149,37 +149,37 @@ public class OtherPoemAdapter extends RecyclerView.Adapter<OtherPoemAdapter.Item
         holder.mText1.setVisibility(View.GONE);
         // Lines over 12 characters wrap to a second row: 12 go to mText and the rest to mText1.
         // For example, 17 characters give 12 plus 5.
-        if (text3.length > 12) {
-            String[] text4 = new String[12];
+        if (units.length > 12) {
+            String[] units1 = new String[12];
             String[] ps1 = new String[12];
             int[] ints1 = new int[12];
             //字符串前十二个字符给第一个textveiw
             for (int i = 0; i < 12; i++) {
-                text4[i] = text3[i];
-                // Assumes ps and ints are at least as long as text3.
+                units1[i] = units[i];
+                // Assumes ps and ints are at least as long as units.
                 ps1[i] = ps[i];
                 ints1[i] = ints[i];
             }
-            String[] text5 = new String[text3.length - 12];
-            String[] ps2 = new String[text3.length - 12];
-            int[] ints2 = new int[text3.length - 12];
+            String[] units2 = new String[units.length - 12];
+            String[] ps2 = new String[units.length - 12];
+            int[] ints2 = new int[units.length - 12];
             int u = 0;
-            for (int t = 12; t < text3.length; t++) {
-                text5[u] = text3[t];
+            for (int t = 12; t < units.length; t++) {
+                units2[u] = units[t];
                 ps2[u] = ps[t];
                 ints2[u] = ints[t];
                 u++;
             }
-            holder.mText.setText(text4, ps1, 3, 0);
+            holder.mText.setText(units1, ps1, 3, 0);
             holder.mText.setResultFlag(ints1);
-            holder.mText1.setText(text5, ps2, 3, 0);
+            holder.mText1.setText(units2, ps2, 3, 0);
             holder.mText1.setResultFlag(ints2);
             holder.mText1.setVisibility(View.VISIBLE);
             // With a wrapped line, the speed badge goes on the second row's view.
             showYL(holder.textViewYL1, yl_number, isYLflag);
         } else {
             //正常
-            holder.mText.setText(text3, ps, 3, 0);
+            holder.mText.setText(units, ps, 3, 0);
             holder.mText.setResultFlag(ints);
             showYL(holder.textViewYL, yl_number, isYLflag);
         }
