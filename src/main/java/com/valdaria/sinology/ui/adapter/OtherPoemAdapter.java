@@ -270,7 +270,7 @@ public class OtherPoemAdapter extends RecyclerView.Adapter<OtherPoemAdapter.Item
         textViewYL.setVisibility(View.VISIBLE);
         // A new BadgeView is created on each call and the field keeps only the latest one.
         badgeView = new BadgeView(mContext,textViewYL);
-        badgeView.setBadgePosition(5);
+        badgeView.setBadgePosition(BadgeView.POSITION_CENTER);
         // Mutated, so setting its colour affects this badge only, not other badges using
         // shape_round.
         GradientDrawable myGrad = (GradientDrawable)textViewYL.getResources().getDrawable(R.drawable.shape_round).mutate();

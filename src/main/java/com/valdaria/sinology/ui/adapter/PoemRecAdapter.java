@@ -270,7 +270,7 @@ public class PoemRecAdapter extends RecyclerView.Adapter<PoemRecAdapter.ItemHold
         view.setVisibility(View.VISIBLE);
         // Each bind creates a new badge on the view and overwrites the field with it.
         badgeView = new BadgeView(mContext, view);
-        badgeView.setBadgePosition(5);
+        badgeView.setBadgePosition(BadgeView.POSITION_CENTER);
         try {
             // Mutated, so setColor tints this badge only and not the state shape_round shares.
             GradientDrawable drawable = (GradientDrawable) view.getResources().getDrawable(R.drawable.shape_round).mutate();
