@@ -133,13 +133,13 @@ public class PoemRecAdapter extends RecyclerView.Adapter<PoemRecAdapter.ItemHold
         this.resultYLFlag = yLFlag;
     }
 
-    public void setIsYLflag(boolean b) {
-        this.isYLflag = b;
+    public void setIsYLflag(boolean isYLflag) {
+        this.isYLflag = isYLflag;
     }
 
-    public void setResultYL(int[] yLFlag, boolean b) {
+    public void setResultYL(int[] yLFlag, boolean isYLflag) {
         setResultYLFlag(yLFlag);
-        setIsYLflag(b);
+        setIsYLflag(isYLflag);
     }
 
     public void setAuthorPos(int authorPos) {
