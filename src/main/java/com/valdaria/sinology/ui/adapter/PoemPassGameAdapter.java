@@ -40,10 +40,10 @@ public class PoemPassGameAdapter extends RecyclerView.Adapter<PoemPassGameAdapte
     protected int playIndex = 0;
     protected boolean canPlay = false;
 
-    public PoemPassGameAdapter(Context mContext, RealmList<Record> mData, int authorPo) {
+    public PoemPassGameAdapter(Context mContext, RealmList<Record> mData, int authorIndex) {
         this.mContext = mContext;
         this.mData = mData;
-        this.authorIndex = authorPo;
+        this.authorIndex = authorIndex;
         this.isShowAll = false;
         // Completion only clears the flag, so the next tap starts playback again instead of
         // stopping it.

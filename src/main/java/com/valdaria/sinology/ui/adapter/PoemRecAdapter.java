@@ -45,11 +45,11 @@ public class PoemRecAdapter extends RecyclerView.Adapter<PoemRecAdapter.ItemHold
     protected boolean isYLflag = false;
     private BadgeView badgeView;
 
-    public PoemRecAdapter(Context mContext, RealmList<Record> mData, int authorPo) {
+    public PoemRecAdapter(Context mContext, RealmList<Record> mData, int authorIndex) {
         this.mContext = mContext;
         this.mData = mData;
         this.resultYLFlag = null;
-        this.authorIndex = authorPo;
+        this.authorIndex = authorIndex;
         // Completion only clears the flag, so the next tap starts playback again.
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
