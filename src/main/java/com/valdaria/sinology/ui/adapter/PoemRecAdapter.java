@@ -254,10 +254,10 @@ public class PoemRecAdapter extends RecyclerView.Adapter<PoemRecAdapter.ItemHold
         }
     }
 
-    public String[] getStr(String text, int direction) {
+    public String[] getStr(String text, int authorPo) {
         String txt = text;
         // spaces are stripped only for the author line
-        String t = direction == 2 ? txt.replaceAll(" ", "") : txt;
+        String t = authorPo == 2 ? txt.replaceAll(" ", "") : txt;
         return t.split("");
     }
 
