@@ -40,10 +40,10 @@ public class PoemPassGameAdapter extends RecyclerView.Adapter<PoemPassGameAdapte
     protected int playIndex = 0;
     protected boolean canPlay = false;
 
-    public PoemPassGameAdapter(Context mContext, RealmList<Record> mData, int authorPo) {
+    public PoemPassGameAdapter(Context mContext, RealmList<Record> mData, int authorIndex) {
         this.mContext = mContext;
         this.mData = mData;
-        this.authorIndex = authorPo;
+        this.authorIndex = authorIndex;
         this.isShowAll = false;
         // Completion only clears the flag, so the next tap starts playback again instead of
         // stopping it.
@@ -71,8 +71,7 @@ public class PoemPassGameAdapter extends RecyclerView.Adapter<PoemPassGameAdapte
     public static String[] getStr(String text) {
         String txt = text;
         txt = txt.replaceAll(" ", "");
-        String[] txtSplit = txt.split("");
-        return txtSplit;
+        return txt.split("");
     }
 
     /**
@@ -80,37 +79,36 @@ public class PoemPassGameAdapter extends RecyclerView.Adapter<PoemPassGameAdapte
      * Opening marks are glued to the next character and other unpinyined characters to the one
      * before, e.g. "《静夜思》" gives units "《静", "夜", "思》".
      */
-    public static List<String[]> getList(RealmList<Pinyin> p, String[] s) {
-        List<String> b = new ArrayList<>();
-        List<String[]> r = new ArrayList<>();
-        String[] a = new String[p.size()];
-        List<String> k = new ArrayList<>();
-        for (int i = 0; i < p.size(); i++) {
-            if (p.get(i).getP() != " " && !" ".equalsIgnoreCase(p.get(i).getP()) && !"".equalsIgnoreCase(p.get(i).getP())
-                    || isPlaceholder(s, i)) {
+    public static List<String[]> getList(RealmList<Pinyin> ps, String[] text) {
+        List<String> units = new ArrayList<>();
+        List<String[]> result = new ArrayList<>();
+        List<String> pinyins = new ArrayList<>();
+        for (int i = 0; i < ps.size(); i++) {
+            if (ps.get(i).getP() != " " && !" ".equalsIgnoreCase(ps.get(i).getP()) && !"".equalsIgnoreCase(ps.get(i).getP())
+                    || isPlaceholder(text, i)) {
                 // Pinyin entries past the end of the text are skipped, so both arrays can be
-                // shorter than p.
-                if (i <= s.length - 1) {
-                    k.add(p.get(i).getP());
-                    if (b.size() > 0 && isBeHand(b.get(b.size() - 1))) {
-                        b.set(b.size() - 1, b.get(b.size() - 1) + s[i]);
+                // shorter than ps.
+                if (i <= text.length - 1) {
+                    pinyins.add(ps.get(i).getP());
+                    if (units.size() > 0 && isBeHand(units.get(units.size() - 1))) {
+                        units.set(units.size() - 1, units.get(units.size() - 1) + text[i]);
                     } else {
-                        b.add(s[i]);
+                        units.add(text[i]);
                     }
                 }
             } else {
-                String str = s[i];
+                String str = text[i];
                 if (isBeHand(str)) {
-                    b.add(str);
+                    units.add(str);
                 } else {
-                    // A closing mark at index 0 has no earlier unit and throws on b.get(-1).
-                    b.set(b.size() - 1, b.get(b.size() - 1) + str);
+                    // A closing mark at index 0 has no earlier unit and throws on units.get(-1).
+                    units.set(units.size() - 1, units.get(units.size() - 1) + str);
                 }
             }
         }
-        r.add(0, k.toArray(new String[k.size()]));
-        r.add(1, b.toArray(new String[b.size()]));
-        return r;
+        result.add(0, pinyins.toArray(new String[pinyins.size()]));
+        result.add(1, units.toArray(new String[units.size()]));
+        return result;
     }
 
     /**
@@ -201,15 +199,15 @@ public class PoemPassGameAdapter extends RecyclerView.Adapter<PoemPassGameAdapte
             strArr = Arrays.copyOfRange(ordStrArr, 1, ordStrArr.length);
         }
         List<String[]> list = getList(record.getPs(), strArr);
-        String[] k = list.get(0);
-        String[] a = list.get(1);
-        // Rows after index 1 are blanked with "__" and empty pinyin; only the first k.length units
-        // are replaced, which matches a because each pinyin adds at most one unit.
+        String[] pinyins = list.get(0);
+        String[] units = list.get(1);
+        // Rows after index 1 are blanked with "__" and empty pinyin; only the first pinyins.length
+        // units are replaced, which matches units because each pinyin adds at most one unit.
         if (!isShowAll) { //当只显示上述,隐藏下句
             if (position > 1) {
-                for (int i = 0; i < k.length; i++) {
-                    a[i] = "__";
-                    k[i] = "";
+                for (int i = 0; i < pinyins.length; i++) {
+                    units[i] = "__";
+                    pinyins[i] = "";
                 }
             }
         }
@@ -218,7 +216,7 @@ public class PoemPassGameAdapter extends RecyclerView.Adapter<PoemPassGameAdapte
         int[] flag = resultFlag.get(position);
         Log.e("CCC", flag.toString());
         holder.mText1.setVisibility(View.GONE);
-        holder.mText.setText(a, k, authorPo, authorPos, authorIndex, position, flag);
+        holder.mText.setText(units, pinyins, authorPo, authorPos, authorIndex, position, flag);
         holder.mText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -45,11 +45,11 @@ public class PoemRecAdapter extends RecyclerView.Adapter<PoemRecAdapter.ItemHold
     protected boolean isYLflag = false;
     private BadgeView badgeView;
 
-    public PoemRecAdapter(Context mContext, RealmList<Record> mData, int authorPo) {
+    public PoemRecAdapter(Context mContext, RealmList<Record> mData, int authorIndex) {
         this.mContext = mContext;
         this.mData = mData;
         this.resultYLFlag = null;
-        this.authorIndex = authorPo;
+        this.authorIndex = authorIndex;
         // Completion only clears the flag, so the next tap starts playback again.
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
@@ -72,35 +72,34 @@ public class PoemRecAdapter extends RecyclerView.Adapter<PoemRecAdapter.ItemHold
      * Same pairing as in PoemPassGameAdapter: index 0 holds the non-blank pinyin, index 1 the text
      * units, with opening marks glued forward and other unpinyined characters glued back.
      */
-    public static List<String[]> getList(RealmList<Pinyin> p, String[] s) {
-        List<String> b = new ArrayList<>();
-        List<String[]> r = new ArrayList<>();
-        String[] a = new String[p.size()];
-        List<String> k = new ArrayList<>();
-        for (int i = 0; i < p.size(); i++) {
-            if (p.get(i).getP() != " " && !" ".equalsIgnoreCase(p.get(i).getP()) && !"".equalsIgnoreCase(p.get(i).getP())
-                    || isPlaceholder(s, i)) {
-                if (i <= s.length - 1) {
-                    k.add(p.get(i).getP());
-                    if (b.size() > 0 && isBeHand(b.get(b.size() - 1))) {
-                        b.set(b.size() - 1, b.get(b.size() - 1) + s[i]);
+    public static List<String[]> getList(RealmList<Pinyin> ps, String[] text) {
+        List<String> units = new ArrayList<>();
+        List<String[]> result = new ArrayList<>();
+        List<String> pinyins = new ArrayList<>();
+        for (int i = 0; i < ps.size(); i++) {
+            if (ps.get(i).getP() != " " && !" ".equalsIgnoreCase(ps.get(i).getP()) && !"".equalsIgnoreCase(ps.get(i).getP())
+                    || isPlaceholder(text, i)) {
+                if (i <= text.length - 1) {
+                    pinyins.add(ps.get(i).getP());
+                    if (units.size() > 0 && isBeHand(units.get(units.size() - 1))) {
+                        units.set(units.size() - 1, units.get(units.size() - 1) + text[i]);
                     } else {
-                        b.add(s[i]);
+                        units.add(text[i]);
                     }
                 }
             } else {
-                String str = s[i];
+                String str = text[i];
                 if (isBeHand(str)) {
-                    b.add(str);
+                    units.add(str);
                 } else {
-                    // A closing mark at index 0 has no earlier unit and throws on b.get(-1).
-                    b.set(b.size() - 1, b.get(b.size() - 1) + str);
+                    // A closing mark at index 0 has no earlier unit and throws on units.get(-1).
+                    units.set(units.size() - 1, units.get(units.size() - 1) + str);
                 }
             }
         }
-        r.add(0, k.toArray(new String[k.size()]));
-        r.add(1, b.toArray(new String[b.size()]));
-        return r;
+        result.add(0, pinyins.toArray(new String[pinyins.size()]));
+        result.add(1, units.toArray(new String[units.size()]));
+        return result;
     }
 
     private static boolean isPlaceholder(String[] s, int index) {
@@ -134,13 +133,13 @@ public class PoemRecAdapter extends RecyclerView.Adapter<PoemRecAdapter.ItemHold
         this.resultYLFlag = yLFlag;
     }
 
-    public void setIsYLflag(boolean b) {
-        this.isYLflag = b;
+    public void setIsYLflag(boolean isYLflag) {
+        this.isYLflag = isYLflag;
     }
 
-    public void setResultYL(int[] yLFlag, boolean b) {
+    public void setResultYL(int[] yLFlag, boolean isYLflag) {
         setResultYLFlag(yLFlag);
-        setIsYLflag(b);
+        setIsYLflag(isYLflag);
     }
 
     public void setAuthorPos(int authorPos) {
@@ -174,8 +173,8 @@ public class PoemRecAdapter extends RecyclerView.Adapter<PoemRecAdapter.ItemHold
             strArr = Arrays.copyOfRange(ordStrArr, 1, ordStrArr.length);
         }
         List<String[]> list = getList(record.getPs(), strArr);
-        String[] k = list.get(0);
-        String[] a = list.get(1);
+        String[] pinyins = list.get(0);
+        String[] units = list.get(1);
         int resultYLItem = 0;
         // A non-empty speed array must have an entry for each row, or the lookup throws.
         if (resultYLFlag != null && resultYLFlag.length > 0) {
@@ -183,9 +182,9 @@ public class PoemRecAdapter extends RecyclerView.Adapter<PoemRecAdapter.ItemHold
         }
 
         // resultFlag starts empty, so it must be filled for every row before binding.
-        int[] b = resultFlag.get(position);
+        int[] flag = resultFlag.get(position);
         holder.mText1.setVisibility(View.GONE);
-        holder.mText.setText(a, k, authorPo, authorPos, authorIndex, position, b);
+        holder.mText.setText(units, pinyins, authorPo, authorPos, authorIndex, position, flag);
         showYL(holder.textViewYL, resultYLItem, isYLflag);
         holder.mText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -255,24 +254,23 @@ public class PoemRecAdapter extends RecyclerView.Adapter<PoemRecAdapter.ItemHold
         }
     }
 
-    public String[] getStr(String text, int direction) {
+    public String[] getStr(String text, int authorPo) {
         String txt = text;
         // spaces are stripped only for the author line
-        String t = direction == 2 ? txt.replaceAll(" ", "") : txt;
-        String[] txtSplit = t.split("");
-        return txtSplit;
+        String t = authorPo == 2 ? txt.replaceAll(" ", "") : txt;
+        return t.split("");
     }
 
     /**
-     * A negative num shows the slow color, a positive one fast, and zero normal; when isWhat is
+     * A negative num shows the slow color, a positive one fast, and zero normal; when isYL is
      * false the view keeps its previous visibility.
      */
-    public void showYL(View view, int num, boolean isWhat) {
-        if (!isWhat) return;
+    public void showYL(View view, int num, boolean isYL) {
+        if (!isYL) return;
         view.setVisibility(View.VISIBLE);
         // Each bind creates a new badge on the view and overwrites the field with it.
         badgeView = new BadgeView(mContext, view);
-        badgeView.setBadgePosition(5);
+        badgeView.setBadgePosition(BadgeView.POSITION_CENTER);
         try {
             // Mutated, so setColor tints this badge only and not the state shape_round shares.
             GradientDrawable drawable = (GradientDrawable) view.getResources().getDrawable(R.drawable.shape_round).mutate();
