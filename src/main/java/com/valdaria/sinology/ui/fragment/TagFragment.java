@@ -116,9 +116,9 @@ public class TagFragment extends BaseFragment {
         for (int i = 0; i < 5; i++) {
             mTalentLeftCounts[i] = (TextView) view.findViewById(talentLeftCounts[i]);
         }
-        int[] traletRightCounts = {R.id.tag_talent_count_right_1, R.id.tag_talent_count_right_2, R.id.tag_talent_count_right_3, R.id.tag_talent_count_right_4, R.id.tag_talent_count_right_5};
+        int[] talentRightCounts = {R.id.tag_talent_count_right_1, R.id.tag_talent_count_right_2, R.id.tag_talent_count_right_3, R.id.tag_talent_count_right_4, R.id.tag_talent_count_right_5};
         for (int i = 0; i < 5; i++) {
-            mTalentRightCounts[i] = (TextView) view.findViewById(traletRightCounts[i]);
+            mTalentRightCounts[i] = (TextView) view.findViewById(talentRightCounts[i]);
         }
 
         // Only like and practice titles react to clicks; talent rows have no listener.
