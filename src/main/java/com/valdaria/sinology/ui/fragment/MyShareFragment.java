@@ -199,9 +199,9 @@ public class MyShareFragment extends BaseFragment {
         mRecycler.setAdapter(adapter);
         adapter.setOnItemClickListener(new CommentRecAdapter.OnItemClickListener() {
             @Override
-            public void onClick(View velicker, final PoemShare poemShare, final int possition) {
+            public void onClick(View view, final PoemShare poemShare, final int position) {
                 final PopupWindowUtils popupWindowUtils = new PopupWindowUtils(getContext());
-                popupWindowUtils.getPopupWondow(velicker, R.layout.pop_delete_dlg);
+                popupWindowUtils.getPopupWondow(view, R.layout.pop_delete_dlg);
                 View delete = popupWindowUtils.findViewById(R.id.delete);
                 View cancel = popupWindowUtils.findViewById(R.id.cancel);
 
@@ -236,7 +236,7 @@ public class MyShareFragment extends BaseFragment {
                                     Toast.makeText(getContext(), "删除成功", Toast.LENGTH_SHORT).show();
                                     // Removes by the position captured when the item was clicked,
                                     // so a reload in between can remove the wrong row.
-                                    adapter.getData().remove(possition);
+                                    adapter.getData().remove(position);
                                     adapter.notifyDataSetChanged();
                                     popupWindowUtils.dismiss();
                                 }else {
