@@ -376,7 +376,7 @@ public class HomePageFragment extends BaseFragment implements CommentRecAdapter.
     }
 
     @Override
-    public void onClick(View view, PoemShare item, int potion) {
+    public void onClick(View view, PoemShare item, int position) {
         Intent intent = new Intent(getContext(), CommentDetailActivity.class);
         Bundle bundle = new Bundle();
         bundle.putSerializable("share", item);
