@@ -147,7 +147,7 @@ public class TaskFragment extends BaseFragment {
         RealmQuery<GamePoem> query=dataOperator.getRealm().where(GamePoem.class);
         // The per-user GamePoem for this pid; its score is the sum of every entry in both msc and
         // msc1.
-        GamePoem gamePoem=(GamePoem)dataOperator.queryDataFirst(query.equalTo("pid",pid));
+        GamePoem gamePoem=dataOperator.queryDataFirst(query.equalTo("pid",pid));
         int nScore=0;
         for(RealmInteger msc:gamePoem.getMsc()){
             nScore+=msc.getC();
@@ -185,10 +185,10 @@ public class TaskFragment extends BaseFragment {
         RealmQuery<Game> query=dataOperator.getRealm().where(Game.class);
         // gamenum is 1-based, so position 0 looks up game 1. On a miss the game table is reloaded
         // from the asset once and the lookup is tried again.
-        game= (Game) dataOperator.queryDataFirst(query.equalTo("gamenum",pos+1));
+        game= dataOperator.queryDataFirst(query.equalTo("gamenum",pos+1));
         if(game==null) {
             LoadData(Game.class, "poem/game.txt", getAccount().getUser());
-            game = (Game) dataOperator.queryDataFirst(dataOperator.getRealm().where(Game.class).equalTo("gamenum", pos + 1));
+            game = dataOperator.queryDataFirst(dataOperator.getRealm().where(Game.class).equalTo("gamenum", pos + 1));
         }
         if (game==null){
             new AlertDialog.Builder(getActivity()).setTitle("温馨提示")
@@ -211,7 +211,7 @@ public class TaskFragment extends BaseFragment {
         }
 
         for(GamePoem gp:gps){
-            Sinology sinology=(Sinology) sinologyOperator.queryDataFirst(sinologyOperator.getRealm().where(Sinology.class).equalTo("pid",gp.getPid()));
+            Sinology sinology=sinologyOperator.queryDataFirst(sinologyOperator.getRealm().where(Sinology.class).equalTo("pid",gp.getPid()));
             sinologyList.add(sinology);
         }
 
@@ -284,7 +284,7 @@ public class TaskFragment extends BaseFragment {
                 taskIndex=sinologyAccount.getTaskIndex();
                 //读取subCount个数
                 RealmQuery<Game> query = dataOperator.getRealm().where(Game.class);
-                Game game = (Game) dataOperator.queryDataFirst(query.equalTo("gamenum", taskIndex + 1));
+                Game game = dataOperator.queryDataFirst(query.equalTo("gamenum", taskIndex + 1));
                 if(game!=null){
                     RealmList<GamePoem> gps=game.getGp();
                     sinologyOperator.getRealm().beginTransaction();
