@@ -139,8 +139,7 @@ public class TaskFragment extends BaseFragment {
 
     private RealmQuery<Sinology> getQueryResult(RealmQuery<Sinology> query,int nLevel){
         // Level numbers are stored as 1-based strings, so index 0 matches level "1".
-        RealmQuery<Sinology> realmQuery= query.equalTo("level", String.valueOf(nLevel+1));
-        return realmQuery;
+        return query.equalTo("level", String.valueOf(nLevel+1));
     }
     private String getScore(String pid){
         DataOperator dataOperator=new DataOperator(getContext(),getUserName());
