@@ -76,11 +76,11 @@ public class LibReadFragment extends BaseFragment {
         mAuthor = (TextView) view.findViewById(R.id.tab_lib_author);
         mTheme = (TextView) view.findViewById(R.id.tab_lib_theme);
         mBook = (TextView) view.findViewById(R.id.tab_lib_book);
-        mLevelL = (View) view.findViewById(R.id.tab_lib_level_line);
-        mDynastyL = (View) view.findViewById(R.id.tab_lib_dynasty_line);
-        mAuthorL = (View) view.findViewById(R.id.tab_lib_author_line);
-        mThemeL = (View) view.findViewById(R.id.tab_lib_theme_line);
-        mBookL = (View) view.findViewById(R.id.tab_lib_book_line);
+        mLevelL = view.findViewById(R.id.tab_lib_level_line);
+        mDynastyL = view.findViewById(R.id.tab_lib_dynasty_line);
+        mAuthorL = view.findViewById(R.id.tab_lib_author_line);
+        mThemeL = view.findViewById(R.id.tab_lib_theme_line);
+        mBookL = view.findViewById(R.id.tab_lib_book_line);
         mDynasty.setOnClickListener(mOnClickListener);
         mAuthor.setOnClickListener(mOnClickListener);
         mTheme.setOnClickListener(mOnClickListener);
