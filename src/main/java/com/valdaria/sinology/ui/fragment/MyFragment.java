@@ -335,7 +335,7 @@ public class MyFragment extends BaseFragment {
                 }
             }
         });
-        bottomPopupOption.showPopupWindow(0);
+        bottomPopupOption.showPopupWindow(BottomPopupOption.SHOWPICTYPE);
     }
 
     //拍照
