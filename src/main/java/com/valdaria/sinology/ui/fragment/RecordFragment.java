@@ -1377,7 +1377,7 @@ public class RecordFragment extends BaseFragment implements DownloadUtil.OnDownl
                         if (!playing)
                             return;
                         mCompSeek.setProgress(mMediaPlayer.getCurrentPosition());
-                        if (Build.VERSION.SDK_INT >= 21)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                             mCompSeek.setProgressBackgroundTintList(ColorStateList.valueOf(0xef6010));
                         mHandler.postDelayed(update, 20);
                     }
