@@ -1853,20 +1853,20 @@ public class RecordFragment extends BaseFragment implements DownloadUtil.OnDownl
      * 弹出鼓励提示
      */
     private void popUpDailogResult(int errorCount, String pid) {
-        int ele;
+        int bgId;
         List<String> list=new ArrayList<>();
         list.add("rec_bg");
         // Dialog tiers by error count: 0 to 4 is good, 5 to 9 is pass, and everything else,
         // including negative counts, falls into the last branch.
         if (errorCount<5&&errorCount>=0){
-            ele=R.drawable.bg_pg_good;
+            bgId=R.drawable.bg_pg_good;
             list.add("rec_good");
         }else if (errorCount<10&&errorCount>=5){
-            ele=R.drawable.bg_pg_pass;
+            bgId=R.drawable.bg_pg_pass;
             list.add("rec_yes");
 
         }else {
-            ele=R.drawable.bg_pg_no;
+            bgId=R.drawable.bg_pg_no;
             list.add("rec_no");
         }
         // The dialog is sized from the current height of the layout, which is 0 if that layout has
@@ -1874,7 +1874,7 @@ public class RecordFragment extends BaseFragment implements DownloadUtil.OnDownl
         int linerHeight=pageShowLiner.getHeight();
         builder = new PassGameDailog.Builder(getActivity());
         builder.setLinerHeight(linerHeight);
-        builder.setBgId(ele);
+        builder.setBgId(bgId);
         builder.setRecLists(list);
         passGameDailog = builder.create("");
         passGameDailog.show();
