@@ -259,8 +259,8 @@ public class RecordFragment extends BaseFragment implements DownloadUtil.OnDownl
         mCompPlay.setOnClickListener(mOnClickListener);
         mCompStop.setOnClickListener(mOnClickListener);
         view.findViewById(R.id.comp_replay).setOnClickListener(mOnClickListener);
-        mCompRest = (TextView) view.findViewById(R.id.comp_retest);
-        mCompRest.setOnClickListener(mOnClickListener);
+        mCompRetest = (TextView) view.findViewById(R.id.comp_retest);
+        mCompRetest.setOnClickListener(mOnClickListener);
 
         mHistoryLayout = (LinearLayout) view.findViewById(R.id.history_layout);
         mHistoryPlay = (ImageButton) view.findViewById(R.id.history_play);
@@ -882,7 +882,7 @@ public class RecordFragment extends BaseFragment implements DownloadUtil.OnDownl
             }
         }
     };
-    private TextView mCompRest;
+    private TextView mCompRetest;
     /**
      * Receives the wav download result from playHistory; it closes the progress dialog before
      * either playing or reporting the failure.
@@ -1745,7 +1745,7 @@ public class RecordFragment extends BaseFragment implements DownloadUtil.OnDownl
                 public void onComplete(String result) {
                     setResult(result);
                     showLayout(TASK_MODE_DONE);
-                    mCompRest.setVisibility(View.GONE);
+                    mCompRetest.setVisibility(View.GONE);
                     if (getActivity() != null && isBinded) {
                         getActivity().unbindService(conn);
 
@@ -1761,7 +1761,7 @@ public class RecordFragment extends BaseFragment implements DownloadUtil.OnDownl
                     if (uploadDlg != null)
                         uploadDlg.dismissAllowingStateLoss();
                     showLayout(TASK_MODE_DONE);
-                    mCompRest.setVisibility(View.VISIBLE);
+                    mCompRetest.setVisibility(View.VISIBLE);
                     if (getActivity() != null && isBinded)
                         getActivity().unbindService(conn);
                 }
