@@ -259,8 +259,8 @@ public class RecordFragment extends BaseFragment implements DownloadUtil.OnDownl
         mCompPlay.setOnClickListener(mOnClickListener);
         mCompStop.setOnClickListener(mOnClickListener);
         view.findViewById(R.id.comp_replay).setOnClickListener(mOnClickListener);
-        mCompRest = (TextView) view.findViewById(R.id.comp_retest);
-        mCompRest.setOnClickListener(mOnClickListener);
+        mCompRetest = (TextView) view.findViewById(R.id.comp_retest);
+        mCompRetest.setOnClickListener(mOnClickListener);
 
         mHistoryLayout = (LinearLayout) view.findViewById(R.id.history_layout);
         mHistoryPlay = (ImageButton) view.findViewById(R.id.history_play);
@@ -882,7 +882,7 @@ public class RecordFragment extends BaseFragment implements DownloadUtil.OnDownl
             }
         }
     };
-    private TextView mCompRest;
+    private TextView mCompRetest;
     /**
      * Receives the wav download result from playHistory; it closes the progress dialog before
      * either playing or reporting the failure.
@@ -1377,7 +1377,7 @@ public class RecordFragment extends BaseFragment implements DownloadUtil.OnDownl
                         if (!playing)
                             return;
                         mCompSeek.setProgress(mMediaPlayer.getCurrentPosition());
-                        if (Build.VERSION.SDK_INT >= 21)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                             mCompSeek.setProgressBackgroundTintList(ColorStateList.valueOf(0xef6010));
                         mHandler.postDelayed(update, 20);
                     }
@@ -1745,7 +1745,7 @@ public class RecordFragment extends BaseFragment implements DownloadUtil.OnDownl
                 public void onComplete(String result) {
                     setResult(result);
                     showLayout(TASK_MODE_DONE);
-                    mCompRest.setVisibility(View.GONE);
+                    mCompRetest.setVisibility(View.GONE);
                     if (getActivity() != null && isBinded) {
                         getActivity().unbindService(conn);
 
@@ -1761,7 +1761,7 @@ public class RecordFragment extends BaseFragment implements DownloadUtil.OnDownl
                     if (uploadDlg != null)
                         uploadDlg.dismissAllowingStateLoss();
                     showLayout(TASK_MODE_DONE);
-                    mCompRest.setVisibility(View.VISIBLE);
+                    mCompRetest.setVisibility(View.VISIBLE);
                     if (getActivity() != null && isBinded)
                         getActivity().unbindService(conn);
                 }
@@ -1853,20 +1853,20 @@ public class RecordFragment extends BaseFragment implements DownloadUtil.OnDownl
      * 弹出鼓励提示
      */
     private void popUpDailogResult(int errorCount, String pid) {
-        int ele;
+        int bgId;
         List<String> list=new ArrayList<>();
         list.add("rec_bg");
         // Dialog tiers by error count: 0 to 4 is good, 5 to 9 is pass, and everything else,
         // including negative counts, falls into the last branch.
         if (errorCount<5&&errorCount>=0){
-            ele=R.drawable.bg_pg_good;
+            bgId=R.drawable.bg_pg_good;
             list.add("rec_good");
         }else if (errorCount<10&&errorCount>=5){
-            ele=R.drawable.bg_pg_pass;
+            bgId=R.drawable.bg_pg_pass;
             list.add("rec_yes");
 
         }else {
-            ele=R.drawable.bg_pg_no;
+            bgId=R.drawable.bg_pg_no;
             list.add("rec_no");
         }
         // The dialog is sized from the current height of the layout, which is 0 if that layout has
@@ -1874,7 +1874,7 @@ public class RecordFragment extends BaseFragment implements DownloadUtil.OnDownl
         int linerHeight=pageShowLiner.getHeight();
         builder = new PassGameDailog.Builder(getActivity());
         builder.setLinerHeight(linerHeight);
-        builder.setBgId(ele);
+        builder.setBgId(bgId);
         builder.setRecLists(list);
         passGameDailog = builder.create("");
         passGameDailog.show();

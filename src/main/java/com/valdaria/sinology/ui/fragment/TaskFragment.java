@@ -139,15 +139,14 @@ public class TaskFragment extends BaseFragment {
 
     private RealmQuery<Sinology> getQueryResult(RealmQuery<Sinology> query,int nLevel){
         // Level numbers are stored as 1-based strings, so index 0 matches level "1".
-        RealmQuery<Sinology> realmQuery= query.equalTo("level", String.valueOf(nLevel+1));
-        return realmQuery;
+        return query.equalTo("level", String.valueOf(nLevel+1));
     }
     private String getScore(String pid){
         DataOperator dataOperator=new DataOperator(getContext(),getUserName());
         RealmQuery<GamePoem> query=dataOperator.getRealm().where(GamePoem.class);
         // The per-user GamePoem for this pid; its score is the sum of every entry in both msc and
         // msc1.
-        GamePoem gamePoem=(GamePoem)dataOperator.queryDataFirst(query.equalTo("pid",pid));
+        GamePoem gamePoem=dataOperator.queryDataFirst(query.equalTo("pid",pid));
         int nScore=0;
         for(RealmInteger msc:gamePoem.getMsc()){
             nScore+=msc.getC();
@@ -185,10 +184,10 @@ public class TaskFragment extends BaseFragment {
         RealmQuery<Game> query=dataOperator.getRealm().where(Game.class);
         // gamenum is 1-based, so position 0 looks up game 1. On a miss the game table is reloaded
         // from the asset once and the lookup is tried again.
-        game= (Game) dataOperator.queryDataFirst(query.equalTo("gamenum",pos+1));
+        game= dataOperator.queryDataFirst(query.equalTo("gamenum",pos+1));
         if(game==null) {
             LoadData(Game.class, "poem/game.txt", getAccount().getUser());
-            game = (Game) dataOperator.queryDataFirst(dataOperator.getRealm().where(Game.class).equalTo("gamenum", pos + 1));
+            game = dataOperator.queryDataFirst(dataOperator.getRealm().where(Game.class).equalTo("gamenum", pos + 1));
         }
         if (game==null){
             new AlertDialog.Builder(getActivity()).setTitle("温馨提示")
@@ -211,7 +210,7 @@ public class TaskFragment extends BaseFragment {
         }
 
         for(GamePoem gp:gps){
-            Sinology sinology=(Sinology) sinologyOperator.queryDataFirst(sinologyOperator.getRealm().where(Sinology.class).equalTo("pid",gp.getPid()));
+            Sinology sinology=sinologyOperator.queryDataFirst(sinologyOperator.getRealm().where(Sinology.class).equalTo("pid",gp.getPid()));
             sinologyList.add(sinology);
         }
 
@@ -284,7 +283,7 @@ public class TaskFragment extends BaseFragment {
                 taskIndex=sinologyAccount.getTaskIndex();
                 //读取subCount个数
                 RealmQuery<Game> query = dataOperator.getRealm().where(Game.class);
-                Game game = (Game) dataOperator.queryDataFirst(query.equalTo("gamenum", taskIndex + 1));
+                Game game = dataOperator.queryDataFirst(query.equalTo("gamenum", taskIndex + 1));
                 if(game!=null){
                     RealmList<GamePoem> gps=game.getGp();
                     sinologyOperator.getRealm().beginTransaction();
