@@ -63,7 +63,7 @@ public class BaseActivity extends FragmentActivity {
         return DataOperator.getCurrentAccount(context);
     }
 
-    public void showShrtTost(Context context, String msg) {
+    public void showShortToast(Context context, String msg) {
         Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
     }
 }

@@ -573,14 +573,14 @@ public class CommentDetailActivity extends BaseActivity implements View.OnClickL
                     @Override
                     public void onCompleted() {
                         LogUtils.w(TAG, "点赞失败");
-                        showShrtTost(CommentDetailActivity.this , "点赞失败");
+                        showShortToast(CommentDetailActivity.this , "点赞失败");
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         LogUtils.e(TAG, e.getMessage());
                         if (e instanceof IOException) {
-                            showShrtTost(CommentDetailActivity.this ,"网络连接异常，请检查网络");
+                            showShortToast(CommentDetailActivity.this ,"网络连接异常，请检查网络");
                         } else {
                             LogUtils.e(TAG, "解析异常");
                         }
@@ -630,12 +630,12 @@ public class CommentDetailActivity extends BaseActivity implements View.OnClickL
                 final String content = txt.getText().toString().trim();
                 // Whitespace-only input is rejected because the text is trimmed first.
                 if (TextUtils.isEmpty(content)) {
-                    showShrtTost(CommentDetailActivity.this , "回复内容不能为空");
+                    showShortToast(CommentDetailActivity.this , "回复内容不能为空");
                     return;
                 }
                 // The 140-character limit counts the trimmed text in Java chars.
                 if (content.length() > 140) {
-                    showShrtTost(CommentDetailActivity.this , "回复内容不超过140个字");
+                    showShortToast(CommentDetailActivity.this , "回复内容不超过140个字");
                     return;
                 }
 
@@ -710,7 +710,7 @@ public class CommentDetailActivity extends BaseActivity implements View.OnClickL
                                         @Override
                                         public void onCompleted() {
                                             LogUtils.e(TAG, "请求失败");
-                                            showShrtTost(CommentDetailActivity.this , "请求失败");
+                                            showShortToast(CommentDetailActivity.this , "请求失败");
                                             ProgressUtil.closeProgress();
                                         }
 
@@ -719,7 +719,7 @@ public class CommentDetailActivity extends BaseActivity implements View.OnClickL
                                             LogUtils.e(TAG, e.getMessage());
                                             if (e instanceof IOException) {
                                                 LogUtils.e(TAG, "网络连接异常");
-                                                showShrtTost(CommentDetailActivity.this ,"网络连接异常,请检查网络");
+                                                showShortToast(CommentDetailActivity.this ,"网络连接异常,请检查网络");
                                             } else {
                                                 LogUtils.e(TAG, "解析异常");
                                             }
@@ -750,7 +750,7 @@ public class CommentDetailActivity extends BaseActivity implements View.OnClickL
                                             initData(share);
                                             // 关闭Pop。
                                             popupWindow.dismiss();
-                                            showShrtTost(CommentDetailActivity.this , "回复成功");
+                                            showShortToast(CommentDetailActivity.this , "回复成功");
                                             ProgressUtil.closeProgress();
                                         }
                                     });

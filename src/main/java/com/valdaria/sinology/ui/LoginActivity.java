@@ -223,7 +223,7 @@ public class LoginActivity extends BaseActivity {
 
     private void login() {
         if (!Utils.isNetConnection(this)) {
-            showShrtTost(this, "网络连接失败，请检查网络...");
+            showShortToast(this, "网络连接失败，请检查网络...");
             return;
         }
         final String user = userName.getText().toString();
