@@ -178,7 +178,7 @@ public class CommentDetailActivity extends BaseActivity implements View.OnClickL
                 // 只有回复的作者才能删除
                 if (account.getUser().equals(data.get("edtUser"))) {
                     final PopupWindowUtils popupWindowUtils = new PopupWindowUtils(getApplicationContext());
-                    popupWindowUtils.getPopupWondow(view, R.layout.pop_delete_dlg);
+                    popupWindowUtils.getPopupWindow(view, R.layout.pop_delete_dlg);
                     View deleteBtn = popupWindowUtils.findViewById(R.id.delete);
                     View cancelBtn = popupWindowUtils.findViewById(R.id.cancel);
                     deleteBtn.setOnClickListener(new View.OnClickListener() {

@@ -201,7 +201,7 @@ public class MyShareFragment extends BaseFragment {
             @Override
             public void onClick(View velicker, final PoemShare poemShare, final int possition) {
                 final PopupWindowUtils popupWindowUtils = new PopupWindowUtils(getContext());
-                popupWindowUtils.getPopupWondow(velicker, R.layout.pop_delete_dlg);
+                popupWindowUtils.getPopupWindow(velicker, R.layout.pop_delete_dlg);
                 View delete = popupWindowUtils.findViewById(R.id.delete);
                 View cancel = popupWindowUtils.findViewById(R.id.cancel);
 
