@@ -20,7 +20,7 @@ public class PopupWindowUtils {
         this.mContext = context;
     }
 
-    public void getPopupWindow(View contentView, int position ) {
+    public void getPopupWindow(View contentView, int layoutId ) {
         result = LayoutInflater.from(mContext).inflate(R.layout.pop_delete_dlg, null);
         popupWindow = new PopupWindow(result);
         popupWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
