@@ -74,7 +74,7 @@ public class GscsdApplication extends Application {
         exerciseSinologyList = toList(dataOperator.queryDataAll(dataOperator.getRealm().where(Sinology.class)));
     }
 
-    public List<Sinology> getReadSinolgyList() {
+    public List<Sinology> getReadSinologyList() {
         if (readSinologyList == null || readSinologyList.isEmpty()) {
             initData();
         }
@@ -95,7 +95,7 @@ public class GscsdApplication extends Application {
         if (pid == null) {
             return false;
         }
-        for (Sinology sinology : getReadSinolgyList()) {
+        for (Sinology sinology : getReadSinologyList()) {
             if (pid.equals(sinology.getPid())) {
                 return true;
             }

@@ -131,8 +131,8 @@ public class IReadFrament extends BaseFragment {
     private void validateDataAll() {
         // initData runs when the list is either null or empty. It does not run just because other
         // data is stale.
-        if (gscsdApplication.getReadSinolgyList() == null ||
-                gscsdApplication.getReadSinolgyList().size() == 0) {
+        if (gscsdApplication.getReadSinologyList() == null ||
+                gscsdApplication.getReadSinologyList().size() == 0) {
             gscsdApplication.initData();
         }
     }

@@ -190,8 +190,8 @@ public class LibFragment extends BaseFragment {
     }
 
     private void validateDataAll() {
-        if (gscsdApplication.getReadSinolgyList() == null ||
-                gscsdApplication.getReadSinolgyList().size() == 0) {
+        if (gscsdApplication.getReadSinologyList() == null ||
+                gscsdApplication.getReadSinologyList().size() == 0) {
             gscsdApplication.initData();
         }
     }

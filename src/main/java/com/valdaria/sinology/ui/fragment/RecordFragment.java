@@ -285,7 +285,7 @@ public class RecordFragment extends BaseFragment implements DownloadUtil.OnDownl
 
         GscsdApplication application= (GscsdApplication) getActivity().getApplication();
         if (isRead){
-            list.addAll(application.getReadSinolgyList());
+            list.addAll(application.getReadSinologyList());
         }else{
             list.addAll(application.getExcerciseSinologyList());
         }
