@@ -83,7 +83,7 @@ public class RankActivity extends BaseActivity {
 
     @OnClick(value = {R.id.tab_rank_like, R.id.tab_rank_talent, R.id.tab_rank_hot, R.id.nav_bak})
     public void onClick(View v){
-        intTab();
+        initTab();
         switch (v.getId()){
             case R.id.nav_bak:
                 finish();
@@ -107,7 +107,7 @@ public class RankActivity extends BaseActivity {
         underlinePageIndicator.setCurrentItem(position);
     }
 
-    private void intTab(){
+    private void initTab(){
         like.setTextColor(black);
         like.setBackground(new ColorDrawable(Color.TRANSPARENT));
         talent.setTextColor(black);
@@ -117,7 +117,7 @@ public class RankActivity extends BaseActivity {
     }
 
     private void setTab(){
-        intTab();
+        initTab();
         if(position == 0){
             like.setTextColor(orange);
             like.setBackground(itemBg);
