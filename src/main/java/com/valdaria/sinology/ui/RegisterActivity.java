@@ -54,7 +54,7 @@ public class RegisterActivity extends BaseActivity {
     @BindDrawable(R.drawable.xianmi_zhuce)
     Drawable eyeOpen;
     @BindDrawable(R.drawable.yinmi_zhuce)
-    Drawable eyeColose;
+    Drawable eyeClose;
     private boolean isShowPwd;
     @BindView(R.id.register_phone)
     EditText edtPhone;
@@ -114,7 +114,7 @@ public class RegisterActivity extends BaseActivity {
                     isShowPwd = false;
                     password.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD|InputType.TYPE_CLASS_TEXT);
                     password1.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD|InputType.TYPE_CLASS_TEXT);
-                    eyeImg.setImageDrawable(eyeColose);
+                    eyeImg.setImageDrawable(eyeClose);
                 }else {
                     isShowPwd = true;
                     password.setInputType(InputType.TYPE_CLASS_TEXT);

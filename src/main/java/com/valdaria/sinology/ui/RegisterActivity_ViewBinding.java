@@ -37,7 +37,7 @@ public class RegisterActivity_ViewBinding implements Unbinder {
 
     Context context = source.getContext();
     target.eyeOpen = ContextCompat.getDrawable(context, R.drawable.xianmi_zhuce);
-    target.eyeColose = ContextCompat.getDrawable(context, R.drawable.yinmi_zhuce);
+    target.eyeClose = ContextCompat.getDrawable(context, R.drawable.yinmi_zhuce);
   }
 
   @Override
