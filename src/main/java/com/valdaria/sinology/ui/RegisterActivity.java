@@ -276,17 +276,17 @@ public class RegisterActivity extends BaseActivity {
                 public void run() {
                     NetUtil netUtil = new NetUtil(RegisterActivity.this);
                     //发送注册请求
-                    byte[] obj = netUtil.regist(buff);
+                    byte[] response = netUtil.regist(buff);
                     int ret = -1;
                     //默认是显示注册失败的信息
                     String info = "regist fail";
                     //判断结果--
-                    if (obj != null) {
-                        String localObject = (String)null;
+                    if (response != null) {
+                        String responseString = null;
                         try {
-                            localObject = new String(obj);
+                            responseString = new String(response);
                             //装换为JSON
-                            JSONObject jsonObject = new JSONObject(localObject);
+                            JSONObject jsonObject = new JSONObject(responseString);
                             //获取返回信息
                             ret = jsonObject.getInt("ret");
                             info = jsonObject.getString("msg");
