@@ -200,12 +200,12 @@ public class RegisterActivity extends BaseActivity {
             Toast.makeText(RegisterActivity.this, "请输入11位手机号码", Toast.LENGTH_SHORT).show();
             return;
         }
-        String TestStr = edtYanzhengma.getText().toString().trim();
-        if(TestStr.length()!=6){
+        String strYanzhengma = edtYanzhengma.getText().toString().trim();
+        if(strYanzhengma.length()!=6){
             Toast.makeText(RegisterActivity.this, "请输入6位验证码", Toast.LENGTH_SHORT).show();
             return;
         }
-        if(!isStrAllNum(TestStr)){
+        if(!isStrAllNum(strYanzhengma)){
             Toast.makeText(RegisterActivity.this, "请输入6位验证码", Toast.LENGTH_SHORT).show();
             return;
         }
