@@ -439,9 +439,9 @@ public class CommentDetailActivity extends BaseActivity implements View.OnClickL
         // 为兼容window 我们需要形成一个完全统一的路径格式，改成 /则两种情况均可
         String path1 = pathandname.replace("\\", "/");
         // 取得 便于跨平台的 路径分割符
-        String sss = File.separator;
+        String separator = File.separator;
         // 最后一个/出现的位置
-        int start = path1.lastIndexOf(sss);
+        int start = path1.lastIndexOf(separator);
         // 当路径中出现/时，截取文件名，当没有路径分割符时，则认为文件名就是路径全名
         if (start >= 0) {
             path1 = path1.substring(start + 1);
