@@ -1,6 +1,7 @@
 package com.valdaria.sinology.ui;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
@@ -766,7 +767,7 @@ public class CommentDetailActivity extends BaseActivity implements View.OnClickL
         popupWindow.setFocusable(true);
         // The popup is given a transparent background; older platforms need a background set
         // before a PopupWindow reacts to outside touches and the back key.
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0x0000));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Touches outside the popup do not dismiss it, so a half-written reply survives a stray
         // tap.
         popupWindow.setOutsideTouchable(false);
