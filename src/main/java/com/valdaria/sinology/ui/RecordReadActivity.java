@@ -111,7 +111,7 @@ public class RecordReadActivity extends BaseActivity {
         setBar((LinearLayout) findViewById(R.id.nav_layout));
         // Runtime permission requests apply from API level 23 on; earlier levels grant these at
         // install time.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             initPermission();
         }
         isShowSearch(false);
