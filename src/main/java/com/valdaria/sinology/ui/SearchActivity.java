@@ -89,11 +89,11 @@ public class SearchActivity extends BaseActivity {
             @Override
             public void onClick(String pid, SinologyDto sinologyDto) {
                 if (sinologyDto.getsType() == 3) {
-                    OtherRecordActivity.start(SearchActivity.this, pid, 0);
+                    OtherRecordActivity.start(SearchActivity.this, pid, OtherRecordActivity.EXERCISE_MODE);
                 } else if (((GscsdApplication) getApplication()).isRead(pid)) {
-                    RecordActivity.start(SearchActivity.this, pid, 0, true);
+                    RecordActivity.start(SearchActivity.this, pid, RecordActivity.EXERCISE_MODE, true);
                 } else {
-                    RecordReadActivity.start(SearchActivity.this, pid, 0, false);
+                    RecordReadActivity.start(SearchActivity.this, pid, RecordReadActivity.EXERCISE_MODE, false);
                 }
             }
         });

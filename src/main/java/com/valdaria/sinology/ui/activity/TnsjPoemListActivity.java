@@ -113,9 +113,9 @@ public class TnsjPoemListActivity extends BaseActivity {
                 // A poem already read opens RecordActivity; an unread one opens
                 // RecordReadActivity. Both get the same arguments.
                 if (isRead) {
-                    RecordActivity.start(TnsjPoemListActivity.this, poemId, 0, isRead);
+                    RecordActivity.start(TnsjPoemListActivity.this, poemId, RecordActivity.EXERCISE_MODE, isRead);
                 } else {
-                    RecordReadActivity.start(TnsjPoemListActivity.this, poemId, 0, isRead);
+                    RecordReadActivity.start(TnsjPoemListActivity.this, poemId, RecordReadActivity.EXERCISE_MODE, isRead);
                 }
             }
         });
