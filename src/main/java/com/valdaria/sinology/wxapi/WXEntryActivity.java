@@ -55,9 +55,9 @@ public class WXEntryActivity extends WechatHandlerActivity implements IWXAPIEven
 
 
     @Override
-    public void onReq(BaseReq arg0) {
-        Log.w("***********onReq", "" + arg0.getType());
-        Toast.makeText(this, "onReq.getType = " + arg0.getType(), Toast.LENGTH_SHORT).show();
+    public void onReq(BaseReq req) {
+        Log.w("***********onReq", "" + req.getType());
+        Toast.makeText(this, "onReq.getType = " + req.getType(), Toast.LENGTH_SHORT).show();
     }
     /***
      * 微信登陆回调
