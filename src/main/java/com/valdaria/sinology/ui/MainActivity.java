@@ -113,8 +113,6 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onNext(Boolean aBoolean) {
 
-                boolean result = aBoolean;
-
             }
         });
     }
