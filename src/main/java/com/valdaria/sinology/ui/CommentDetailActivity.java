@@ -1,6 +1,7 @@
 package com.valdaria.sinology.ui;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
@@ -178,7 +179,7 @@ public class CommentDetailActivity extends BaseActivity implements View.OnClickL
                 // 只有回复的作者才能删除
                 if (account.getUser().equals(data.get("edtUser"))) {
                     final PopupWindowUtils popupWindowUtils = new PopupWindowUtils(getApplicationContext());
-                    popupWindowUtils.getPopupWondow(view, R.layout.pop_delete_dlg);
+                    popupWindowUtils.getPopupWindow(view, R.layout.pop_delete_dlg);
                     View deleteBtn = popupWindowUtils.findViewById(R.id.delete);
                     View cancelBtn = popupWindowUtils.findViewById(R.id.cancel);
                     deleteBtn.setOnClickListener(new View.OnClickListener() {
@@ -439,9 +440,9 @@ public class CommentDetailActivity extends BaseActivity implements View.OnClickL
         // 为兼容window 我们需要形成一个完全统一的路径格式，改成 /则两种情况均可
         String path1 = pathandname.replace("\\", "/");
         // 取得 便于跨平台的 路径分割符
-        String sss = File.separator;
+        String separator = File.separator;
         // 最后一个/出现的位置
-        int start = path1.lastIndexOf(sss);
+        int start = path1.lastIndexOf(separator);
         // 当路径中出现/时，截取文件名，当没有路径分割符时，则认为文件名就是路径全名
         if (start >= 0) {
             path1 = path1.substring(start + 1);
@@ -573,14 +574,14 @@ public class CommentDetailActivity extends BaseActivity implements View.OnClickL
                     @Override
                     public void onCompleted() {
                         LogUtils.w(TAG, "点赞失败");
-                        showShrtTost(CommentDetailActivity.this , "点赞失败");
+                        showShortToast(CommentDetailActivity.this , "点赞失败");
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         LogUtils.e(TAG, e.getMessage());
                         if (e instanceof IOException) {
-                            showShrtTost(CommentDetailActivity.this ,"网络连接异常，请检查网络");
+                            showShortToast(CommentDetailActivity.this ,"网络连接异常，请检查网络");
                         } else {
                             LogUtils.e(TAG, "解析异常");
                         }
@@ -630,12 +631,12 @@ public class CommentDetailActivity extends BaseActivity implements View.OnClickL
                 final String content = txt.getText().toString().trim();
                 // Whitespace-only input is rejected because the text is trimmed first.
                 if (TextUtils.isEmpty(content)) {
-                    showShrtTost(CommentDetailActivity.this , "回复内容不能为空");
+                    showShortToast(CommentDetailActivity.this , "回复内容不能为空");
                     return;
                 }
                 // The 140-character limit counts the trimmed text in Java chars.
                 if (content.length() > 140) {
-                    showShrtTost(CommentDetailActivity.this , "回复内容不超过140个字");
+                    showShortToast(CommentDetailActivity.this , "回复内容不超过140个字");
                     return;
                 }
 
@@ -710,7 +711,7 @@ public class CommentDetailActivity extends BaseActivity implements View.OnClickL
                                         @Override
                                         public void onCompleted() {
                                             LogUtils.e(TAG, "请求失败");
-                                            showShrtTost(CommentDetailActivity.this , "请求失败");
+                                            showShortToast(CommentDetailActivity.this , "请求失败");
                                             ProgressUtil.closeProgress();
                                         }
 
@@ -719,7 +720,7 @@ public class CommentDetailActivity extends BaseActivity implements View.OnClickL
                                             LogUtils.e(TAG, e.getMessage());
                                             if (e instanceof IOException) {
                                                 LogUtils.e(TAG, "网络连接异常");
-                                                showShrtTost(CommentDetailActivity.this ,"网络连接异常,请检查网络");
+                                                showShortToast(CommentDetailActivity.this ,"网络连接异常,请检查网络");
                                             } else {
                                                 LogUtils.e(TAG, "解析异常");
                                             }
@@ -750,7 +751,7 @@ public class CommentDetailActivity extends BaseActivity implements View.OnClickL
                                             initData(share);
                                             // 关闭Pop。
                                             popupWindow.dismiss();
-                                            showShrtTost(CommentDetailActivity.this , "回复成功");
+                                            showShortToast(CommentDetailActivity.this , "回复成功");
                                             ProgressUtil.closeProgress();
                                         }
                                     });
@@ -766,7 +767,7 @@ public class CommentDetailActivity extends BaseActivity implements View.OnClickL
         popupWindow.setFocusable(true);
         // The popup is given a transparent background; older platforms need a background set
         // before a PopupWindow reacts to outside touches and the back key.
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0x0000));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // Touches outside the popup do not dismiss it, so a half-written reply survives a stray
         // tap.
         popupWindow.setOutsideTouchable(false);

@@ -54,7 +54,7 @@ public class RegisterActivity extends BaseActivity {
     @BindDrawable(R.drawable.xianmi_zhuce)
     Drawable eyeOpen;
     @BindDrawable(R.drawable.yinmi_zhuce)
-    Drawable eyeColose;
+    Drawable eyeClose;
     private boolean isShowPwd;
     @BindView(R.id.register_phone)
     EditText edtPhone;
@@ -114,7 +114,7 @@ public class RegisterActivity extends BaseActivity {
                     isShowPwd = false;
                     password.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD|InputType.TYPE_CLASS_TEXT);
                     password1.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD|InputType.TYPE_CLASS_TEXT);
-                    eyeImg.setImageDrawable(eyeColose);
+                    eyeImg.setImageDrawable(eyeClose);
                 }else {
                     isShowPwd = true;
                     password.setInputType(InputType.TYPE_CLASS_TEXT);
@@ -200,12 +200,12 @@ public class RegisterActivity extends BaseActivity {
             Toast.makeText(RegisterActivity.this, "请输入11位手机号码", Toast.LENGTH_SHORT).show();
             return;
         }
-        String TestStr = edtYanzhengma.getText().toString().trim();
-        if(TestStr.length()!=6){
+        String strYanzhengma = edtYanzhengma.getText().toString().trim();
+        if(strYanzhengma.length()!=6){
             Toast.makeText(RegisterActivity.this, "请输入6位验证码", Toast.LENGTH_SHORT).show();
             return;
         }
-        if(!isStrAllNum(TestStr)){
+        if(!isStrAllNum(strYanzhengma)){
             Toast.makeText(RegisterActivity.this, "请输入6位验证码", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -276,17 +276,17 @@ public class RegisterActivity extends BaseActivity {
                 public void run() {
                     NetUtil netUtil = new NetUtil(RegisterActivity.this);
                     //发送注册请求
-                    byte[] obj = netUtil.regist(buff);
+                    byte[] response = netUtil.regist(buff);
                     int ret = -1;
                     //默认是显示注册失败的信息
                     String info = "regist fail";
                     //判断结果--
-                    if (obj != null) {
-                        String localObject = (String)null;
+                    if (response != null) {
+                        String responseString = null;
                         try {
-                            localObject = new String(obj);
+                            responseString = new String(response);
                             //装换为JSON
-                            JSONObject jsonObject = new JSONObject(localObject);
+                            JSONObject jsonObject = new JSONObject(responseString);
                             //获取返回信息
                             ret = jsonObject.getInt("ret");
                             info = jsonObject.getString("msg");

@@ -201,7 +201,7 @@ public class MyShareFragment extends BaseFragment {
             @Override
             public void onClick(View view, final PoemShare poemShare, final int position) {
                 final PopupWindowUtils popupWindowUtils = new PopupWindowUtils(getContext());
-                popupWindowUtils.getPopupWondow(view, R.layout.pop_delete_dlg);
+                popupWindowUtils.getPopupWindow(view, R.layout.pop_delete_dlg);
                 View delete = popupWindowUtils.findViewById(R.id.delete);
                 View cancel = popupWindowUtils.findViewById(R.id.cancel);
 
