@@ -120,12 +120,12 @@ public class PassGameActivity extends BaseActivity {
     private static boolean isShowRead;
 
     //获取单首古诗总分满分时的各比例值
-    public static int everyPassooemModeScore = 200;
+    public static int everyPassPoemModeScore = 200;
     /**
      * Pass threshold for any other model. For example, two stored scores of 60 each (120) are
      * enough.
      */
-    public static int everyPassooemModeScoreh = 120;
+    public static int everyPassPoemModeScoreh = 120;
     private static int fullMark = 100;
     private static double ratio = 1.5;
 
@@ -727,10 +727,10 @@ public class PassGameActivity extends BaseActivity {
         }else{
             if(isReadOrReadHeart(getGamepome(pid)).equalsIgnoreCase("0")){
                 //背诵
-                resultStr=String.format("总分数没有达到%d分再挑战一次!",everyPassooemModeScore);
+                resultStr=String.format("总分数没有达到%d分再挑战一次!",everyPassPoemModeScore);
             }else{
                 //读诵
-                resultStr=String.format("分数没有达到%d分再背诵一次!",everyPassooemModeScoreh);
+                resultStr=String.format("分数没有达到%d分再背诵一次!",everyPassPoemModeScoreh);
             }
 
         }
@@ -1474,13 +1474,13 @@ public class PassGameActivity extends BaseActivity {
      */
     public boolean isPassGame(String pid){
         int gamePomeTotalScore=getEveryTotalScore(pid);
-        return gamePomeTotalScore>=(isReadOrReadHeart(getGamepome(pid)).equalsIgnoreCase("0")?everyPassooemModeScore:everyPassooemModeScoreh);
+        return gamePomeTotalScore>=(isReadOrReadHeart(getGamepome(pid)).equalsIgnoreCase("0")?everyPassPoemModeScore:everyPassPoemModeScoreh);
     }
     /**
      * Same rule with a precomputed total.
      */
     public boolean isPassGame(int gamePomeTotalScore,String pid){
-        return gamePomeTotalScore>=(isReadOrReadHeart(getGamepome(pid)).equalsIgnoreCase("0")?everyPassooemModeScore:everyPassooemModeScoreh);
+        return gamePomeTotalScore>=(isReadOrReadHeart(getGamepome(pid)).equalsIgnoreCase("0")?everyPassPoemModeScore:everyPassPoemModeScoreh);
     }
     /**
      * Sends task progress (index and subindex) using the same zero-framed packet as upFavorite.

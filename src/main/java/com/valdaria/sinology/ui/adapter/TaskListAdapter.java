@@ -58,13 +58,13 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskListAdapter.ItemHo
                 holder.mText.setText(sinology.getName());
             }
            int everyPassooemModeScoreh;
-            // Row 1 is judged against everyPassooemModeScoreh, every other row against
-            // everyPassooemModeScore; a score at or above that threshold shows green, below it
+            // Row 1 is judged against everyPassPoemModeScoreh, every other row against
+            // everyPassPoemModeScore; a score at or above that threshold shows green, below it
             // red.
             if(position==1){
-                everyPassooemModeScoreh=PassGameActivity.everyPassooemModeScoreh;
+                everyPassooemModeScoreh=PassGameActivity.everyPassPoemModeScoreh;
             }else{
-                everyPassooemModeScoreh=PassGameActivity.everyPassooemModeScore;
+                everyPassooemModeScoreh=PassGameActivity.everyPassPoemModeScore;
             }
             if(ComputeScore.isNumeric(result[position])){
                 if(Integer.parseInt(result[position])>=everyPassooemModeScoreh){
