@@ -539,7 +539,7 @@ public class PassGameActivity extends BaseActivity {
                 passPlayFav.setTextColor(getResources().getColor(R.color.txt_gray));
             }
             // Applies the stored per-character result onto the poem lines.
-            showPassedPoemReslult();
+            showPassedPoemResult();
         }
     }
     public boolean getIsShowRead(String pid){
@@ -589,7 +589,7 @@ public class PassGameActivity extends BaseActivity {
     /**
      * 展示个人识别结果
      */
-    private void showPassedPoemReslult() {
+    private void showPassedPoemResult() {
         try {
             SinologyAccount u = DataOperator.getCurrentAccount(this);
             if (u == null) {
