@@ -379,7 +379,7 @@ public class PassGameActivity extends BaseActivity {
         }else{
             playBtnPre.setVisibility(View.VISIBLE);
         }
-        if(poemCount==5){
+        if(poemCount==maxPoemNum){
             playBtnNext.setVisibility(View.GONE);
         }else{
             playBtnNext.setVisibility(View.VISIBLE);
@@ -1305,7 +1305,7 @@ public class PassGameActivity extends BaseActivity {
 
                     // Poem 5 gets no message or dialog; showNextTask below handles the end of the
                     // pass instead.
-                    if(poemCount!=5){
+                    if(poemCount!=maxPoemNum){
                         //如果是第五首就直接不显示评分
                         String str=getResultString(err_count,pid);
                         LogUtils.i(TAG, rt.toString());
@@ -1344,7 +1344,7 @@ public class PassGameActivity extends BaseActivity {
                                 upTaskInfo(user.getToken(), user.getTaskIndex(), user.getTaskSubIndex());
                             }
                         }
-                        if (poemCount == 5) {
+                        if (poemCount == maxPoemNum) {
 
                             showNextTask();
                         }
@@ -1439,7 +1439,7 @@ public class PassGameActivity extends BaseActivity {
         // The last flag is 1 when the user's task index is exactly one behind this pass.
         builder.setData(tasks, score, tempIndex, (taskIndex - 1) == inUser ? 1 : 0);
         // For pass 24 the dialog gets 23.
-        builder.setTaskIndex(taskIndex == 24 ? taskIndex - 1 : taskIndex);
+        builder.setTaskIndex(taskIndex == maxPassNumber ? taskIndex - 1 : taskIndex);
         builder.setNextTaskIndex(Integer.parseInt(passNumber)+1);
         builder.setBgMusic(true);
         builder.create().show();
@@ -1993,7 +1993,7 @@ public class PassGameActivity extends BaseActivity {
             }
         }else{
            if(key>1){
-               GamePoem gamePome=getGamePome(5,key-1);
+               GamePoem gamePome=getGamePome(maxPoemNum,key-1);
                if(gamePome==null){
                    rt[0]="error";
                    rt[1]="上一关没有故事";
@@ -2015,7 +2015,7 @@ public class PassGameActivity extends BaseActivity {
     private String[] getNext(int key,int displayno){
         String[] rt=new String[2];
         //判断是不是同一关的，且取第一个
-        if(displayno<5){
+        if(displayno<maxPoemNum){
             GamePoem gamePome=getGamePome(displayno+1,key);
             if(gamePome==null){
                 rt[0]="error";
@@ -2025,7 +2025,7 @@ public class PassGameActivity extends BaseActivity {
                 rt[1]=gamePome.getPid();
             }
         }else{
-            if(key<24){
+            if(key<maxPassNumber){
                 GamePoem gamePome=getGamePome(1,key+1);
                 if(gamePome==null){
                     rt[0]="error";
@@ -2065,7 +2065,7 @@ public class PassGameActivity extends BaseActivity {
         } else {
             if (key < tipsIndex) {
                 temp = getNext(key, displayno);
-                poemCount = displayno == 5 ? 0 : displayno;
+                poemCount = displayno == maxPoemNum ? 0 : displayno;
                 poemCount++;
             } else {
                 //表示游戏任务已经学习完了
@@ -2073,7 +2073,7 @@ public class PassGameActivity extends BaseActivity {
                     //检查此关是不是以前通过了的
                     if (isPassGame(pid)) {
                         temp = getNext(key, displayno);
-                        poemCount = displayno == 5 ? 1 : displayno + 1;
+                        poemCount = displayno == maxPoemNum ? 1 : displayno + 1;
                     } else {
                         temp = new String[]{"error", "请先通过此关"};
                     }
