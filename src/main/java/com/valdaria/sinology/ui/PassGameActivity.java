@@ -388,7 +388,7 @@ public class PassGameActivity extends BaseActivity {
     //设置变成用户模式下的按钮样式
     private void changeBtnStatus(int type){
         Resources resource = getResources();
-        if(type==0){
+        if(type==DEFAULT_MODE){
             Drawable btnDrawable = resource.getDrawable(R.drawable.passchangebtndis);
             changeModel.setBackground(btnDrawable);
             changeModel.setEnabled(false);
