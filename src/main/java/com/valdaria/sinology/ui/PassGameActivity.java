@@ -591,8 +591,8 @@ public class PassGameActivity extends BaseActivity {
      */
     private void showPassedPoemResult() {
         try {
-            SinologyAccount u = DataOperator.getCurrentAccount(this);
-            if (u == null) {
+            SinologyAccount account = DataOperator.getCurrentAccount(this);
+            if (account == null) {
                 Intent intent = new Intent();
                 intent.setClass(this, LoginActivity.class);
                 startActivity(intent);
@@ -600,11 +600,11 @@ public class PassGameActivity extends BaseActivity {
             }
 
             String isReadOrHeart=isShowRead?"0":"1";
-            if(u!=null){
+            if(account!=null){
                 // The file key is pid + mode digit + "game", so each mode of each poem has its own
                 // wav file, e.g. "p120game" for pid "p12" in mode "1". startRecord uses the same
                 // key.
-                wavFilePath = RecordHelper.getWavPath(u.getUser(), pid+isReadOrHeart+"game");
+                wavFilePath = RecordHelper.getWavPath(account.getUser(), pid+isReadOrHeart+"game");
             }
 
 
@@ -841,11 +841,11 @@ public class PassGameActivity extends BaseActivity {
         int len = poem.getRs().size();
         for (int i = 0; i < len; i++) {
             Record r = poem.getRs().get(i);
-            int[] temp1 = new int[r.getPs().size()];
+            int[] flags = new int[r.getPs().size()];
             for (int j = 0; j < r.getPs().size(); j++) {
-                temp1[j] = 0;
+                flags[j] = 0;
             }
-            resultFlag.add(temp1);
+            resultFlag.add(flags);
         }
         return resultFlag;
     }
@@ -1677,12 +1677,12 @@ public class PassGameActivity extends BaseActivity {
      */
     private void downMyRecord(final File f) {
         try {
-            SinologyAccount a = getAccount();
-            if (a == null) return;
+            SinologyAccount account = getAccount();
+            if (account == null) return;
 
             JSONObject object = new JSONObject();
-            object.put("t", a.getToken());
-            object.put("u", a.getUser());
+            object.put("t", account.getToken());
+            object.put("u", account.getUser());
             object.put("model", isShowRead ? 0 : 1);
             object.put("pid", pid);
 
