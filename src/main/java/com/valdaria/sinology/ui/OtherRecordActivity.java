@@ -88,7 +88,7 @@ import util.Utils;
 public class OtherRecordActivity extends BaseActivity {
 
     /**
-     * These four values double as the showLayout argument. Some callers pass the raw numbers 0, 2
+     * These four values double as the showLayout argument. Some callers pass the raw numbers 0
      * and 3, so renumbering them changes which panel those calls open.
      */
     public static final int EXERCISE_MODE = 0;
@@ -284,9 +284,9 @@ public class OtherRecordActivity extends BaseActivity {
         // skips the history and exercise paths.
         if (getIntent().getBooleanExtra("upload", false)) {
             setResult(getIntent().getStringExtra("result"));
-            showLayout(2);
+            showLayout(TASK_MODE_DONE);
         } else if (studyMode == HISTORY_MODE) {
-            showLayout(3);
+            showLayout(HISTORY_MODE);
 
             try {
                 SinologyAccount account = getUser_2();
@@ -1354,7 +1354,7 @@ public class OtherRecordActivity extends BaseActivity {
                 public void onComplete(String result) {
                     // Shows the score panel (2) once the server answers.
                     setResult(result);
-                    showLayout(2);
+                    showLayout(TASK_MODE_DONE);
                     unbindService(conn);
                     if (uploadDlg != null) uploadDlg.dismissAllowingStateLoss();
                 }
@@ -1362,7 +1362,7 @@ public class OtherRecordActivity extends BaseActivity {
                 @Override
                 public void onFaild(int errCode, String msg) {
                     setResult(msg);
-                    showLayout(2);
+                    showLayout(TASK_MODE_DONE);
                     unbindService(conn);
                     if (uploadDlg != null) uploadDlg.dismissAllowingStateLoss();
                 }
@@ -1392,7 +1392,7 @@ public class OtherRecordActivity extends BaseActivity {
                     playMy();
                     break;
                 case R.id.history_hide:
-                    showLayout(0);
+                    showLayout(EXERCISE_MODE);
                     break;
                 case R.id.comp_share:
                     test_image = ScreenShot.shoot(OtherRecordActivity.this);
