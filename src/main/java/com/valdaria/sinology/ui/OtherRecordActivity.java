@@ -289,7 +289,7 @@ public class OtherRecordActivity extends BaseActivity {
             showLayout(HISTORY_MODE);
 
             try {
-                SinologyAccount account = getUser_2();
+                SinologyAccount account = getAccount();
                 if (account != null) {
                     wavFilePath = RecordHelper.getWavPath(account.getUser(), pid);
                 }
@@ -462,7 +462,7 @@ public class OtherRecordActivity extends BaseActivity {
      * Returns null when no account is logged in, and that null is then sent as the "t" field.
      */
     private String getToken() {
-        SinologyAccount account = getUser_2();
+        SinologyAccount account = getAccount();
         if (account != null) {
             return account.getToken();
         }
@@ -474,7 +474,7 @@ public class OtherRecordActivity extends BaseActivity {
      */
     private void setBest(int score) {
         DataOperator data = new DataOperator(this);
-        SinologyAccount account = getUser_2();
+        SinologyAccount account = getAccount();
         if (account != null) {
             data.getRealm().beginTransaction();
             if (score > account.getBestScore())
@@ -522,7 +522,7 @@ public class OtherRecordActivity extends BaseActivity {
         final DataOperator data = new DataOperator(this, getUserName());
         PoemScore mScore = data.queryDataFirst(data.getRealm().where(PoemScore.class).equalTo("pid", pid));
         if (mScore == null) {
-            final SinologyAccount account = getUser_2();
+            final SinologyAccount account = getAccount();
             if (account == null)
                 return;
 
@@ -854,7 +854,7 @@ public class OtherRecordActivity extends BaseActivity {
             playMy();
         } else {
             try {
-                final SinologyAccount account = getUser_2();
+                final SinologyAccount account = getAccount();
                 if (account == null)
                     return;
 
@@ -1092,7 +1092,7 @@ public class OtherRecordActivity extends BaseActivity {
      * closes. resultFlag is cleared so that the next init builds fresh flags.
      */
     protected void startRecord() {
-        SinologyAccount account = getUser_2();
+        SinologyAccount account = getAccount();
         if (account == null) {
             startActivity(new Intent(this, LoginActivity.class));
             finish();
@@ -1192,7 +1192,7 @@ public class OtherRecordActivity extends BaseActivity {
                     if (studyMode == TASK_MODE_CURRENT) {
                         // Only a score above 70 passes the task step. Exactly 70 fails.
                         if (score > 70) {
-                            SinologyAccount account = getUser_2();
+                            SinologyAccount account = getAccount();
                             if (account == null) {
                                 startActivity(new Intent(this, LoginActivity.class));
                                 finish();
@@ -1397,7 +1397,7 @@ public class OtherRecordActivity extends BaseActivity {
                 case R.id.comp_share:
                     test_image = ScreenShot.shoot(OtherRecordActivity.this);
                     getScore();
-                    getUser_2();
+                    getAccount();
                     break;
                 case R.id.record_btn_record:
                 case R.id.comp_retest:
@@ -1454,7 +1454,7 @@ public class OtherRecordActivity extends BaseActivity {
     /**
      * The logged-in account is the one with state 1. Returns null when nobody is logged in.
      */
-    public SinologyAccount getUser_2() {
+    public SinologyAccount getAccount() {
         DataOperator data = new DataOperator(this);
         SinologyAccount account = data.queryDataFirst(data.getRealm().where(SinologyAccount.class).equalTo("state", 1));
         data.closeRealm();
