@@ -415,7 +415,7 @@ public class ResultActivity extends BaseActivity {
             operator.getRealm().commitTransaction();
             mLikeTxt.setText(String.valueOf(rl.getLike()));
             // The server is told only after the local commit, and only when an account exists.
-            SinologyAccount account = getUser_2();
+            SinologyAccount account = getAccount();
             if (account != null) {
                 upLike(account.getToken(), sid, account.getUser());
             }
@@ -473,7 +473,7 @@ public class ResultActivity extends BaseActivity {
         } else {
             // 下载音频
             try {
-                SinologyAccount account = getUser_2();
+                SinologyAccount account = getAccount();
                 if (account == null) {
                     return;
                 }
@@ -619,7 +619,7 @@ public class ResultActivity extends BaseActivity {
      * Returns the current account, or null after opening LoginActivity and finishing this
      * activity.
      */
-    public SinologyAccount getUser_2() {
+    public SinologyAccount getAccount() {
         SinologyAccount account = DataOperator.getCurrentAccount(this);
         if (account == null) {
             Intent intent = new Intent();
@@ -631,10 +631,10 @@ public class ResultActivity extends BaseActivity {
     }
 
     /**
-     * Depends on getUser_2 returning an account.
+     * Depends on getAccount returning an account.
      */
     public String getUserName() {
-        return getUser_2().getUser();
+        return getAccount().getUser();
     }
 
     /**
