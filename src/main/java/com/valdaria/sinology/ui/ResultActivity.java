@@ -320,9 +320,9 @@ public class ResultActivity extends BaseActivity {
                     stop();
                     boolean isReadDown = ((GscsdApplication) getApplication()).isRead(pid);
                     if (isReadDown) {
-                        RecordActivity.start(ResultActivity.this, pid, 0 , isReadDown);
+                        RecordActivity.start(ResultActivity.this, pid, RecordActivity.EXERCISE_MODE , isReadDown);
                     } else {
-                        RecordReadActivity.start(ResultActivity.this, pid, 0, isReadDown);
+                        RecordReadActivity.start(ResultActivity.this, pid, RecordReadActivity.EXERCISE_MODE, isReadDown);
                     }
                     break;
                 case R.id.result_image_zan:
