@@ -88,7 +88,7 @@ import util.Utils;
 public class OtherRecordActivity extends BaseActivity {
 
     /**
-     * These four values double as the showLayout argument. Some callers pass the raw numbers 0, 2
+     * These four values double as the showLayout argument. Some callers pass the raw numbers 0
      * and 3, so renumbering them changes which panel those calls open.
      */
     public static final int EXERCISE_MODE = 0;
@@ -284,12 +284,12 @@ public class OtherRecordActivity extends BaseActivity {
         // skips the history and exercise paths.
         if (getIntent().getBooleanExtra("upload", false)) {
             setResult(getIntent().getStringExtra("result"));
-            showLayout(2);
+            showLayout(TASK_MODE_DONE);
         } else if (studyMode == HISTORY_MODE) {
-            showLayout(3);
+            showLayout(HISTORY_MODE);
 
             try {
-                SinologyAccount account = getUser_2();
+                SinologyAccount account = getAccount();
                 if (account != null) {
                     wavFilePath = RecordHelper.getWavPath(account.getUser(), pid);
                 }
@@ -462,7 +462,7 @@ public class OtherRecordActivity extends BaseActivity {
      * Returns null when no account is logged in, and that null is then sent as the "t" field.
      */
     private String getToken() {
-        SinologyAccount account = getUser_2();
+        SinologyAccount account = getAccount();
         if (account != null) {
             return account.getToken();
         }
@@ -474,7 +474,7 @@ public class OtherRecordActivity extends BaseActivity {
      */
     private void setBest(int score) {
         DataOperator data = new DataOperator(this);
-        SinologyAccount account = getUser_2();
+        SinologyAccount account = getAccount();
         if (account != null) {
             data.getRealm().beginTransaction();
             if (score > account.getBestScore())
@@ -522,7 +522,7 @@ public class OtherRecordActivity extends BaseActivity {
         final DataOperator data = new DataOperator(this, getUserName());
         PoemScore mScore = data.queryDataFirst(data.getRealm().where(PoemScore.class).equalTo("pid", pid));
         if (mScore == null) {
-            final SinologyAccount account = getUser_2();
+            final SinologyAccount account = getAccount();
             if (account == null)
                 return;
 
@@ -854,7 +854,7 @@ public class OtherRecordActivity extends BaseActivity {
             playMy();
         } else {
             try {
-                final SinologyAccount account = getUser_2();
+                final SinologyAccount account = getAccount();
                 if (account == null)
                     return;
 
@@ -1092,7 +1092,7 @@ public class OtherRecordActivity extends BaseActivity {
      * closes. resultFlag is cleared so that the next init builds fresh flags.
      */
     protected void startRecord() {
-        SinologyAccount account = getUser_2();
+        SinologyAccount account = getAccount();
         if (account == null) {
             startActivity(new Intent(this, LoginActivity.class));
             finish();
@@ -1192,7 +1192,7 @@ public class OtherRecordActivity extends BaseActivity {
                     if (studyMode == TASK_MODE_CURRENT) {
                         // Only a score above 70 passes the task step. Exactly 70 fails.
                         if (score > 70) {
-                            SinologyAccount account = getUser_2();
+                            SinologyAccount account = getAccount();
                             if (account == null) {
                                 startActivity(new Intent(this, LoginActivity.class));
                                 finish();
@@ -1354,7 +1354,7 @@ public class OtherRecordActivity extends BaseActivity {
                 public void onComplete(String result) {
                     // Shows the score panel (2) once the server answers.
                     setResult(result);
-                    showLayout(2);
+                    showLayout(TASK_MODE_DONE);
                     unbindService(conn);
                     if (uploadDlg != null) uploadDlg.dismissAllowingStateLoss();
                 }
@@ -1362,7 +1362,7 @@ public class OtherRecordActivity extends BaseActivity {
                 @Override
                 public void onFaild(int errCode, String msg) {
                     setResult(msg);
-                    showLayout(2);
+                    showLayout(TASK_MODE_DONE);
                     unbindService(conn);
                     if (uploadDlg != null) uploadDlg.dismissAllowingStateLoss();
                 }
@@ -1392,12 +1392,12 @@ public class OtherRecordActivity extends BaseActivity {
                     playMy();
                     break;
                 case R.id.history_hide:
-                    showLayout(0);
+                    showLayout(EXERCISE_MODE);
                     break;
                 case R.id.comp_share:
                     test_image = ScreenShot.shoot(OtherRecordActivity.this);
                     getScore();
-                    getUser_2();
+                    getAccount();
                     break;
                 case R.id.record_btn_record:
                 case R.id.comp_retest:
@@ -1454,7 +1454,7 @@ public class OtherRecordActivity extends BaseActivity {
     /**
      * The logged-in account is the one with state 1. Returns null when nobody is logged in.
      */
-    public SinologyAccount getUser_2() {
+    public SinologyAccount getAccount() {
         DataOperator data = new DataOperator(this);
         SinologyAccount account = data.queryDataFirst(data.getRealm().where(SinologyAccount.class).equalTo("state", 1));
         data.closeRealm();

@@ -120,12 +120,12 @@ public class PassGameActivity extends BaseActivity {
     private static boolean isShowRead;
 
     //获取单首古诗总分满分时的各比例值
-    public static int everyPassooemModeScore = 200;
+    public static int everyPassPoemModeScore = 200;
     /**
      * Pass threshold for any other model. For example, two stored scores of 60 each (120) are
      * enough.
      */
-    public static int everyPassooemModeScoreh = 120;
+    public static int everyPassPoemModeScoreh = 120;
     private static int fullMark = 100;
     private static double ratio = 1.5;
 
@@ -379,7 +379,7 @@ public class PassGameActivity extends BaseActivity {
         }else{
             playBtnPre.setVisibility(View.VISIBLE);
         }
-        if(poemCount==5){
+        if(poemCount==maxPoemNum){
             playBtnNext.setVisibility(View.GONE);
         }else{
             playBtnNext.setVisibility(View.VISIBLE);
@@ -387,8 +387,8 @@ public class PassGameActivity extends BaseActivity {
     }
     //设置变成用户模式下的按钮样式
     private void changeBtnStatus(int type){
-        Resources resource = (Resources) getResources();
-        if(type==0){
+        Resources resource = getResources();
+        if(type==DEFAULT_MODE){
             Drawable btnDrawable = resource.getDrawable(R.drawable.passchangebtndis);
             changeModel.setBackground(btnDrawable);
             changeModel.setEnabled(false);
@@ -539,7 +539,7 @@ public class PassGameActivity extends BaseActivity {
                 passPlayFav.setTextColor(getResources().getColor(R.color.txt_gray));
             }
             // Applies the stored per-character result onto the poem lines.
-            showPassedPoemReslult();
+            showPassedPoemResult();
         }
     }
     public boolean getIsShowRead(String pid){
@@ -589,10 +589,10 @@ public class PassGameActivity extends BaseActivity {
     /**
      * 展示个人识别结果
      */
-    private void showPassedPoemReslult() {
+    private void showPassedPoemResult() {
         try {
-            SinologyAccount u = DataOperator.getCurrentAccount(this);
-            if (u == null) {
+            SinologyAccount account = DataOperator.getCurrentAccount(this);
+            if (account == null) {
                 Intent intent = new Intent();
                 intent.setClass(this, LoginActivity.class);
                 startActivity(intent);
@@ -600,11 +600,11 @@ public class PassGameActivity extends BaseActivity {
             }
 
             String isReadOrHeart=isShowRead?"0":"1";
-            if(u!=null){
+            if(account!=null){
                 // The file key is pid + mode digit + "game", so each mode of each poem has its own
                 // wav file, e.g. "p120game" for pid "p12" in mode "1". startRecord uses the same
                 // key.
-                wavFilePath = RecordHelper.getWavPath(u.getUser(), pid+isReadOrHeart+"game");
+                wavFilePath = RecordHelper.getWavPath(account.getUser(), pid+isReadOrHeart+"game");
             }
 
 
@@ -727,10 +727,10 @@ public class PassGameActivity extends BaseActivity {
         }else{
             if(isReadOrReadHeart(getGamepome(pid)).equalsIgnoreCase("0")){
                 //背诵
-                resultStr=String.format("总分数没有达到%d分再挑战一次!",everyPassooemModeScore);
+                resultStr=String.format("总分数没有达到%d分再挑战一次!",everyPassPoemModeScore);
             }else{
                 //读诵
-                resultStr=String.format("分数没有达到%d分再背诵一次!",everyPassooemModeScoreh);
+                resultStr=String.format("分数没有达到%d分再背诵一次!",everyPassPoemModeScoreh);
             }
 
         }
@@ -841,11 +841,11 @@ public class PassGameActivity extends BaseActivity {
         int len = poem.getRs().size();
         for (int i = 0; i < len; i++) {
             Record r = poem.getRs().get(i);
-            int[] temp1 = new int[r.getPs().size()];
+            int[] flags = new int[r.getPs().size()];
             for (int j = 0; j < r.getPs().size(); j++) {
-                temp1[j] = 0;
+                flags[j] = 0;
             }
-            resultFlag.add(temp1);
+            resultFlag.add(flags);
         }
         return resultFlag;
     }
@@ -1305,7 +1305,7 @@ public class PassGameActivity extends BaseActivity {
 
                     // Poem 5 gets no message or dialog; showNextTask below handles the end of the
                     // pass instead.
-                    if(poemCount!=5){
+                    if(poemCount!=maxPoemNum){
                         //如果是第五首就直接不显示评分
                         String str=getResultString(err_count,pid);
                         LogUtils.i(TAG, rt.toString());
@@ -1344,7 +1344,7 @@ public class PassGameActivity extends BaseActivity {
                                 upTaskInfo(user.getToken(), user.getTaskIndex(), user.getTaskSubIndex());
                             }
                         }
-                        if (poemCount == 5) {
+                        if (poemCount == maxPoemNum) {
 
                             showNextTask();
                         }
@@ -1439,7 +1439,7 @@ public class PassGameActivity extends BaseActivity {
         // The last flag is 1 when the user's task index is exactly one behind this pass.
         builder.setData(tasks, score, tempIndex, (taskIndex - 1) == inUser ? 1 : 0);
         // For pass 24 the dialog gets 23.
-        builder.setTaskIndex(taskIndex == 24 ? taskIndex - 1 : taskIndex);
+        builder.setTaskIndex(taskIndex == maxPassNumber ? taskIndex - 1 : taskIndex);
         builder.setNextTaskIndex(Integer.parseInt(passNumber)+1);
         builder.setBgMusic(true);
         builder.create().show();
@@ -1474,13 +1474,13 @@ public class PassGameActivity extends BaseActivity {
      */
     public boolean isPassGame(String pid){
         int gamePomeTotalScore=getEveryTotalScore(pid);
-        return gamePomeTotalScore>=(isReadOrReadHeart(getGamepome(pid)).equalsIgnoreCase("0")?everyPassooemModeScore:everyPassooemModeScoreh);
+        return gamePomeTotalScore>=(isReadOrReadHeart(getGamepome(pid)).equalsIgnoreCase("0")?everyPassPoemModeScore:everyPassPoemModeScoreh);
     }
     /**
      * Same rule with a precomputed total.
      */
     public boolean isPassGame(int gamePomeTotalScore,String pid){
-        return gamePomeTotalScore>=(isReadOrReadHeart(getGamepome(pid)).equalsIgnoreCase("0")?everyPassooemModeScore:everyPassooemModeScoreh);
+        return gamePomeTotalScore>=(isReadOrReadHeart(getGamepome(pid)).equalsIgnoreCase("0")?everyPassPoemModeScore:everyPassPoemModeScoreh);
     }
     /**
      * Sends task progress (index and subindex) using the same zero-framed packet as upFavorite.
@@ -1677,12 +1677,12 @@ public class PassGameActivity extends BaseActivity {
      */
     private void downMyRecord(final File f) {
         try {
-            SinologyAccount a = getAccount();
-            if (a == null) return;
+            SinologyAccount account = getAccount();
+            if (account == null) return;
 
             JSONObject object = new JSONObject();
-            object.put("t", a.getToken());
-            object.put("u", a.getUser());
+            object.put("t", account.getToken());
+            object.put("u", account.getUser());
             object.put("model", isShowRead ? 0 : 1);
             object.put("pid", pid);
 
@@ -1993,7 +1993,7 @@ public class PassGameActivity extends BaseActivity {
             }
         }else{
            if(key>1){
-               GamePoem gamePome=getGamePome(5,key-1);
+               GamePoem gamePome=getGamePome(maxPoemNum,key-1);
                if(gamePome==null){
                    rt[0]="error";
                    rt[1]="上一关没有故事";
@@ -2015,7 +2015,7 @@ public class PassGameActivity extends BaseActivity {
     private String[] getNext(int key,int displayno){
         String[] rt=new String[2];
         //判断是不是同一关的，且取第一个
-        if(displayno<5){
+        if(displayno<maxPoemNum){
             GamePoem gamePome=getGamePome(displayno+1,key);
             if(gamePome==null){
                 rt[0]="error";
@@ -2025,7 +2025,7 @@ public class PassGameActivity extends BaseActivity {
                 rt[1]=gamePome.getPid();
             }
         }else{
-            if(key<24){
+            if(key<maxPassNumber){
                 GamePoem gamePome=getGamePome(1,key+1);
                 if(gamePome==null){
                     rt[0]="error";
@@ -2065,7 +2065,7 @@ public class PassGameActivity extends BaseActivity {
         } else {
             if (key < tipsIndex) {
                 temp = getNext(key, displayno);
-                poemCount = displayno == 5 ? 0 : displayno;
+                poemCount = displayno == maxPoemNum ? 0 : displayno;
                 poemCount++;
             } else {
                 //表示游戏任务已经学习完了
@@ -2073,7 +2073,7 @@ public class PassGameActivity extends BaseActivity {
                     //检查此关是不是以前通过了的
                     if (isPassGame(pid)) {
                         temp = getNext(key, displayno);
-                        poemCount = displayno == 5 ? 1 : displayno + 1;
+                        poemCount = displayno == maxPoemNum ? 1 : displayno + 1;
                     } else {
                         temp = new String[]{"error", "请先通过此关"};
                     }

@@ -58,13 +58,13 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskListAdapter.ItemHo
                 holder.mText.setText(sinology.getName());
             }
            int passScore;
-            // Row 1 is judged against everyPassooemModeScoreh, every other row against
-            // everyPassooemModeScore; a score at or above that threshold shows green, below it
+            // Row 1 is judged against everyPassPoemModeScoreh, every other row against
+            // everyPassPoemModeScore; a score at or above that threshold shows green, below it
             // red.
             if(position==1){
-                passScore=PassGameActivity.everyPassooemModeScoreh;
+                passScore=PassGameActivity.everyPassPoemModeScoreh;
             }else{
-                passScore=PassGameActivity.everyPassooemModeScore;
+                passScore=PassGameActivity.everyPassPoemModeScore;
             }
             if(ComputeScore.isNumeric(result[position])){
                 if(Integer.parseInt(result[position])>=passScore){
