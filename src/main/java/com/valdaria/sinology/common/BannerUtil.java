@@ -165,9 +165,9 @@ public class BannerUtil {
                 case 1:
                     boolean isRead = application.isRead(bannerEvents.get(position));
                     if(isRead){
-                        RecordActivity.start(activity, bannerEvents.get(position), 0, isRead);
+                        RecordActivity.start(activity, bannerEvents.get(position), RecordActivity.EXERCISE_MODE, isRead);
                     }else{
-                        RecordReadActivity.start(activity, bannerEvents.get(position), 0, isRead);
+                        RecordReadActivity.start(activity, bannerEvents.get(position), RecordReadActivity.EXERCISE_MODE, isRead);
                     }
                     break;
                 case 2:

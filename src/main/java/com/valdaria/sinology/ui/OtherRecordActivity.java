@@ -88,8 +88,8 @@ import util.Utils;
 public class OtherRecordActivity extends BaseActivity {
 
     /**
-     * These four values double as the showLayout argument. Some callers pass the raw numbers 0
-     * and 3, so renumbering them changes which panel those calls open.
+     * These four values double as the showLayout argument, so renumbering them changes which
+     * panel each mode opens.
      */
     public static final int EXERCISE_MODE = 0;
     public static final int TASK_MODE_CURRENT = 1;

@@ -178,7 +178,7 @@ public class IReadFrament extends BaseFragment {
             public void onClick(Sinology sinology) {
                 // Opens the chosen work by its pid, with 0 and false passed as the remaining
                 // arguments.
-                RecordReadActivity.start(getActivity(), sinology.getPid(), 0, false);
+                RecordReadActivity.start(getActivity(), sinology.getPid(), RecordReadActivity.EXERCISE_MODE, false);
             }
         });
     }

@@ -291,7 +291,7 @@ public class LibFragment extends BaseFragment {
             @Override
             public void onClick(Sinology sinology) {
                 // Opens the selected work by pid.
-                RecordReadActivity.start(getActivity(), sinology.getPid(), 0, false);
+                RecordReadActivity.start(getActivity(), sinology.getPid(), RecordReadActivity.EXERCISE_MODE, false);
             }
         });
     }

@@ -271,7 +271,7 @@ public class LibReadFragment extends BaseFragment {
             public void onClick(Sinology sinology) {
                 // Opens the record screen by the item's pid with 0 and true as the remaining
                 // arguments.
-                RecordActivity.start(getActivity(), sinology.getPid(), 0, true);
+                RecordActivity.start(getActivity(), sinology.getPid(), RecordActivity.EXERCISE_MODE, true);
             }
         });
     }

@@ -212,13 +212,13 @@ public class MyIndexFragment extends BaseFragment {
                             // An id containing "|" is routed to OtherRecordActivity; plain ids go
                             // to RecordActivity or RecordReadActivity depending on isRead.
                             if (articleId.indexOf("|") >= 0) {
-                                OtherRecordActivity.start(MyIndexFragment.this.getActivity(), articleId, 3);
+                                OtherRecordActivity.start(MyIndexFragment.this.getActivity(), articleId, OtherRecordActivity.HISTORY_MODE);
                             } else {
                                 boolean isPurchase = gscsdApplication.isRead(articleId);
                                 if (isPurchase) {
-                                    RecordActivity.start(MyIndexFragment.this.getActivity(), articleId, 3, isPurchase);
+                                    RecordActivity.start(MyIndexFragment.this.getActivity(), articleId, RecordActivity.HISTORY_MODE, isPurchase);
                                 } else {
-                                    RecordReadActivity.start(MyIndexFragment.this.getActivity(), articleId, 3, isPurchase);
+                                    RecordReadActivity.start(MyIndexFragment.this.getActivity(), articleId, RecordReadActivity.HISTORY_MODE, isPurchase);
                                 }
                             }
                         }
@@ -237,13 +237,13 @@ public class MyIndexFragment extends BaseFragment {
                         public void onClick(Favorite model) {
                             String articleId = model.getId();
                             if (articleId.indexOf("|") >= 0) {
-                                OtherRecordActivity.start(MyIndexFragment.this.getActivity(), articleId, 0);
+                                OtherRecordActivity.start(MyIndexFragment.this.getActivity(), articleId, OtherRecordActivity.EXERCISE_MODE);
                             } else {
                                 boolean isPurchase = application.isRead(articleId);
                                 if (isPurchase) {
-                                    RecordActivity.start(MyIndexFragment.this.getActivity(), articleId, 0, isPurchase);
+                                    RecordActivity.start(MyIndexFragment.this.getActivity(), articleId, RecordActivity.EXERCISE_MODE, isPurchase);
                                 } else {
-                                    RecordReadActivity.start(MyIndexFragment.this.getActivity(), articleId, 0, isPurchase);
+                                    RecordReadActivity.start(MyIndexFragment.this.getActivity(), articleId, RecordReadActivity.EXERCISE_MODE, isPurchase);
                                 }
                             }
                         }

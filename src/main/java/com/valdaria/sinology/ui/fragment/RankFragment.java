@@ -127,9 +127,9 @@ public class RankFragment extends BaseFragment {
                     // first.
                     boolean readed = ((GscsdApplication) getActivity().getApplication()).isRead(hot.getPid());
                     if (readed) {
-                        RecordActivity.start(getActivity(), hot.getPid(), 0, readed);
+                        RecordActivity.start(getActivity(), hot.getPid(), RecordActivity.EXERCISE_MODE, readed);
                     } else {
-                        RecordReadActivity.start(getActivity(), hot.getPid(), 0, readed);
+                        RecordReadActivity.start(getActivity(), hot.getPid(), RecordReadActivity.EXERCISE_MODE, readed);
                     }
                     break;
             }

@@ -75,7 +75,7 @@ public class ShowOtherTypeFragment extends BaseFragment {
             @Override
             public void onClick(OtherPoem otherPoemDataBean) {
                 // Opens the record screen for the tapped poem, starting at index 0.
-                OtherRecordActivity.start(getActivity(), otherPoemDataBean.getId(), 0);
+                OtherRecordActivity.start(getActivity(), otherPoemDataBean.getId(), OtherRecordActivity.EXERCISE_MODE);
             }
         });
         mRecycler.setAdapter(showOtherContentAdapter);

@@ -261,9 +261,9 @@ public class TagFragment extends BaseFragment {
         // reading first.
         boolean readed = ((GscsdApplication) getActivity().getApplication()).isRead(hotList.get(position).getPid());
         if (readed) {
-            RecordActivity.start(getActivity(), hotList.get(position).getPid(), 0, readed);
+            RecordActivity.start(getActivity(), hotList.get(position).getPid(), RecordActivity.EXERCISE_MODE, readed);
         } else {
-            RecordReadActivity.start(getActivity(), hotList.get(position).getPid(), 0, readed);
+            RecordReadActivity.start(getActivity(), hotList.get(position).getPid(), RecordReadActivity.EXERCISE_MODE, readed);
         }
     }
 
